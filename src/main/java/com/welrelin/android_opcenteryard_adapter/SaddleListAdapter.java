@@ -1,0 +1,79 @@
+package com.welrelin.android_opcenteryard_adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+/**
+ * Spinner adapter over plain strings, building a new TextView on every call.
+ */
+public class SaddleListAdapter extends ArrayAdapter<String> {
+    private Context context;
+    private ArrayList<String> values;
+    public SaddleListAdapter(Context context, int textViewResourceId,
+                         ArrayList<String> values) {
+        super(context, textViewResourceId, values);
+        this.context = context;
+        this.values = values;
+
+
+    }
+
+    /**
+     * Returns the list itself, so changes made by the caller show up in this adapter.
+     */
+    public ArrayList<String> getQuantities() {
+        return values;
+
+    }
+    /**
+     * Replaces the list that getView and getDropDownView read, then redraws.
+     */
+    public void setSaddleValues(ArrayList<String> saddleValue){
+        this.values=saddleValue;
+        notifyDataSetChanged();
+    }
+
+
+
+    public long getItemId(int position){
+        return position;
+    }
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        String rideValue= values.get(position);
+        TextView label = new TextView(context);
+        label.setTextColor(Color.BLACK);
+        label.setTextSize(TypedValue.COMPLEX_UNIT_SP,18);
+        label.setPadding(8, 8, 0, 8);
+        label.setText(rideValue);
+
+        return label;
+    }
+
+    /**
+     * Drop-down rows use taller padding than the closed spinner.
+     */
+    @Override
+    public View getDropDownView(int position, View convertView,
+                                ViewGroup parent) {
+
+        String quantity = values.get(position);
+        TextView label = new TextView(context);
+        label.setTextColor(Color.BLACK);
+        label.setTextSize(TypedValue.COMPLEX_UNIT_SP,18);
+        label.setPadding(8, 12, 0, 12);
+        label.setText(quantity);
+
+        // And finally return your dynamic (or custom) view for each spinner item
+        return label;
+    }
+
+}

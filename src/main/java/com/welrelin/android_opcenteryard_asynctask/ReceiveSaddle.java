@@ -1,0 +1,198 @@
+package com.welrelin.android_opcenteryard_asynctask;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.ToneGenerator;
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import com.welrelin.android_opcenteryard.ReceiveActivity;
+import com.welrelin.android_opcenteryard_businessentity.AppCommons;
+import com.welrelin.android_opcenteryard_businessentity.AppState;
+import com.welrelin.android_opcenteryard_businessentity.Druid;
+import com.welrelin.android_opcenteryard_models.MesgStore;
+import com.welrelin.android_opcenteryard_models.SuccessMessage;
+import com.google.gson.Gson;
+import com.yardmanagement.R;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Posts received-saddle JSON with a druid query parameter. Offline, it queues the body; the result
+ * is set only on a 200 response.
+ */
+public class ReceiveSaddle extends AsyncTask<String, Void, String> {
+
+    private Context context;
+    private ProgressDialog mProgressDialog = null;
+    private View rootView;
+    private Spinner mySpinner;
+    private String Vin;
+
+    ProgressBar progressBar;
+    ReceiveActivity ma;
+
+
+    public ReceiveSaddle(Context _context, ProgressDialog mDlg, View rootView, Spinner spinner, String trnsVin) {
+
+        this.context = _context;
+        this.mProgressDialog = mDlg;
+        this.rootView = rootView;
+        this.mySpinner = spinner;
+        this.Vin = trnsVin;
+
+    }
+
+    @Override
+    protected String doInBackground(String... arg0) {
+
+        String result = "";
+
+        Druid adruid = new Druid();
+
+        // URL connection channel.
+        HttpURLConnection conn = null;
+
+        // Queued messages keep this base URL without the druid parameter.
+        String HttpURL = context.getString(R.string.app_url) + "/api/ReceiveSaddle/";
+
+        try {
+
+            //---------------------------------------
+            // check if connection exists or not
+            //---------------------------------------
+            String connectionstatus = AppState.chkconn(context);
+
+            //----------------------------------------------
+            // if exists then stream data to the database
+            //----------------------------------------------
+            if (connectionstatus.contains("success")) {
+                String phonenumber = AppState.getPhoneNumber();
+                // Keeps the last ten characters, e.g. "15551234567" becomes "5551234567".
+                if (phonenumber.length() > 10) {
+                    phonenumber = phonenumber.substring((phonenumber.length() - 10), phonenumber.length());
+                }
+                String driverCode = AppCommons.getDriverCode();
+                String druid = adruid.createDRUID(driverCode, phonenumber);
+
+                String UPDATE_HttpURL = HttpURL + "?druid=" + druid;
+                URL url = new URL(UPDATE_HttpURL);
+                conn = (HttpURLConnection) url.openConnection();
+                conn.setDoOutput(true);
+                conn.setRequestMethod("POST");
+                conn.setRequestProperty("Content-Type", "application/json");
+                conn.setRequestProperty("Connection", "keep-alive");
+                conn.setReadTimeout(60000);
+                conn.setConnectTimeout(60000);
+
+                OutputStream os = conn.getOutputStream();
+                // arg0[0] must already be the serialized JSON body.
+                os.write(arg0[0].getBytes());
+                os.flush();
+
+                conn.connect();
+                int statusCode = conn.getResponseCode();
+
+                // Any other status leaves result "" and, unlike the offline branch, nothing is
+                // queued.
+                if (statusCode == HttpURLConnection.HTTP_OK) {
+
+                    InputStreamReader isr = new InputStreamReader(conn.getInputStream());
+                    BufferedReader br = new BufferedReader(isr);
+
+                    String s;
+                    StringBuilder sb = new StringBuilder();
+
+                    s = br.readLine();
+                    // Reading stops at end of stream or at a line that is exactly "[]". Every kept
+                    // line gets a trailing newline.
+                    while (s != null && !s.equals("[]")) {
+
+                        sb.append(s + "\n");
+                        s = br.readLine();
+                    }
+
+                    String out = String.format("%s", sb.toString());
+
+                    result = out;
+                }
+            } else {
+
+                MesgStore mesgStore = new MesgStore(arg0[0], "POST", HttpURL);
+                AppState.AddToMesgStore(mesgStore);
+            }
+
+        } catch (final Exception ex) {
+            ex.printStackTrace();
+        } finally {
+            if (null != conn) {
+                conn.disconnect();
+            }
+        }
+        return result;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+
+        // Set progressdialog message
+        mProgressDialog.setMessage("Posting Information...");
+        mProgressDialog.setIndeterminate(false);
+        // Show progressdialog
+        mProgressDialog.setProgressStyle(mProgressDialog.STYLE_SPINNER);
+        mProgressDialog.setCancelable(true);
+        mProgressDialog.show();
+    }
+
+    protected void onProgressUpdate(Integer... progress) {
+        mProgressDialog.setProgress(progress[0]);
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
+
+        ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+
+        // dismiss progressdialog
+        mProgressDialog.dismiss();
+
+        Gson gson = new Gson();
+        // An empty result parses to null, so only the tone generator is released.
+        SuccessMessage out = gson.fromJson(result, SuccessMessage.class);
+
+
+        if (out != null) {
+
+            // On a server-reported failure the error dialog is shown and the method returns early.
+            if (!out.getSuccess()) {
+                AppState.ShowDialog(context, "Error!", out.getMessage());
+                tg.startTone(24, 200);
+                tg.release();
+                return;
+            } else {
+                Toast.makeText(context, "Saddle is received successfully.", Toast.LENGTH_LONG).show();
+                tg.startTone(24, 200);
+            }
+        }
+
+        tg.release();
+    }
+
+    @Override
+    protected void onCancelled() {
+
+        // AsyncTask calls onCancelled instead of onPostExecute after a cancel, so the dialog is
+        // closed here.
+        mProgressDialog.cancel();
+    }
+}
