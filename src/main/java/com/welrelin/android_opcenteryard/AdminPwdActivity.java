@@ -69,7 +69,7 @@ public class AdminPwdActivity extends Activity {
 	 * go to admin page	
 	 */
     public void GotoAdmin() {
-    	Intent intent = new Intent(this, AdminActivity.class);
+    	Intent intent = new Intent(this, UserOptionsActivity.class);
 		startActivity(intent);		
 	}
 	

@@ -16,6 +16,8 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.Toast;
 
+import au.com.bytecode.opencsv.CSVReader;
+
 import com.welrelin.android_fileprocessing.FileProcessingService;
 import com.welrelin.android_opcenteryard_asynctask.CheckConnectivity;
 import com.welrelin.android_opcenteryard_asynctask.GetConfig;
@@ -478,7 +480,7 @@ public class AppState {
                 String json = gson.toJson(input, ConfigInput.class);
 
                 GetConfig cfg = new GetConfig(ctxt, dialog);
-                cfg.execute(json);
+                cfg.execute(json).get();
             } catch (Exception ex) {
                 Toast.makeText(ctxt, "Error" + ex.getMessage(), Toast.LENGTH_LONG).show();
             }

@@ -2,6 +2,8 @@ package com.welrelin.android_opcenteryard_businessentity;
 
 import android.util.Log;
 
+import au.com.bytecode.opencsv.CSVReader;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;

@@ -160,7 +160,7 @@ public class ConfigSettings {
 		mDriverCode = (String)GetString(ConfigKeys.DriverCode, "Unknown");       
 		mUserName = (String)GetString(ConfigKeys.UserName, "Unknown");             
 		mTerminalId = (String)GetString(ConfigKeys.TerminalId, "999");         
-		mTerminalName = (String)GetString(ConfigKeys.TerminalName, "Needs SetUp");       
+		mTerminalName = (String)GetString(ConfigKeys.TerminalName, "Needs Setup");       
 		mFormHeading = (String)GetString(ConfigKeys.FormHeading, "Yard Mgmt");
 		scannerNumber = (String)GetString(ConfigKeys.ScannerNumber, "1111");  			
 		businessEntityID = (String)GetString(ConfigKeys.BusinessEntityID, "999"); 

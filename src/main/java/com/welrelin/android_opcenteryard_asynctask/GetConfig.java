@@ -1,0 +1,152 @@
+package com.welrelin.android_opcenteryard_asynctask;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.welrelin.android_opcenteryard_businessentity.AppCommons;
+import com.welrelin.android_opcenteryard_businessentity.AppState;
+import com.welrelin.android_opcenteryard_businessentity.Druid;
+import com.welrelin.android_opcenteryard_models.ConfigurationSettingsOutput;
+import com.google.gson.Gson;
+import com.yardmanagement.R;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Posts the ConfigInput JSON (first execute argument) to /api/Config/ with a druid query
+ * parameter. The reply, an array of setting rows, replaces config.txt and is applied to
+ * AppState. Without a usable reply the cached config.txt is applied instead.
+ */
+public class GetConfig extends AsyncTask<String, Void, String> {
+
+	private static String TAG = GetConfig.class.getSimpleName();
+
+	private Context context;
+	private ProgressDialog mProgressDialog = null;
+
+	/**
+	 * The dialog is optional; with null the config is fetched without a spinner or toast.
+	 */
+	public GetConfig(Context _context, ProgressDialog dialog) {
+		this.context = _context;
+		this.mProgressDialog = dialog;
+	}
+
+	@Override
+	protected String doInBackground(String... params) {
+		// Stays "" when offline, on a non-200 status or on any exception.
+		String result = "";
+		HttpURLConnection connection = null;
+
+		String HttpURL = context.getString(R.string.app_url) + "/api/Config/";
+
+		try {
+			if (AppState.chkconn(context).contains("success")) {
+
+				String phonenumber = AppState.getPhoneNumber();
+				// A missing phone number becomes ten zeros so the druid can always be built.
+				if (phonenumber == null || phonenumber.isEmpty() || phonenumber.equalsIgnoreCase("null"))
+					phonenumber = "0000000000";
+				if (phonenumber.length() > 10)
+					phonenumber = phonenumber.substring(phonenumber.length() - 10, phonenumber.length());
+
+				String druid = Druid.createDRUID(AppCommons.getDriverCode(), phonenumber);
+				String UPDATE_HttpURL = HttpURL + "?druid=" + druid;
+
+				URL url = new URL(UPDATE_HttpURL);
+				connection = (HttpURLConnection) url.openConnection();
+				connection.setDoOutput(true);
+				connection.setRequestMethod("POST");
+				connection.setRequestProperty("Content-Type", "application/json");
+				connection.setRequestProperty("Connection", "keep-alive");
+				connection.setReadTimeout(1000 * 60);
+				connection.setConnectTimeout(1000 * 60);
+
+				OutputStream os = connection.getOutputStream();
+				os.write(params[0].getBytes());
+				os.flush();
+				connection.connect();
+
+				int statusCode = connection.getResponseCode();
+
+				if (statusCode == HttpURLConnection.HTTP_OK) {
+					InputStreamReader isr = new InputStreamReader(connection.getInputStream());
+					BufferedReader br = new BufferedReader(isr);
+					StringBuilder sb = new StringBuilder();
+
+					String line = br.readLine();
+					// Reading stops at a line that is exactly "[]", so an empty array gives "".
+					while (line != null && !line.equals("[]")) {
+						sb.append(line + "\n");
+						line = br.readLine();
+					}
+					result = String.format("%s", sb.toString());
+				} else {
+					Log.i(TAG, "Config reply status " + statusCode);
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
+		}
+		return apply(result);
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		if (mProgressDialog != null) {
+			mProgressDialog.setMessage("Getting Configuration...");
+			mProgressDialog.setIndeterminate(false);
+			mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+			mProgressDialog.setCancelable(true);
+			mProgressDialog.show();
+		}
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		super.onPostExecute(result);
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+			if (result.length() > 0)
+				Toast.makeText(context, "Configuration updated.", Toast.LENGTH_SHORT).show();
+			else
+				AppState.ShowDialog(context, "Error!", "Could not get the configuration. The saved one is used.");
+		}
+	}
+
+	/**
+	 * Runs on the worker thread, so a caller that waits on get() sees the settings applied.
+	 * Returns "" when no rows came and the cached config file was applied instead.
+	 */
+	private String apply(String result) {
+		ConfigurationSettingsOutput[] out = null;
+		try {
+			Gson gson = new Gson();
+			out = gson.fromJson(result, ConfigurationSettingsOutput[].class);
+		} catch (Exception e) {
+			Log.e(TAG, "Config reply not parsed: " + e.getMessage());
+		}
+
+		// The fresh rows replace the cached file, which is then read back and applied.
+		if (out != null && out.length > 0)
+			AppState.createFile(out, context);
+		else
+			result = "";
+		AppState.Read(context);
+		AppState.Config().GetSettings();
+		AppState.Config().UpdateSettings();
+		return result;
+	}
+}

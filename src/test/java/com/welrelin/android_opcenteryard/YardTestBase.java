@@ -1,0 +1,73 @@
+package com.welrelin.android_opcenteryard;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import com.welrelin.android_opcenteryard_businessentity.AppState;
+import com.welrelin.android_opcenteryard_businessentity.ConfigSettings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.nio.file.Paths;
+
+import yardserver.YardServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Sets the phone up as a user's would be (permissions granted, a line number) and runs the
+ * replacement yard server from stubs/server on the port that app_url names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class YardTestBase {
+
+    public static final String KNOWN_PHONE = "5551234567";
+
+    public static final String[] PERMISSIONS = {
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
+            Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+            Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR};
+
+    protected YardServer server;
+
+    @Before
+    public void startServerAndPhone() {
+        server = YardServer.start(8765, Paths.get("stubs/server/yard-data.json"));
+        // Statics survive between tests in one sandbox: each test starts as a fresh install.
+        AppState.mConfig = new ConfigSettings();
+        AppState.setPhoneNumber("0000000000");
+        shadowOf(app()).grantPermissions(PERMISSIONS);
+        setPhone(KNOWN_PHONE);
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null)
+            server.stop();
+    }
+
+    protected Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected void setPhone(String number) {
+        TelephonyManager tm = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setLine1Number(number);
+    }
+
+    /** Starts the app as the launcher does. */
+    protected ActivityController<LoginActivity> launch() {
+        return Robolectric.buildActivity(LoginActivity.class).setup();
+    }
+}

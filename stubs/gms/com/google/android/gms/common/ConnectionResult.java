@@ -1,0 +1,18 @@
+// Stand-in for Google Play services, which these machines can't have.
+package com.google.android.gms.common;
+
+/**
+ * Why a GoogleApiClient could not connect.
+ */
+public class ConnectionResult {
+
+    private final int errorCode;
+
+    public ConnectionResult(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+}
