@@ -1,8 +1,11 @@
 package com.welrelin.android_opcenteryard;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.welrelin.android_opcenteryard_businessentity.AppState;
@@ -17,9 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Paths;
+import java.util.concurrent.Callable;
 
 import yardserver.YardServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -69,5 +75,22 @@ public abstract class YardTestBase {
     /** Starts the app as the launcher does. */
     protected ActivityController<LoginActivity> launch() {
         return Robolectric.buildActivity(LoginActivity.class).setup();
+    }
+
+    /** Opens the screen that 'from' started last, as the system would. */
+    protected <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds: server calls run on worker threads. */
+    protected void waitFor(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call())
+                return;
+        }
+        fail("timed out waiting");
     }
 }
