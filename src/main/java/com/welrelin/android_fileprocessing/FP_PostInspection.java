@@ -67,8 +67,10 @@ public class FP_PostInspection {
 			Gson gson = builder.create();
 			String json = gson.toJson(this.inspection, Inspection.class);
 			String phonenumber = AppState.getPhoneNumber();
-			// Keeps only the last 10 digits, e.g. "15551234567" becomes "5551234567". A null
-			// number throws here and ends in the Throwable catch with an empty result.
+			// A missing number, or the text "null", becomes ten zeros, as for the image post.
+			if (phonenumber == null || phonenumber.isEmpty() || phonenumber.equalsIgnoreCase("null"))
+				phonenumber = "0000000000";
+			// Keeps only the last 10 digits, e.g. "15551234567" becomes "5551234567".
 			if (phonenumber.length() > 10)
 				phonenumber = phonenumber.substring(phonenumber.length() - 10,
 						phonenumber.length());

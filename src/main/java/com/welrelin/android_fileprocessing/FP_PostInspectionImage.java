@@ -60,6 +60,7 @@ public class FP_PostInspectionImage {
             if (hasPermission == PackageManager.PERMISSION_GRANTED) {
             } else {
                 Intent permissions = new Intent(context,PermissionsActivity.class);
+                permissions.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(permissions);
                 return result;
             }

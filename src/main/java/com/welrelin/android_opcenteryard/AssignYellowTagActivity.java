@@ -360,7 +360,7 @@ public class AssignYellowTagActivity extends Activity {
 		try {
 
 			LocationManager mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-			GPSLocationListener mlocListener = new GPSLocationListener(context);
+			GPSLocationListener mlocListener = new GPSLocationListener(this);
 			Location gpslocation = mlocManager
 					.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			// Requests updates with no minimum time or distance.

@@ -170,7 +170,7 @@ public class FuelingActivity extends Activity {
             }
             else
             {
-                txtView.setVisibility(View.VISIBLE);
+                txtView.setVisibility(View.GONE);
             }
         }
         catch(Exception ex)
@@ -256,6 +256,15 @@ public class FuelingActivity extends Activity {
         return super.onOptionsItemSelected(item);
     }
 
+    // Parses an entered quantity; text that is not a number counts as zero
+    private double ParseQty(String text) {
+        try {
+            return Double.parseDouble(text.trim());
+        } catch (NumberFormatException ex) {
+            return 0.0;
+        }
+    }
+
     public void btnOk_Click(View view){
 
         Vin = txtVin.getText().toString();
@@ -269,7 +278,7 @@ public class FuelingActivity extends Activity {
 
         if (val > 0)
         {
-            fuelQty =  Double.valueOf( editTxtFuel.getText().toString());
+            fuelQty =  ParseQty( editTxtFuel.getText().toString());
         }
 
         EditText editTxtDef = (EditText)findViewById(R.id.txtDEFFuelQty);
@@ -277,7 +286,7 @@ public class FuelingActivity extends Activity {
 
         if (defVal > 0)
         {
-            DEFfuelQty = Double.valueOf( editTxtDef.getText().toString());
+            DEFfuelQty = ParseQty( editTxtDef.getText().toString());
         }
 
 

@@ -63,7 +63,7 @@ public class GateMenuActivity extends Activity {
             }
             else
             {
-                txtView.setVisibility(View.VISIBLE);
+                txtView.setVisibility(View.GONE);
             }
         }
         catch(Exception ex)

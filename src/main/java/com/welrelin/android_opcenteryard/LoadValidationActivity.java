@@ -625,8 +625,8 @@ public class LoadValidationActivity extends Activity {
                                   }  else {
                                       for (SaddleItem si : li.getSaddleItems()) {
                                           if (li.getSaddleItems().size() > 0) {
+                                              saddleExists = false;
                                               for (SaddleItem s : item.getSaddleItems()) {
-                                                  saddleExists = false;
                                                   if (s.getSaddleNumber().equalsIgnoreCase(si.getSaddleNumber())) {
                                                       saddleExists = true;
                                                       // The fetched saddle position must equal the slot's

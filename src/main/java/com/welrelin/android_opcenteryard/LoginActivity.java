@@ -318,11 +318,10 @@ public class LoginActivity extends Activity {
         try {
 
             //if the device has less than 1GB internal storage -- put on alert.
-            String val = AppState.getAvailableInternalMemorySize().replace("GB", "");
-            // For example, "12GB" gives 12 and sends no alert, while "0GB" gives 0 and sends the
-            // alert email. Text that is not a whole number after removing "GB" ends in the
-            // exception dialog instead.
-            int availableStorage = Integer.parseInt(val);
+            String val = AppState.getAvailableInternalMemorySize();
+            // For example, "12GB" gives 12 and sends no alert, while a size below 1GB is given in
+            // MB, KB or bytes ("512MB") and counts as 0, which sends the alert email.
+            int availableStorage = val.endsWith("GB") ? Integer.parseInt(val.replace("GB", "")) : 0;
 
             if(availableStorage < 1) {
 

@@ -175,6 +175,7 @@ public class PlantMenuActivity extends Activity {
 		ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
 		progressDialog = new ProgressDialog(this);
 
+		cal = Calendar.getInstance();
 		String phonenumber = AppState.getPhoneNumber();
 		String postResult = "";
 		ReleasedTruckInfoCollection Result = new ReleasedTruckInfoCollection();

@@ -208,14 +208,14 @@ public class PutAwayActivity extends Activity {
         try {
             final int intID = view.getId();
             final Button button = (Button) findViewById(intID);
-            // This is the button's display name. It is replaced by the entry's value once the
-            // posted setSelection fires onItemSelected, so the spinner must stay in step.
+            // The button shows the entry's name; the matching entry's value is what gets sent.
             selValue = button.getText().toString();
 
             // If no name matches, pos keeps its previous value and the spinner stays where it was.
             for (SpinnerData data : locts) {
                 if (data.getName().equals(selValue)) {
                     pos = locts.indexOf(data);
+                    selValue = data.getValue();
                     break;
                 }
             }

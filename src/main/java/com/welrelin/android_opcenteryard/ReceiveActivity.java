@@ -408,7 +408,7 @@ public class ReceiveActivity extends Activity {
     }
 
     /**
-     * Undoes the lock applied after a successful validation, apart from the scan button.
+     * Undoes the lock applied after a successful validation.
      */
     public void Reset() {
         editVin.setEnabled(true);
@@ -417,6 +417,7 @@ public class ReceiveActivity extends Activity {
         txtValMsg.setBackgroundColor(Color.WHITE);
         btnOk.setEnabled(false);
         btnValidateVin.setEnabled(true);
+        btnScanVin.setEnabled(true);
     }
 
     @Override

@@ -98,11 +98,9 @@ public class ScanReleasedTruckActivity extends Activity {
 		// Match the entered digits against the end of each released VIN
 		for (ReleasedTruckInfo ti : AppState.getReleasedTruckInfoCollection()
 				.ReleasedTruckList()) {
-			// Takes as many trailing VIN characters as the input holds. For example, input
-			// "123456" against a 17-character VIN compares the VIN's last 6 characters.
-			String subS = ti.getVIN().toUpperCase()
-					.substring(ti.getVIN().length() - txtVin.getText().toString().length());
-			if (subS.equalsIgnoreCase(txtVin.getText().toString().toUpperCase().trim())) {
+			// Compares the trimmed input with the end of the VIN. For example, input "123456"
+			// against a 17-character VIN compares the VIN's last 6 characters.
+			if (ti.getVIN().toUpperCase().endsWith(txtVin.getText().toString().toUpperCase().trim())) {
 				// The first match wins. The input is cleared only on a match, so after a miss the
 				// text stays for correction.
 				foundTruck = ti;
@@ -114,7 +112,7 @@ public class ScanReleasedTruckActivity extends Activity {
 		if (foundTruck != null) {
 			truck = String.format(
 					"VIN " + foundTruck.getVIN() + "\r\n"
-							+ "Color: " + foundTruck.getColor() + "Model: "
+							+ "Color: " + foundTruck.getColor() + " Model: "
 							+ foundTruck.getModel() + "\r\n" + "Location "
 							+ foundTruck.getParkingLocation() + "\r\n"+ "\r\n "
 					);

@@ -127,7 +127,7 @@ public class ScannerFuelingActivity extends Activity {
 				txtView.setText("Queue:  " + Integer.toString(count));
 				txtView.setVisibility(View.VISIBLE);
 			} else {
-				txtView.setVisibility(View.VISIBLE);
+				txtView.setVisibility(View.GONE);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -374,10 +374,11 @@ public class TransferActivity extends Activity  {
                                 txtValMsg.setBackgroundColor(Color.RED);
                             }
                             // On success the field gets the server's full VIN and is locked, OK is
-                            // enabled, and Validate is disabled. Reset reverses all four.
+                            // enabled, and Validate and scan are disabled. Reset reverses all five.
                             editVin.setText(out.getFullVin());
                             btnOk.setEnabled(true);
                             btnValidateVin.setEnabled(false);
+                            findViewById(R.id.BtnToClick_Scan).setEnabled(false);
                             editVin.setEnabled(false);
 
                         }
@@ -482,6 +483,7 @@ public class TransferActivity extends Activity  {
         txtValMsg.setBackgroundColor(Color.WHITE);
         btnOk.setEnabled(false);
         btnValidateVin.setEnabled(true);
+        findViewById(R.id.BtnToClick_Scan).setEnabled(true);
     }
 
     /**

@@ -40,7 +40,7 @@ public class TruckListActivity extends Activity {
 
          for(ReleasedTruckInfo ti: AppState.getReleasedTruckInfoCollection().ReleasedTruckList()){
              String truck = String.format("VIN " + ti.getVIN()
-             +"\r\n"+"Color: " + ti.getColor() + "Model: " + ti.getModel()
+             +"\r\n"+"Color: " + ti.getColor() + " Model: " + ti.getModel()
              + "\r\n"+ "Location "+ ti.getParkingLocation() + "\r\n\r\n ");
              // Appends to the text already shown, so the header stays first and trucks appear in
              // collection order.

@@ -101,7 +101,7 @@ public class PermissionsListAdapter extends BaseAdapter {
         final PermissionsItem rItem = comItem;
         TextView txtPermissionName = (TextView) row.findViewById(R.id.txtPermissionName);
         txtPermissionName.setText(rItem.getPermissionName());
-        txtPermissionName.setLeft(rItem.getPermissionDrawable());
+        txtPermissionName.setCompoundDrawablesWithIntrinsicBounds(rItem.getPermissionDrawable(), 0, 0, 0);
 
         Switch switchPermissionState=(Switch)row.findViewById(R.id.switchPermissionStatus);
         // The tag holds the state string "true" or "false". The listener only requests when it is

@@ -56,7 +56,8 @@ public class TestView extends RecyclerView.Adapter<TestView.ListItemViewHolder> 
 
    @Override
    public void onBindViewHolder(final ListItemViewHolder viewHolder, final int pos) {
-      // pos is captured by the click listeners below and passed to the activity, which must be a
+      // The click listeners below pass the row's index in the load being validated (rows are
+      // sorted by deck order, the load is not) to the activity, which must be a
       // LoadValidationActivity.
       final LoadItem model = vins.get(pos);
       viewHolder.btnEditVin.setText(model.getVIN());
@@ -109,7 +110,7 @@ public class TestView extends RecyclerView.Adapter<TestView.ListItemViewHolder> 
          @Override
          public void onClick(View view) {
             LoadItem loadItem = (LoadItem) view.getTag();
-            ((LoadValidationActivity) context).btnEditVin_Click(pos);
+            ((LoadValidationActivity) context).btnEditVin_Click(AppCommons.getLoadToValidateInfo().getLoadItems().indexOf(loadItem));
          }
       });
 
@@ -117,7 +118,7 @@ public class TestView extends RecyclerView.Adapter<TestView.ListItemViewHolder> 
          @Override
          public void onClick(View view) {
             LoadItem loadItem = (LoadItem) view.getTag();
-            ((LoadValidationActivity) context).myClickHandler_Scan(pos);
+            ((LoadValidationActivity) context).myClickHandler_Scan(AppCommons.getLoadToValidateInfo().getLoadItems().indexOf(loadItem));
          }
       });
 
@@ -127,7 +128,7 @@ public class TestView extends RecyclerView.Adapter<TestView.ListItemViewHolder> 
          public void onClick(View v) {
             // reset the label to the "Vin" placeholder with its deck order
             viewHolder.btnEditVin.setText("Vin" + model.getDeckOrder().toString());
-            ((LoadValidationActivity) context).ClearVin(pos);
+            ((LoadValidationActivity) context).ClearVin(AppCommons.getLoadToValidateInfo().getLoadItems().indexOf(model));
 
          }
       });

@@ -154,9 +154,9 @@ public class AboutPhoneEmail extends AsyncTask<String, Void, String> {
             }
             else
             {
-                // The context is cast to Activity, and the error dialog is skipped while that
-                // activity is finishing.
-                if(!((Activity) context).isFinishing())
+                // The error dialog needs a screen: it is skipped for a service's context and while
+                // the activity is finishing.
+                if(context instanceof Activity && !((Activity) context).isFinishing())
                 {
                     AppState.ShowDialog(context, "Error!",out.getMessage());
                     tg.startTone(ToneGenerator.TONE_PROP_BEEP, 200);

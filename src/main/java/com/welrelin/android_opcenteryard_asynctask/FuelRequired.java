@@ -38,6 +38,7 @@ public class FuelRequired extends AsyncTask<String, Void, String> {
 	ProgressBar progressBar;
 	private View rootView;
 	ScannerFuelingActivity activity;
+	private boolean noConnectivity;
 		
 	public FuelRequired(ScannerFuelingActivity actvty, Context _context, ProgressDialog pdlog, boolean fuelRqd, TextView editTxt, String strVin) {
 		this.context = _context;
@@ -104,8 +105,8 @@ public class FuelRequired extends AsyncTask<String, Void, String> {
 				}		
 			}else {
 				
-				//Connectivity not available, show an error
-				AppState.ShowDialog(this.context, "Error!", "No Connectivity");
+				//Connectivity not available, the error is shown once the task is done
+				noConnectivity = true;
 			}
 			
 		} catch (Exception e) {
@@ -149,6 +150,8 @@ public class FuelRequired extends AsyncTask<String, Void, String> {
 
 		//dismiss the progressdialog
 		mProgressDialog.dismiss();
+		if (noConnectivity)
+			AppState.ShowDialog(context, "Error!", "No Connectivity");
 		
 		Gson gson = new Gson();
 		FuelReqdForVin out = gson.fromJson(result, FuelReqdForVin.class);

@@ -69,6 +69,8 @@ public class FuelVehicle extends AsyncTask<String, Void, String> {
 			if (AppState.chkconn(this.context).contains("success")) {
 		        
 				String phonenumber = AppState.getPhoneNumber();
+				if (phonenumber == null || phonenumber.isEmpty() || phonenumber.equalsIgnoreCase("null"))
+					phonenumber = "0000000000";
 				// Keeps the last 10 characters of the phone number for the token, e.g. 12
 				// characters become characters 2 to 11.
 				if (phonenumber.length()>10) {

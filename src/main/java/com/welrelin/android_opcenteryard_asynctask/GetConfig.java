@@ -147,6 +147,12 @@ public class GetConfig extends AsyncTask<String, Void, String> {
 		AppState.Read(context);
 		AppState.Config().GetSettings();
 		AppState.Config().UpdateSettings();
+		// The copies the screens' headings and requests read follow the reloaded config.
+		AppState.setUserName(AppState.Config().getUserName());
+		AppState.setEmployeeID(AppState.Config().getDriverCode());
+		AppCommons.setUserName(AppState.Config().getUserName());
+		AppCommons.setTerminalName(AppState.Config().getTerminalName());
+		AppCommons.setDriverCode(AppState.Config().getDriverCode());
 		return result;
 	}
 }

@@ -28,7 +28,7 @@ import java.util.Date;
 
 /**
  * Turns every saddle number in AppState's saddle list into a queued ReceiveSaddle POST; nothing is
- * sent from here. Always returns "success".
+ * sent from here. Returns "success", or the error when queueing throws.
  */
 public class QueueSaddleMessages extends AsyncTask<String, Void, String> {
 
@@ -127,10 +127,10 @@ public class QueueSaddleMessages extends AsyncTask<String, Void, String> {
         } catch (Exception ex) {
 
             ex.printStackTrace();
+            // Not "success": onPostExecute then keeps the list, so the scans are not lost.
+            return "Saddles could not be queued: " + ex;
         }
 
-        // Returned even when building or queuing throws. onPostExecute therefore always clears the
-        // list and reports success.
         return "success";
     }
 
@@ -160,6 +160,11 @@ public class QueueSaddleMessages extends AsyncTask<String, Void, String> {
 
         // dismiss progressdialog
         mProgressDialog.dismiss();
+        if (!result.equals("success")) {
+            tg.release();
+            AppState.ShowDialog(context, "Error!", result);
+            return;
+        }
 
         // At least one activity must be set, or the else branch throws on null.
         if (activity != null) {

@@ -54,13 +54,6 @@ public class ReceiveDeckingInventory extends AsyncTask<String, Void, String> {
 
         // Stays "" unless a 200 body is read, or becomes "Save Later" when offline.
         String result = "";
-        String phonenumber = AppState.getPhoneNumber();
-        // Keeps the last ten characters, e.g. "15551234567" becomes "5551234567".
-        if (phonenumber.length() > 10) {
-            phonenumber = phonenumber.substring((phonenumber.length() - 10), phonenumber.length());
-        }
-
-        String druid = Druid.createDRUID(AppState.Config().getDriverCode(), phonenumber);
         GsonBuilder builder = new GsonBuilder();
 
         builder.registerTypeAdapter(Date.class, new DotNetDateSerializer());
@@ -74,6 +67,14 @@ public class ReceiveDeckingInventory extends AsyncTask<String, Void, String> {
         String HttpURL = context.getString(R.string.app_url) + "/api/ReceiveDeckingInventory/";
 
         try {
+            String phonenumber = AppState.getPhoneNumber();
+            // Keeps the last ten characters, e.g. "15551234567" becomes "5551234567".
+            if (phonenumber.length() > 10) {
+                phonenumber = phonenumber.substring((phonenumber.length() - 10), phonenumber.length());
+            }
+
+            // Inside the try: a missing or non-digit phone number queues the JSON instead of crashing.
+            String druid = Druid.createDRUID(AppState.Config().getDriverCode(), phonenumber);
             //---------------------------------------
             // check if connection exists or not
             //---------------------------------------

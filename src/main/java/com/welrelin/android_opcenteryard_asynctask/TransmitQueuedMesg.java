@@ -41,8 +41,11 @@ public class TransmitQueuedMesg extends AsyncTask<String, Void, String> {
 	        HttpURLConnection connection = null;
 	        
 	        // The druid is built from the driver code and phone number at send time, not when the
-	        // message was queued. Only the last 10 characters of the phone number are used.
+	        // message was queued. Only the last 10 characters of the phone number are used, and a
+	        // missing number becomes ten zeros as in the sibling tasks.
 	        String phonenumber = AppState.getPhoneNumber();
+	        if (phonenumber == null || phonenumber.isEmpty() || phonenumber.equalsIgnoreCase("null"))
+	            phonenumber = "0000000000";
             if(phonenumber.length() > 10)
             {
             	phonenumber = phonenumber.substring(phonenumber.length() - 10, phonenumber.length());	
@@ -105,11 +108,9 @@ public class TransmitQueuedMesg extends AsyncTask<String, Void, String> {
 			            	
 			            	//------- Get the Output Response from the Server
 			            	result = outLine;
-			            	// Deleting the message and clearing the running flag happen only on
-			            	// HTTP 200. On any other status, or on an exception, the message stays
-			            	// in the store and the flag is left unchanged.
+			            	// The message is deleted only on HTTP 200. On any other status, or on
+			            	// an exception, it stays in the store for a later attempt.
 			            	AppState.getDataSource().DeleteMesg(queueMesg); 
-			            	AppCommons.setIsTransmitQueueRunnning(false);
 			            	if(queueMesg.getTransReqType().contains("Inspection"))
 			            	{	            		
 			            	}
@@ -133,6 +134,8 @@ public class TransmitQueuedMesg extends AsyncTask<String, Void, String> {
 			            if (connection != null) {
 			                connection.disconnect();
 			            }
+			            // Cleared after every attempt, sent or not, so the queue is tried again.
+			            AppCommons.setIsTransmitQueueRunnning(false);
 		        }
 	        return result;
 	    }

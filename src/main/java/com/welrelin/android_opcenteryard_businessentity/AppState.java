@@ -63,7 +63,7 @@ public class AppState {
     private static HCDTruckInfoCollection mHCDTruckInfoCollection;
 	private static LoadInfo mLoadInfo;
 	private static LoadInfo mLoadtoValidateInfo;
-	private static ReleasedTruckInfoCollection mReleasedTruckInfoCollection;
+	private static ReleasedTruckInfoCollection mReleasedTruckInfoCollection = new ReleasedTruckInfoCollection();
  	public static String mInspectionID = "";
 
 	/**

@@ -23,7 +23,7 @@ public class ApplicationUpdateBroadcastReceiver extends BroadcastReceiver {
 				|| intent.getAction().equals("android.intent.action.QUICKBOOT_POWERON")) {
 
 			Calendar cal = Calendar.getInstance();
-			// The first repeating alarm fires one second from now.
+			// The first alarm fires one second from now.
 			cal.add(Calendar.SECOND, 1);
 			PendingIntent pendingIntent = null;
 			AlarmManager alarmManager = null;
@@ -43,7 +43,7 @@ public class ApplicationUpdateBroadcastReceiver extends BroadcastReceiver {
 
 				if (AppState.isMarshmallowOrGreater()) {
 					LogLine.LogLineDebug("FileProcessingBroadcastReceiver", "Setting alarm for 23+");
-					alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, interval, pendingIntent);
+					alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
 				} else {
 					LogLine.LogLineDebug("FileProcessingBroadcastReceiver", "Setting alarm for <23");
 					alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), timer, pendingIntent);

@@ -57,10 +57,9 @@ public class ApplicationUpdateService extends Service {
 		try {
 			// report low internal storage
 			String val = AppState.getAvailableInternalMemorySize();
-			// Expects a whole number, for example "3GB" becomes 3. "3.5GB" fails to parse, and the
-			// empty catch then skips only the storage report; the version check still runs.
-			val = val.replace("GB", "");
-			int availableMemory = Integer.parseInt(val);
+			// For example "3GB" becomes 3; a size below 1GB is given in MB, KB or bytes ("512MB")
+			// and counts as 0. A failure skips only the storage report; the version check still runs.
+			int availableMemory = val.endsWith("GB") ? Integer.parseInt(val.replace("GB", "")) : 0;
 
 			if (availableMemory < 1) {
 				AboutPhone PhoneDetails = new AboutPhone();

@@ -118,7 +118,9 @@ public class InspectionRecord {
 	}
 
 	public void AddUserDefinedOption(String OptionText) {
-		mSelectedOptions.add(new Option(OptionText, USER_DEFINED_OPTION_CODE));
+		Option typed = new Option(OptionText, USER_DEFINED_OPTION_CODE);
+		typed.mUserDefined = true;
+		mSelectedOptions.add(typed);
 	}
 
 	/**

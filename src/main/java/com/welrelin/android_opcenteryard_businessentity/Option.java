@@ -1,11 +1,13 @@
 package com.welrelin.android_opcenteryard_businessentity;
 
 /**
- * Code and name pair shown as "code name". UserDefined always returns false for this class.
+ * Code and name pair shown as "code name". UserDefined is true only for options the user typed
+ * in (InspectionRecord.AddUserDefinedOption).
  */
 public class Option {
 	private String mCode = ""; 
 	private String mName = "";
+	boolean mUserDefined = false;
 	
 	
 	public Option()
@@ -43,7 +45,7 @@ public class Option {
 	
 	public boolean UserDefined()
 	{
-		return false;
+		return mUserDefined;
 	}
 	
 }

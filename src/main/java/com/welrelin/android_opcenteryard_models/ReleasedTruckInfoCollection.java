@@ -1,15 +1,16 @@
 package com.welrelin.android_opcenteryard_models;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 /**
- * ReleasedTruckList starts null. getCount, PickUpTruck, ReturnTruck, AddRecord, Remove and Clear
- * all dereference it, so set it first with setLoadItems or the public field.
+ * ReleasedTruckList starts empty, so a collection made here or parsed from a reply without the
+ * list can be counted and listed.
  */
 public class ReleasedTruckInfoCollection
 {
-    public List<ReleasedTruckInfo> ReleasedTruckList;
+    public List<ReleasedTruckInfo> ReleasedTruckList = new ArrayList<ReleasedTruckInfo>();
 
     private Date LastGoodRetreivel;
     private boolean Success;
@@ -20,7 +21,7 @@ public class ReleasedTruckInfoCollection
      */
     public String getLastGoodRetreival()
     {
-        return LastGoodRetreivel.toString() + " " + LastGoodRetreivel.toString();
+        return LastGoodRetreivel.toString();
     }
 
     public List<ReleasedTruckInfo> ReleasedTruckList()

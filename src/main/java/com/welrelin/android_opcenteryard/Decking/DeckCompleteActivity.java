@@ -333,6 +333,7 @@ public class DeckCompleteActivity extends Activity
 		}
 		catch (Exception ex) {
 			AppState.ShowDialog(DeckCompleteActivityContext, "Exception ValidateUserInput!", ex.getMessage());
+			return false;
 		}
 
 		return true;

@@ -128,8 +128,8 @@ public class DeckStartActivity extends Activity {
     };
 
     /**
-     * Errors are logged and swallowed so the polling loop keeps running. The label text only
-     * changes when the count is positive.
+     * Errors are logged and swallowed so the polling loop keeps running. The label is hidden when
+     * the queue is empty.
      */
     public void UpdateQueueCount() {
         TextView txtView;
@@ -143,7 +143,7 @@ public class DeckStartActivity extends Activity {
                 txtView.setText("Queue:  " + Integer.toString(count));
                 txtView.setVisibility(View.VISIBLE);
             }else{
-                txtView.setVisibility(View.VISIBLE);
+                txtView.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             Log.e("queuecount", e.getMessage());
@@ -218,16 +218,15 @@ public class DeckStartActivity extends Activity {
 
         //Adding leading zero.
         String unpadded = loadNum;
-        // Left-pads to 7 characters with zeros, e.g. "12345" becomes "0012345". Input of 8 or more
-        // characters is unchanged. After padding, anything of 7 characters or fewer, even empty
-        // ("0000000"), passes the 6 to 7 length check.
+        // Left-pads to 7 characters with zeros, e.g. "123456" becomes "0123456". Input of 8 or more
+        // characters is unchanged. The 6 to 7 length check reads the input as typed.
         String padded = unpadded.length() <= 7 ? "0000000".substring(unpadded.length()) + unpadded : unpadded;
         loadNum = padded;
 
         // The caption "OK" means the load lookup step. Any other caption sends the start-decking
         // request instead.
         if (btnOk.getText().toString().equals("OK")) {
-            if (loadNum.length() >= 6 && loadNum.length() <= 7)
+            if (unpadded.length() >= 6 && unpadded.length() <= 7)
                 DoGetLoadInfo(view);
             else
                 AppState.ShowDialog(DeckStartActivityContext, "Validation Mesg!", "Invalid LoadNumber");

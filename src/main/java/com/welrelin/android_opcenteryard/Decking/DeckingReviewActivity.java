@@ -195,8 +195,8 @@ public class DeckingReviewActivity extends Activity {
     public class CustomComparator implements Comparator<LoadItem> {
         @Override
         public int compare(LoadItem lhs, LoadItem rhs) {
-            // A null deck order on the left-hand item throws.
-            return lhs.getDeckOrder().compareTo(rhs.getDeckOrder());
+            // A null or non-numeric deck order throws.
+            return Integer.valueOf(lhs.getDeckOrder()).compareTo(Integer.valueOf(rhs.getDeckOrder()));
         }
     }
 

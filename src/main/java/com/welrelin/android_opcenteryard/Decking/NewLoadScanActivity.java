@@ -346,7 +346,7 @@ public class NewLoadScanActivity extends Activity {
                 tvQueueCount.setText("Queue:  " + Integer.toString(count));
                 tvQueueCount.setVisibility(View.VISIBLE);
             } else {
-                tvQueueCount.setVisibility(View.VISIBLE);
+                tvQueueCount.setVisibility(View.GONE);
 
             }
         }catch (Exception ex)
@@ -428,9 +428,7 @@ public class NewLoadScanActivity extends Activity {
                             // and stops, even if a later item would match.
                             if (lditem.getDeckOrder().toString().equals(Integer.toString(position + 1))) {
                                 isValidVin = true;
-                                // This marks the row at the edited position valid, not necessarily
-                                // the matched item's index in the load list.
-                                ldInfo.getLoadItems().get(itemPosition).setValid(true);
+                                lditem.setValid(true);
                             } else {
                                 AppState.ShowDialog(LoadScanActivityContext, "Wrong VIN!", "That VIN exists on load but deckorder is " + lditem.getDeckOrder().toString());
                                 return;
@@ -900,7 +898,7 @@ public class NewLoadScanActivity extends Activity {
     public class CustomComparator implements Comparator<LoadItem> {
         @Override
         public int compare(LoadItem o1, LoadItem o2) {
-            return o1.getDeckOrder().compareTo(o2.getDeckOrder());
+            return Integer.valueOf(o1.getDeckOrder()).compareTo(Integer.valueOf(o2.getDeckOrder()));
         }
     }
 }

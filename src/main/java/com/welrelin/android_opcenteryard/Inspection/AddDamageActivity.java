@@ -909,6 +909,12 @@ public class AddDamageActivity extends Activity{
                     dmgCodeText.setText("");
                 }
                 break;
+            case IntentIntegrator.REQUEST_CODE:
+                // initiateScan answers with the integrator's request code. Setting the text runs
+                // the text watcher, which adds a complete 5-character code.
+                if (intent != null)
+                    txtDamageCode.setText(intent.getStringExtra("SCAN_RESULT"));
+                break;
             case RESULT_EDIT_IMAGE:
                 if(resultCode == RESULT_OK) {
                     String insp = intent.getStringExtra("InspectionRecord");

@@ -413,7 +413,7 @@ public class InspectionActivity extends Activity {
 				txtView.setText("Queue:  " + Integer.toString(count));
 				txtView.setVisibility(View.VISIBLE);
 			} else {
-				txtView.setVisibility(View.VISIBLE);
+				txtView.setVisibility(View.GONE);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -1123,10 +1123,6 @@ try {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							AppCommons.getInspectionRecord().Clear();
-							// Reset empties the VIN field before Exit runs. Because every name
-							// contains the empty string, Exit(true) then matches every file in the
-							// "Insp" directory.
-							Reset();
 							Exit(true);
 						}
 					});
@@ -1150,8 +1146,10 @@ try {
 		Vin = editTxt.getText().toString().trim();
 
 		// More than 5 characters is required here, the same threshold at which Clean stops
-		// rejecting the VIN.
-		if (Vin.length() > 5) {
+		// rejecting the VIN, and the VIN must have been validated (or handed in), since damage
+		// photos are named after the record's VIN.
+		if (Vin.length() > 5 && AppCommons.getInspectionRecord().Vin != null
+				&& AppCommons.getInspectionRecord().Vin.length() > 0) {
 
 			try {
 

@@ -57,8 +57,6 @@ public class Update_DeckingReviewActivity implements UpdateUIDataCallBack {
 				out = gson.fromJson(result, SuccessMessage.class);
 
 				if (out != null) {
-					AppCommons.getCurrentLoadInfo().loadStatus.toString();
-
 					if (out.getSuccess()) {
 						reviewActivity.PostFueldata(v);
 
