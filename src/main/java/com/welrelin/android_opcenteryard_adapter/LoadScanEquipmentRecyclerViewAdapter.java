@@ -23,7 +23,7 @@ import java.util.List;
 public class LoadScanEquipmentRecyclerViewAdapter extends RecyclerView.Adapter<LoadScanEquipmentRecyclerViewAdapter.ListItemViewHolder> {
 
     private List<String> saddles;
-    private Context context;
+    protected Context context;
 
     public LoadScanEquipmentRecyclerViewAdapter(List<String> saddles, Context context) {
         this.saddles = saddles;
@@ -50,7 +50,7 @@ public class LoadScanEquipmentRecyclerViewAdapter extends RecyclerView.Adapter<L
                     public void onClick(DialogInterface dialog, int id) {
                         // The activity rebuilds the VIN list and reloads, so this adapter is
                         // replaced rather than updated.
-                        ((NewLoadScanActivity) context).RemoveSaddle(saddle);
+                        removeSaddle(saddle);
                     }
                 });
                 builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -61,6 +61,10 @@ public class LoadScanEquipmentRecyclerViewAdapter extends RecyclerView.Adapter<L
                 builder.create().show();
             }
         });
+    }
+
+    protected void removeSaddle(String saddle) {
+        ((NewLoadScanActivity) context).RemoveSaddle(saddle);
     }
 
     @Override

@@ -1,82 +1,24 @@
 package com.welrelin.android_opcenteryard_adapter;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.welrelin.android_opcenteryard.LoadValidationActivity;
-import com.yardmanagement.R;
 
 import java.util.List;
 
 /**
- * Nested adapter for the saddles of one TestView row in LoadValidationActivity. Each row shows
- * the "number/type" text and a delete icon; after confirmation the activity removes that saddle
- * from the load being validated and rebuilds its list.
+ * Nested adapter for the saddles of one TestView row in LoadValidationActivity: the same rows as
+ * LoadScanEquipmentRecyclerViewAdapter, but a confirmed delete removes the saddle from the load
+ * being validated.
  */
-public class TestSaddleAdapter extends RecyclerView.Adapter<TestSaddleAdapter.ListItemViewHolder> {
-
-    private List<String> saddles;
-    private Context context;
+public class TestSaddleAdapter extends LoadScanEquipmentRecyclerViewAdapter {
 
     public TestSaddleAdapter(List<String> saddles, Context context) {
-        this.saddles = saddles;
-        this.context = context;
+        super(saddles, context);
     }
 
     @Override
-    public ListItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.childitem_loadlistview, viewGroup, false);
-        return new ListItemViewHolder(v);
-    }
-
-    @Override
-    public void onBindViewHolder(ListItemViewHolder viewHolder, int i) {
-        final String saddle = saddles.get(i);
-        viewHolder.txtSaddle.setText(saddle);
-        viewHolder.delete.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.setMessage("Do you want to remove?");
-                builder.setCancelable(false);
-                builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        // The activity rebuilds the VIN list and reloads, so this adapter is
-                        // replaced rather than updated.
-                        ((LoadValidationActivity) context).RemoveSaddle(saddle);
-                    }
-                });
-                builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        dialog.cancel();
-                    }
-                });
-                builder.create().show();
-            }
-        });
-    }
-
-    @Override
-    public int getItemCount() {
-        return saddles.size();
-    }
-
-    public static final class ListItemViewHolder extends RecyclerView.ViewHolder {
-
-        TextView txtSaddle;
-        ImageView delete;
-
-        public ListItemViewHolder(View itemView) {
-            super(itemView);
-            txtSaddle = (TextView) itemView.findViewById(R.id.saddle);
-            delete = (ImageView) itemView.findViewById(R.id.delete);
-        }
+    protected void removeSaddle(String saddle) {
+        ((LoadValidationActivity) context).RemoveSaddle(saddle);
     }
 }
