@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.BatteryManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -23,21 +22,17 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.welrelin.android_opcenteryard_businessentity.AppCommons;
 import com.welrelin.android_opcenteryard_businessentity.AppState;
 import com.welrelin.android_opcenteryard_businessentity.ApplicationUpdateService;
 import com.welrelin.android_opcenteryard_businessentity.ConfigSettings;
 import com.welrelin.android_opcenteryard_businessentity.PermissionsItem;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -57,28 +52,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1-7: start, permissions, menus, options, about phone, offline queue, update check. */
 public class AdminJobsTest extends YardTestBase {
-
-    private final List<LoginActivity> started = new ArrayList<>();
-
-    @Override
-    protected ActivityController<LoginActivity> launch() {
-        ActivityController<LoginActivity> c = super.launch();
-        started.add(c.get());
-        return c;
-    }
-
-    @After
-    public void stopSendingThreads() {   // the sender sleeps a minute; no later test should meet it
-        for (LoginActivity l : started)
-            l.task.stop();
-    }
-
-    @Before
-    public void phoneWithRoom() {
-        // 8 GB free of 32 GB, as a working phone has.
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 8388608, 2097152, 2097152);
-        AppCommons.setIsTransmitQueueRunnning(false);
-    }
 
     @Test
     public void unknownPhoneAndPhoneWithoutTerminalGetTheirDialogs() throws Exception {

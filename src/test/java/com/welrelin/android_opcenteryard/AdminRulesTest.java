@@ -19,7 +19,6 @@ import com.welrelin.android_opcenteryard_businessentity.ConfigSettings;
 import com.welrelin.android_opcenteryard_models.ConfigurationSettingsOutput;
 import com.welrelin.android_opcenteryard_models.MesgStore;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,12 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class AdminRulesTest extends YardTestBase {
 
     static final String RECEIVE = "http://localhost:8765/api/ReceiveVehicle/";
-
-    @Before
-    public void phoneWithRoom() {
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 8388608, 2097152, 2097152);
-        AppCommons.setIsTransmitQueueRunnning(false);
-    }
 
     @Test
     public void configFileKeepsQuotedFieldsAndValueOptionOrder() {

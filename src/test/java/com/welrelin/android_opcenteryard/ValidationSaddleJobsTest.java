@@ -51,7 +51,6 @@ public class ValidationSaddleJobsTest extends YardTestBase {
     public void clearScreensState() {
         AppCommons.setCurrentLoadInfo(null);
         AppCommons.setLoadToValidateInfo(null);
-        AppCommons.setIsTransmitQueueRunnning(false);
         AppState.getSaddleList().clear();
     }
 

@@ -5,9 +5,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.welrelin.android_opcenteryard_businessentity.AppCommons;
 import com.welrelin.android_opcenteryard_businessentity.AppState;
 import com.welrelin.android_opcenteryard_businessentity.ConfigSettings;
 
@@ -18,8 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import yardserver.YardServer;
@@ -47,18 +52,26 @@ public abstract class YardTestBase {
 
     protected YardServer server;
 
+    private final List<LoginActivity> started = new ArrayList<>();
+
     @Before
     public void startServerAndPhone() {
         server = YardServer.start(8765, Paths.get("stubs/server/yard-data.json"));
         // Statics survive between tests in one sandbox: each test starts as a fresh install.
         AppState.mConfig = new ConfigSettings();
         AppState.setPhoneNumber("0000000000");
+        AppCommons.setIsTransmitQueueRunnning(false);
+        // 8 GB free of 32 GB, as a working phone has.
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 8388608, 2097152, 2097152);
         shadowOf(app()).grantPermissions(PERMISSIONS);
         setPhone(KNOWN_PHONE);
     }
 
     @After
     public void stopServer() {
+        // Login's sender sleeps a minute between rounds; no later test should meet it.
+        for (LoginActivity login : started)
+            login.task.stop();
         if (server != null)
             server.stop();
     }
@@ -74,7 +87,9 @@ public abstract class YardTestBase {
 
     /** Starts the app as the launcher does. */
     protected ActivityController<LoginActivity> launch() {
-        return Robolectric.buildActivity(LoginActivity.class).setup();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        started.add(controller.get());
+        return controller;
     }
 
     /** Opens the screen that 'from' started last, as the system would. */
