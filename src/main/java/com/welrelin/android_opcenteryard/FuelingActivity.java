@@ -256,15 +256,6 @@ public class FuelingActivity extends Activity {
         return super.onOptionsItemSelected(item);
     }
 
-    // Parses an entered quantity; text that is not a number counts as zero
-    private double ParseQty(String text) {
-        try {
-            return Double.parseDouble(text.trim());
-        } catch (NumberFormatException ex) {
-            return 0.0;
-        }
-    }
-
     public void btnOk_Click(View view){
 
         Vin = txtVin.getText().toString();
@@ -278,7 +269,7 @@ public class FuelingActivity extends Activity {
 
         if (val > 0)
         {
-            fuelQty =  ParseQty( editTxtFuel.getText().toString());
+            fuelQty =  ScannerFuelingActivity.ParseQty( editTxtFuel.getText().toString());
         }
 
         EditText editTxtDef = (EditText)findViewById(R.id.txtDEFFuelQty);
@@ -286,7 +277,7 @@ public class FuelingActivity extends Activity {
 
         if (defVal > 0)
         {
-            DEFfuelQty = ParseQty( editTxtDef.getText().toString());
+            DEFfuelQty = ScannerFuelingActivity.ParseQty( editTxtDef.getText().toString());
         }
 
 

@@ -328,7 +328,7 @@ public class ScannerFuelingActivity extends Activity {
 	}
 
 	// Parses an entered quantity; text that is not a number counts as zero
-	private double ParseQty(String text) {
+	static double ParseQty(String text) {
 		try {
 			return Double.parseDouble(text.trim());
 		} catch (NumberFormatException ex) {
