@@ -8,16 +8,8 @@ import android.widget.Toast;
 
 import com.welrelin.android_opcenteryard_businessentity.AppCommons;
 import com.welrelin.android_opcenteryard_businessentity.AppState;
-import com.welrelin.android_opcenteryard_businessentity.Druid;
 import com.welrelin.android_opcenteryard_models.ConfigurationSettingsOutput;
 import com.google.gson.Gson;
-import com.yardmanagement.R;
-
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Posts the ConfigInput JSON (first execute argument) to /api/Config/ with a druid query
@@ -41,65 +33,10 @@ public class GetConfig extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
-		// Stays "" when offline, on a non-200 status or on any exception.
-		String result = "";
-		HttpURLConnection connection = null;
-
-		String HttpURL = context.getString(R.string.app_url) + "/api/Config/";
-
-		try {
-			if (AppState.chkconn(context).contains("success")) {
-
-				String phonenumber = AppState.getPhoneNumber();
-				// A missing phone number becomes ten zeros so the druid can always be built.
-				if (phonenumber == null || phonenumber.isEmpty() || phonenumber.equalsIgnoreCase("null"))
-					phonenumber = "0000000000";
-				if (phonenumber.length() > 10)
-					phonenumber = phonenumber.substring(phonenumber.length() - 10, phonenumber.length());
-
-				String druid = Druid.createDRUID(AppCommons.getDriverCode(), phonenumber);
-				String UPDATE_HttpURL = HttpURL + "?druid=" + druid;
-
-				URL url = new URL(UPDATE_HttpURL);
-				connection = (HttpURLConnection) url.openConnection();
-				connection.setDoOutput(true);
-				connection.setRequestMethod("POST");
-				connection.setRequestProperty("Content-Type", "application/json");
-				connection.setRequestProperty("Connection", "keep-alive");
-				connection.setReadTimeout(1000 * 60);
-				connection.setConnectTimeout(1000 * 60);
-
-				OutputStream os = connection.getOutputStream();
-				os.write(params[0].getBytes());
-				os.flush();
-				connection.connect();
-
-				int statusCode = connection.getResponseCode();
-
-				if (statusCode == HttpURLConnection.HTTP_OK) {
-					InputStreamReader isr = new InputStreamReader(connection.getInputStream());
-					BufferedReader br = new BufferedReader(isr);
-					StringBuilder sb = new StringBuilder();
-
-					String line = br.readLine();
-					// Reading stops at a line that is exactly "[]", so an empty array gives "".
-					while (line != null && !line.equals("[]")) {
-						sb.append(line + "\n");
-						line = br.readLine();
-					}
-					result = String.format("%s", sb.toString());
-				} else {
-					Log.i(TAG, "Config reply status " + statusCode);
-				}
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			if (connection != null) {
-				connection.disconnect();
-			}
-		}
-		return apply(result);
+		// "" when offline, on a non-200 status or on any exception.
+		String reply = AppState.chkconn(context).contains("success")
+				? YardRequest.send(context, "/api/Config/", params[0]) : null;
+		return apply(reply == null ? "" : reply);
 	}
 
 	@Override

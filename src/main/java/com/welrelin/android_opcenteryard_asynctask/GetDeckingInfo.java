@@ -5,7 +5,6 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.AsyncTask;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 
@@ -14,15 +13,7 @@ import com.welrelin.android_opcenteryard.LoadValidationActivity;
 import com.welrelin.android_opcenteryard.LoadValidation_old;
 import com.welrelin.android_opcenteryard_businessentity.AppCommons;
 import com.welrelin.android_opcenteryard_businessentity.AppState;
-import com.welrelin.android_opcenteryard_businessentity.Druid;
 import com.welrelin.android_opcenteryard_businessentity.LoadInfo;
-import com.yardmanagement.R;
-
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Looks a load up by posting the DeckingInfoInput JSON (first execute argument) to /api/Decking/
@@ -31,8 +22,6 @@ import java.net.URL;
  * validation screens get LoadIsValid. Anything else ends in an error dialog.
  */
 public class GetDeckingInfo extends AsyncTask<String, Void, String> {
-
-	private static String TAG = GetDeckingInfo.class.getSimpleName();
 
 	private static final String NO_CONNECTIVITY = "No Connectivity";
 
@@ -74,67 +63,10 @@ public class GetDeckingInfo extends AsyncTask<String, Void, String> {
 	@Override
 	protected String doInBackground(String... args) {
 		// "" on a non-200 status or an exception, "No Connectivity" when offline.
-		String result = "";
-		HttpURLConnection connection = null;
-
-		String HttpURL = context.getString(R.string.app_url) + "/api/Decking/";
-		Log.i(TAG, "Calling the " + HttpURL + " controller");
-
-		try {
-			if (AppState.chkconn(context).contains("success")) {
-
-				String phonenumber = AppState.getPhoneNumber();
-				// A missing phone number becomes ten zeros so the druid can always be built.
-				if (phonenumber == null || phonenumber.isEmpty() || phonenumber.equalsIgnoreCase("null"))
-					phonenumber = "0000000000";
-				if (phonenumber.length() > 10)
-					phonenumber = phonenumber.substring(phonenumber.length() - 10, phonenumber.length());
-
-				String druid = Druid.createDRUID(AppCommons.getDriverCode(), phonenumber);
-				String UPDATE_HttpURL = HttpURL + "?druid=" + druid;
-
-				URL url = new URL(UPDATE_HttpURL);
-				connection = (HttpURLConnection) url.openConnection();
-				connection.setDoOutput(true);
-				// POST looks the load up; DeckStart's PUT on the same controller starts decking.
-				connection.setRequestMethod("POST");
-				connection.setRequestProperty("Content-Type", "application/json");
-				connection.setRequestProperty("Connection", "keep-alive");
-				connection.setReadTimeout(60000);
-				connection.setConnectTimeout(60000);
-
-				OutputStream os = connection.getOutputStream();
-				os.write(args[0].getBytes());
-				os.flush();
-				connection.connect();
-
-				int statusCode = connection.getResponseCode();
-
-				if (statusCode == HttpURLConnection.HTTP_OK) {
-					InputStreamReader isr = new InputStreamReader(connection.getInputStream());
-					BufferedReader br = new BufferedReader(isr);
-					StringBuilder sb = new StringBuilder();
-
-					String line = br.readLine();
-					while (line != null && !line.equals("[]")) {
-						sb.append(line + "\n");
-						line = br.readLine();
-					}
-					result = String.format("%s", sb.toString());
-				} else {
-					Log.i(TAG, "Decking reply status " + statusCode);
-				}
-			} else {
-				result = NO_CONNECTIVITY;
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			if (connection != null) {
-				connection.disconnect();
-			}
-		}
-		return result;
+		if (!AppState.chkconn(context).contains("success"))
+			return NO_CONNECTIVITY;
+		String reply = YardRequest.send(context, "/api/Decking/", args[0]);
+		return reply == null ? "" : reply;
 	}
 
 	@Override

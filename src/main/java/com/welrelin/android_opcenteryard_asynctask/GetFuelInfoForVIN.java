@@ -5,23 +5,14 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.AsyncTask;
-import android.util.Log;
 
 import com.welrelin.android_opcenteryard.Decking.DeckCompleteActivity;
-import com.welrelin.android_opcenteryard_businessentity.AppCommons;
 import com.welrelin.android_opcenteryard_businessentity.AppState;
 import com.welrelin.android_opcenteryard_businessentity.DotNetDateDeserializer;
-import com.welrelin.android_opcenteryard_businessentity.Druid;
 import com.welrelin.android_opcenteryard_models.VehicleFueling;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.yardmanagement.R;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.DecimalFormat;
 import java.util.Date;
 
@@ -31,8 +22,6 @@ import java.util.Date;
  * summed by fuel type (2 fuel, 1 DEF) and both totals go to DeckCompleteActivity.DisplayFuelData.
  */
 public class GetFuelInfoForVIN extends AsyncTask<String, Void, String> {
-
-	private static String TAG = GetFuelInfoForVIN.class.getSimpleName();
 
 	private static final int FUEL_TYPE_FUEL = 2;
 	private static final int FUEL_TYPE_DEF = 1;
@@ -54,64 +43,10 @@ public class GetFuelInfoForVIN extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
-		String result = "";
-		HttpURLConnection connection = null;
-
-		String HttpURL = context.getString(R.string.app_url) + "/api/FuelInfo/";
-
-		try {
-			if (AppState.chkconn(context).contains("success")) {
-
-				String phonenumber = AppState.getPhoneNumber();
-				// A missing phone number becomes ten zeros so the druid can always be built.
-				if (phonenumber == null || phonenumber.isEmpty() || phonenumber.equalsIgnoreCase("null"))
-					phonenumber = "0000000000";
-				if (phonenumber.length() > 10)
-					phonenumber = phonenumber.substring(phonenumber.length() - 10, phonenumber.length());
-
-				String druid = Druid.createDRUID(AppCommons.getDriverCode(), phonenumber);
-				String UPDATE_HttpURL = HttpURL + "?druid=" + druid;
-
-				URL url = new URL(UPDATE_HttpURL);
-				connection = (HttpURLConnection) url.openConnection();
-				connection.setDoOutput(true);
-				connection.setRequestMethod("POST");
-				connection.setRequestProperty("Content-Type", "application/json");
-				connection.setRequestProperty("Connection", "keep-alive");
-				connection.setReadTimeout(1000 * 60);
-				connection.setConnectTimeout(1000 * 60);
-
-				OutputStream os = connection.getOutputStream();
-				os.write(params[0].getBytes());
-				os.flush();
-				connection.connect();
-
-				int statusCode = connection.getResponseCode();
-
-				if (statusCode == HttpURLConnection.HTTP_OK) {
-					InputStreamReader isr = new InputStreamReader(connection.getInputStream());
-					BufferedReader br = new BufferedReader(isr);
-					StringBuilder sb = new StringBuilder();
-
-					String line = br.readLine();
-					while (line != null && !line.equals("[]")) {
-						sb.append(line + "\n");
-						line = br.readLine();
-					}
-					result = String.format("%s", sb.toString());
-					replied = true;
-				} else {
-					Log.i(TAG, "FuelInfo reply status " + statusCode);
-				}
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			if (connection != null) {
-				connection.disconnect();
-			}
-		}
-		return result;
+		String reply = AppState.chkconn(context).contains("success")
+				? YardRequest.send(context, "/api/FuelInfo/", params[0]) : null;
+		replied = reply != null;
+		return replied ? reply : "";
 	}
 
 	@Override

@@ -7,21 +7,14 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.welrelin.android_opcenteryard.Inspection.InspectionActivity;
-import com.welrelin.android_opcenteryard_businessentity.AppCommons;
 import com.welrelin.android_opcenteryard_businessentity.AppState;
 import com.welrelin.android_opcenteryard_businessentity.DotNetDateDeserializer;
-import com.welrelin.android_opcenteryard_businessentity.Druid;
 import com.welrelin.android_opcenteryard_models.HCDTruck;
 import com.welrelin.android_opcenteryard_models.HCDTruckInfoCollection;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.yardmanagement.R;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -44,60 +37,11 @@ public class GetHCDTruckList extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
-		// Stays "" when offline, on a non-200 status or on any exception.
-		String result = "";
-		HttpURLConnection connection = null;
-
-		try {
-			if (AppState.chkconn(context).contains("success")) {
-
-				String phonenumber = AppState.getPhoneNumber();
-				// A missing phone number becomes ten zeros so the druid can always be built.
-				if (phonenumber == null || phonenumber.isEmpty() || phonenumber.equalsIgnoreCase("null"))
-					phonenumber = "0000000000";
-				if (phonenumber.length() > 10)
-					phonenumber = phonenumber.substring(phonenumber.length() - 10, phonenumber.length());
-
-				String druid = Druid.createDRUID(AppCommons.getDriverCode(), phonenumber);
-				String terminalId = AppState.Config().getTerminalId();
-
-				String HttpURL = context.getString(R.string.app_url) + "/api/HCDTruckList/"
-						+ "?terminal=" + URLEncoder.encode(terminalId == null ? "" : terminalId, "UTF-8")
-						+ "&druid=" + druid;
-
-				URL url = new URL(HttpURL);
-				connection = (HttpURLConnection) url.openConnection();
-				connection.setRequestMethod("GET");
-				connection.setRequestProperty("Accept", "application/json");
-				connection.setReadTimeout(1000 * 60);
-				connection.setConnectTimeout(1000 * 60);
-				connection.connect();
-
-				int statusCode = connection.getResponseCode();
-
-				if (statusCode == HttpURLConnection.HTTP_OK) {
-					InputStreamReader isr = new InputStreamReader(connection.getInputStream());
-					BufferedReader br = new BufferedReader(isr);
-					StringBuilder sb = new StringBuilder();
-
-					String line = br.readLine();
-					while (line != null && !line.equals("[]")) {
-						sb.append(line + "\n");
-						line = br.readLine();
-					}
-					result = String.format("%s", sb.toString());
-				} else {
-					Log.i(TAG, "HCDTruckList reply status " + statusCode);
-				}
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			if (connection != null) {
-				connection.disconnect();
-			}
-		}
-		return result;
+		// "" when offline, on a non-200 status or on any exception.
+		String reply = AppState.chkconn(context).contains("success")
+				? YardRequest.send(context, "/api/HCDTruckList/", null, "terminal", AppState.Config().getTerminalId())
+				: null;
+		return reply == null ? "" : reply;
 	}
 
 	@Override

@@ -3,18 +3,8 @@ package com.welrelin.android_opcenteryard_asynctask;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
-import android.util.Log;
 
-import com.welrelin.android_opcenteryard_businessentity.AppCommons;
 import com.welrelin.android_opcenteryard_businessentity.AppState;
-import com.welrelin.android_opcenteryard_businessentity.Druid;
-import com.yardmanagement.R;
-
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Posts the GetUserInput JSON (first execute argument) to /api/ReleasedTrucks/ with a druid query
@@ -22,8 +12,6 @@ import java.net.URL;
  * parses it. The result is "" when offline, on a non-200 status or on any exception.
  */
 public class GetReleasedTruckList extends AsyncTask<String, Void, String> {
-
-	private static String TAG = GetReleasedTruckList.class.getSimpleName();
 
 	private Context context;
 	private ProgressDialog mProgressDialog = null;
@@ -35,63 +23,9 @@ public class GetReleasedTruckList extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
-		String result = "";
-		HttpURLConnection connection = null;
-
-		String HttpURL = context.getString(R.string.app_url) + "/api/ReleasedTrucks/";
-
-		try {
-			if (AppState.chkconn(context).contains("success")) {
-
-				String phonenumber = AppState.getPhoneNumber();
-				// A missing phone number becomes ten zeros so the druid can always be built.
-				if (phonenumber == null || phonenumber.isEmpty() || phonenumber.equalsIgnoreCase("null"))
-					phonenumber = "0000000000";
-				if (phonenumber.length() > 10)
-					phonenumber = phonenumber.substring(phonenumber.length() - 10, phonenumber.length());
-
-				String druid = Druid.createDRUID(AppCommons.getDriverCode(), phonenumber);
-				String UPDATE_HttpURL = HttpURL + "?druid=" + druid;
-
-				URL url = new URL(UPDATE_HttpURL);
-				connection = (HttpURLConnection) url.openConnection();
-				connection.setDoOutput(true);
-				connection.setRequestMethod("POST");
-				connection.setRequestProperty("Content-Type", "application/json");
-				connection.setRequestProperty("Connection", "keep-alive");
-				connection.setReadTimeout(1000 * 60);
-				connection.setConnectTimeout(1000 * 60);
-
-				OutputStream os = connection.getOutputStream();
-				os.write(params[0].getBytes());
-				os.flush();
-				connection.connect();
-
-				int statusCode = connection.getResponseCode();
-
-				if (statusCode == HttpURLConnection.HTTP_OK) {
-					InputStreamReader isr = new InputStreamReader(connection.getInputStream());
-					BufferedReader br = new BufferedReader(isr);
-					StringBuilder sb = new StringBuilder();
-
-					String line = br.readLine();
-					while (line != null && !line.equals("[]")) {
-						sb.append(line + "\n");
-						line = br.readLine();
-					}
-					result = String.format("%s", sb.toString());
-				} else {
-					Log.i(TAG, "ReleasedTrucks reply status " + statusCode);
-				}
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			if (connection != null) {
-				connection.disconnect();
-			}
-		}
-		return result;
+		String reply = AppState.chkconn(context).contains("success")
+				? YardRequest.send(context, "/api/ReleasedTrucks/", params[0]) : null;
+		return reply == null ? "" : reply;
 	}
 
 	@Override

@@ -3,19 +3,9 @@ package com.welrelin.android_opcenteryard_asynctask;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
-import android.util.Log;
 
 import com.welrelin.android_opcenteryard_asynctask.UpdateTask.UpdateUIDataCallBack;
-import com.welrelin.android_opcenteryard_businessentity.AppCommons;
 import com.welrelin.android_opcenteryard_businessentity.AppState;
-import com.welrelin.android_opcenteryard_businessentity.Druid;
-import com.yardmanagement.R;
-
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 /**
  * Checks a saddle number with GET /api/IsValidSaddle/. The raw SuccessMessage JSON goes to the
@@ -23,8 +13,6 @@ import java.net.URLEncoder;
  * status or on any exception.
  */
 public class IsValidSaddle extends AsyncTask<String, Void, String> {
-
-	private static String TAG = IsValidSaddle.class.getSimpleName();
 
 	private Context context;
 	private String SaddleNumber;
@@ -41,58 +29,10 @@ public class IsValidSaddle extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
-		String result = null;
-		HttpURLConnection connection = null;
-
-		try {
-			if (AppState.chkconn(context).contains("success")) {
-
-				String phonenumber = AppState.getPhoneNumber();
-				// A missing phone number becomes ten zeros so the druid can always be built.
-				if (phonenumber == null || phonenumber.isEmpty() || phonenumber.equalsIgnoreCase("null"))
-					phonenumber = "0000000000";
-				if (phonenumber.length() > 10)
-					phonenumber = phonenumber.substring(phonenumber.length() - 10, phonenumber.length());
-
-				String druid = Druid.createDRUID(AppCommons.getDriverCode(), phonenumber);
-
-				String HttpURL = context.getString(R.string.app_url) + "/api/IsValidSaddle/"
-						+ "?saddle=" + URLEncoder.encode(SaddleNumber == null ? "" : SaddleNumber.trim(), "UTF-8")
-						+ "&druid=" + druid;
-
-				URL url = new URL(HttpURL);
-				connection = (HttpURLConnection) url.openConnection();
-				connection.setRequestMethod("GET");
-				connection.setRequestProperty("Accept", "application/json");
-				connection.setReadTimeout(1000 * 60);
-				connection.setConnectTimeout(1000 * 60);
-				connection.connect();
-
-				int statusCode = connection.getResponseCode();
-
-				if (statusCode == HttpURLConnection.HTTP_OK) {
-					InputStreamReader isr = new InputStreamReader(connection.getInputStream());
-					BufferedReader br = new BufferedReader(isr);
-					StringBuilder sb = new StringBuilder();
-
-					String line = br.readLine();
-					while (line != null && !line.equals("[]")) {
-						sb.append(line + "\n");
-						line = br.readLine();
-					}
-					result = String.format("%s", sb.toString());
-				} else {
-					Log.i(TAG, "IsValidSaddle reply status " + statusCode);
-				}
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			if (connection != null) {
-				connection.disconnect();
-			}
-		}
-		return result;
+		// null when offline, on a non-200 status or on any exception.
+		return AppState.chkconn(context).contains("success")
+				? YardRequest.send(context, "/api/IsValidSaddle/", null, "saddle", SaddleNumber == null ? "" : SaddleNumber.trim())
+				: null;
 	}
 
 	@Override

@@ -6,16 +6,10 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.welrelin.android_opcenteryard_asynctask.UpdateTask.UpdateUIDataCallBack;
-import com.welrelin.android_opcenteryard_businessentity.AppCommons;
 import com.welrelin.android_opcenteryard_businessentity.AppState;
-import com.welrelin.android_opcenteryard_businessentity.Druid;
 import com.welrelin.android_opcenteryard_models.MesgStore;
 import com.yardmanagement.R;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
@@ -41,70 +35,17 @@ public class LoadValidationEmail extends AsyncTask<String, Void, String> {
 	@Override
 	protected String doInBackground(String... ParamArray) {
 		Log.i(TAG, "Calling LoadValidationEmail API Controller");
-		String result = "";
-		HttpURLConnection connection = null;
 		// Queued messages keep this URL without the druid; it is added when they are sent.
 		String HttpURL = context.getString(R.string.app_url) + "/api/LoadValidationEmail/";
-
-		try {
-			if (AppState.chkconn(context).contains("success")) {
-
-				String phonenumber = AppState.getPhoneNumber();
-				// A missing phone number becomes ten zeros so the druid can always be built.
-				if (phonenumber == null || phonenumber.isEmpty() || phonenumber.equalsIgnoreCase("null"))
-					phonenumber = "0000000000";
-				if (phonenumber.length() > 10)
-					phonenumber = phonenumber.substring(phonenumber.length() - 10, phonenumber.length());
-
-				String druid = Druid.createDRUID(AppCommons.getDriverCode(), phonenumber);
-				String UPDATE_HttpURL = HttpURL + "?druid=" + druid;
-
-				URL url = new URL(UPDATE_HttpURL);
-				connection = (HttpURLConnection) url.openConnection();
-				connection.setDoOutput(true);
-				connection.setRequestMethod("POST");
-				connection.setRequestProperty("Content-Type", "application/json");
-				connection.setRequestProperty("Connection", "keep-alive");
-				connection.setReadTimeout(60000);
-				connection.setConnectTimeout(60000);
-
-				OutputStream os = connection.getOutputStream();
-				os.write(ParamArray[0].getBytes());
-				os.flush();
-				connection.connect();
-
-				final int statusCode = connection.getResponseCode();
-
-				if (statusCode == HttpURLConnection.HTTP_OK) {
-					InputStreamReader isr = new InputStreamReader(connection.getInputStream());
-					BufferedReader br = new BufferedReader(isr);
-					StringBuilder sb = new StringBuilder();
-
-					String line = br.readLine();
-					while (line != null && !line.equals("[]")) {
-						sb.append(line).append("\n");
-						line = br.readLine();
-					}
-					result = String.format("%s", sb.toString());
-				} else {
-					Log.i(TAG, "Connection Response was not OK");
-					AppState.AddToMesgStore(new MesgStore(ParamArray[0], "POST", HttpURL));
-				}
-			} else {
-				Log.i(TAG, "App is not connected");
-				AppState.AddToMesgStore(new MesgStore(ParamArray[0], "POST", HttpURL));
-				result = "Save Later";
-			}
-		} catch (Exception e) {
-			Log.i(TAG, "Exception");
-			e.printStackTrace();
+		if (!AppState.chkconn(context).contains("success")) {
+			Log.i(TAG, "App is not connected");
 			AppState.AddToMesgStore(new MesgStore(ParamArray[0], "POST", HttpURL));
-		} finally {
-			if (connection != null) {
-				connection.disconnect();
-			}
+			return "Save Later";
 		}
-		return result;
+		String reply = YardRequest.send(context, "/api/LoadValidationEmail/", ParamArray[0]);
+		if (reply == null)
+			AppState.AddToMesgStore(new MesgStore(ParamArray[0], "POST", HttpURL));
+		return reply == null ? "" : reply;
 	}
 
 	@Override
