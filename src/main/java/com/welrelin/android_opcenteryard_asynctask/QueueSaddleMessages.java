@@ -112,13 +112,14 @@ public class QueueSaddleMessages extends AsyncTask<String, Void, String> {
                     Log.i("QueueSaddleMessages", "Queued Saddle " + s);
 
                     sNum = s;
+                    final String queued = s;
 
                     // Toasts must run on the main looper, so each one is posted there from this
                     // background thread.
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(new Runnable() {
                         public void run() {
-                            Toast.makeText(context, "Saddle Queued : " + sNum, Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Saddle Queued : " + queued, Toast.LENGTH_LONG).show();
                         }
                     });
                 }

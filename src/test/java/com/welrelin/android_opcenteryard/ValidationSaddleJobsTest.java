@@ -121,6 +121,7 @@ public class ValidationSaddleJobsTest extends YardTestBase {
         for (String code : new String[] {"S102", "S103 ", "S102"})
             camera.barcodeResult(new BarcodeResult(new Result(code, null, new ResultPoint[0], BarcodeFormat.CODE_128), null));
         assertEquals("2", text(rs.getWindow().getDecorView(), R.id.TotalSaddleCount));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         // A store that cannot queue keeps the scans instead of reporting success.
         TransactionDataSource store = AppState.getDataSource();
         AppState.setDataSource(null);
@@ -132,6 +133,8 @@ public class ValidationSaddleJobsTest extends YardTestBase {
         assertEquals(2, AppState.getSaddleList().size());
         receive.performClick();
         waitFor(() -> receive.getText().toString().equals("Done"));
+        assertTrue(ShadowToast.showedToast("Saddle Queued : S102"));
+        assertTrue(ShadowToast.showedToast("Saddle Queued : S103"));
         assertEquals(2, AppState.getMesgStoreCount());
         waitFor(() -> {
             AppState.TransmitStoredMesgs(rs);

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.nio.file.Paths;
@@ -63,6 +64,8 @@ public abstract class YardTestBase {
         AppCommons.setIsTransmitQueueRunnning(false);
         // 8 GB free of 32 GB, as a working phone has.
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 8388608, 2097152, 2097152);
+        // Robolectric's player plays only sounds it is told of: the scan beep lasts a fifth of a second.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         shadowOf(app()).grantPermissions(PERMISSIONS);
         setPhone(KNOWN_PHONE);
     }
