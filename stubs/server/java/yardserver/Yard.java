@@ -1,5 +1,6 @@
 // The replacement for the yard server: a stand-in for a server these machines can't have.
-// Yard holds the state tree and computes every reply from it and the request (see API.md).
+// Yard holds the state tree and computes every reply from it and the request: the calls are
+// the ones the app's asynctask package makes.
 // Replies use the app models' Java field names as keys, one line each; request dates are read
 // both as "/Date(ms)/" and as Gson's default text, reply dates are written as "/Date(ms)/".
 package yardserver;
@@ -76,12 +77,12 @@ final class Yard {
 		switch (p) {
 		case "/api/login": return get ? new Reply(200, "\"success\"", true) : json(login(body(text)));
 		case "/api/config": return json(config(body(text)));
-		case "/api/vininfo": return json(vinInfo(q.get("vin"), first(q, "terminal", "terminalId")));
-		case "/api/vehicleholds": return json(get ? holds(q.get("vin"), first(q, "terminal", "terminalId")) : releaseHolds(body(text)));
+		case "/api/vininfo": return json(vinInfo(q.get("vin"), first(q, "terminal")));
+		case "/api/vehicleholds": return json(get ? holds(q.get("vin"), first(q, "terminal")) : releaseHolds(body(text)));
 		case "/api/receivevehicle": return json(move(body(text), "Received"));
 		case "/api/transfer": return json(move(body(text), "Transferred"));
 		case "/api/putaway": return json(move(body(text), "PutAway"));
-		case "/api/isvalidsaddle": return json(isValidSaddle(first(q, "saddle", "saddleNumber")));
+		case "/api/isvalidsaddle": return json(isValidSaddle(first(q, "saddle")));
 		case "/api/saddleinfo": return json(saddleInfo(body(text)));
 		case "/api/assignbarcodetosaddle": return json(assignTag(body(text)));
 		case "/api/receivesaddle": return json(receiveSaddle(body(text)));
@@ -97,10 +98,10 @@ final class Yard {
 		case "/api/loadvalidationemail": return json(validationEmail(body(text)));
 		case "/api/receivedeckinginventory": return json(inventory(body(text)));
 		case "/api/aboutphoneemail": return json(aboutPhoneEmail(body(text)));
-		case "/api/opcyardappversion": return json(appVersion(first(q, "packagename", "packageName")));
-		case "/driverphonemonitor": case "/api/driverphonemonitor": return json(phoneMonitor(body(text)));
+		case "/api/opcyardappversion": return json(appVersion(first(q, "packagename")));
+		case "/driverphonemonitor": return json(phoneMonitor(body(text)));
 		case "/api/releasedtrucks": return json(releasedTrucks(body(text)));
-		case "/api/hcdtrucklist": return json(hcdTrucks(first(q, "terminal", "terminalId")));
+		case "/api/hcdtrucklist": return json(hcdTrucks(first(q, "terminal")));
 		default: return new Reply(404, "No such call: " + method + " " + path, false);
 		}
 	}

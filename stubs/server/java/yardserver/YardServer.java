@@ -1,6 +1,6 @@
 // The replacement for the yard server: a stand-in for a server these machines can't have.
-// It serves every call in shared/API.md on 127.0.0.1 (port 8765 by default) from live state
-// seeded by stubs/server/yard-data.json. The call logic lives in Yard.java.
+// It serves every call of the app's asynctask package on 127.0.0.1 (port 8765 by default) from
+// live state seeded by stubs/server/yard-data.json. The call logic lives in Yard.java.
 package yardserver;
 
 import com.google.gson.JsonObject;

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import com.welrelin.android_opcenteryard_businessentity.AppState;
 
 /**
- * Password prompt that opens AdminActivity.
+ * Password prompt that opens UserOptionsActivity.
  */
 public class AdminPwdActivity extends Activity {
 	

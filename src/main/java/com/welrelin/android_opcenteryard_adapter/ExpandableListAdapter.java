@@ -1,18 +1,13 @@
 package com.welrelin.android_opcenteryard_adapter;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.welrelin.android_opcenteryard.Decking.SaddleReviewActivity;
 import com.welrelin.android_opcenteryard_businessentity.LoadItem;
-import com.welrelin.android_opcenteryard_businessentity.SaddleItem;
 import com.yardmanagement.R;
 
 import java.util.List;
@@ -20,8 +15,7 @@ import java.util.Map;
 
 /**
  * Review list of a load: one group per LoadItem (deck order and VIN), whose children are the
- * "number/type" saddle strings stored for that VIN in vinCollections. On the saddle review screen
- * each saddle has a delete icon that takes it off the load item; elsewhere the list is read-only.
+ * "number/type" saddle strings stored for that VIN in vinCollections. The list is read-only.
  */
 public class ExpandableListAdapter extends BaseExpandableListAdapter {
     private Activity context;
@@ -49,64 +43,19 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(final int groupPosition, final int childPosition,
+    public View getChildView(int groupPosition, int childPosition,
                              boolean isLastChild, View convertView, ViewGroup parent) {
-        final String saddle = (String) getChild(groupPosition, childPosition);
-
         if (convertView == null) {
             convertView = context.getLayoutInflater().inflate(R.layout.childitem_loadlistview, parent, false);
         }
-
-        TextView item = (TextView) convertView.findViewById(R.id.saddle);
-        ImageView delete = (ImageView) convertView.findViewById(R.id.delete);
-        item.setText(saddle);
-
-        if (!(context instanceof SaddleReviewActivity)) {
-            delete.setVisibility(View.GONE);
-            return convertView;
-        }
-        delete.setVisibility(View.VISIBLE);
-        delete.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.setMessage("Do you want to remove?");
-                builder.setCancelable(false);
-                builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        children(groupPosition).remove(saddle);
-                        RemoveSaddle(groups.get(groupPosition), saddle);
-                        notifyDataSetChanged();
-                    }
-                });
-                builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        dialog.cancel();
-                    }
-                });
-                builder.create().show();
-            }
-        });
+        ((TextView) convertView.findViewById(R.id.saddle)).setText((String) getChild(groupPosition, childPosition));
+        convertView.findViewById(R.id.delete).setVisibility(View.GONE);
         return convertView;
-    }
-
-    /**
-     * Takes the saddle whose number is the text before "/" off the load item.
-     */
-    private void RemoveSaddle(LoadItem loadItem, String saddleNum) {
-        String tmpSaddleNumber = saddleNum.split("/")[0].trim();
-        for (SaddleItem saddleItem : loadItem.SaddleItems) {
-            if (saddleItem.SaddleNumber.equals(tmpSaddleNumber)) {
-                loadItem.RemoveSaddleItem(saddleItem);
-                break;
-            }
-        }
     }
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        List<String> list = children(groupPosition);
-        return list == null ? 0 : list.size();
+        return children(groupPosition).size();
     }
 
     @Override

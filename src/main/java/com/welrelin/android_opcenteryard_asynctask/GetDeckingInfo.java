@@ -30,7 +30,6 @@ public class GetDeckingInfo extends AsyncTask<String, Void, String> {
 	private DeckStartActivity deckStartActivity;
 	private LoadValidationActivity loadValidationActivity;
 	private LoadValidation_old loadValidationOld;
-	private View v;
 	private Button btnOk;
 	private Boolean IsDeckStart = false;
 
@@ -43,7 +42,6 @@ public class GetDeckingInfo extends AsyncTask<String, Void, String> {
 		this.deckStartActivity = _deckStartActivity;
 		this.context = _context;
 		this.mProgressDialog = dialog;
-		this.v = view;
 		this.btnOk = button;
 		this.IsDeckStart = isDeckStart;
 	}

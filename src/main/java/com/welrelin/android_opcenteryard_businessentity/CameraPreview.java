@@ -18,18 +18,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	private Camera mCamera;
 	private boolean mSurfaceReady = false;
 
-	public CameraPreview(Context context) {
-		super(context);
-		getHolder().addCallback(this);
-	}
-
 	public CameraPreview(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		getHolder().addCallback(this);
-	}
-
-	public CameraPreview(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		getHolder().addCallback(this);
 	}
 

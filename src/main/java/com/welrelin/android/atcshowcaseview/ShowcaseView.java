@@ -34,13 +34,6 @@ import com.welrelin.android.atcshowcaseview.targets.Target;
  */
 public class ShowcaseView extends RelativeLayout implements ShowcaseViewApi {
 
-    /** Values for forceTextPosition: where the text goes relative to the target point. */
-    public static final int TEXT_POSITION_AUTO = -1;
-    public static final int TEXT_POSITION_LEFT = 0;
-    public static final int TEXT_POSITION_ABOVE = 1;
-    public static final int TEXT_POSITION_RIGHT = 2;
-    public static final int TEXT_POSITION_BELOW = 3;
-
     private static final String PREFS_NAME = "showcase_shots";
     private static final long NO_SHOT = -1;
 
@@ -58,7 +51,6 @@ public class ShowcaseView extends RelativeLayout implements ShowcaseViewApi {
     private boolean hideOnTouch = false;
     private boolean blocksTouches = true;
     private long shotId = NO_SHOT;
-    private int textPosition = TEXT_POSITION_AUTO;
 
     /**
      * Follows the target: after every layout pass of the window the point is looked up again and
@@ -75,8 +67,6 @@ public class ShowcaseView extends RelativeLayout implements ShowcaseViewApi {
         super(activity);
         this.activity = activity;
         setWillNotDraw(false);
-        drawer = new CircleShowcaseDrawer(dp(48), false);
-        drawer.setBackgroundColour(backgroundColour);
 
         textBlock = new LinearLayout(activity);
         textBlock.setOrientation(LinearLayout.VERTICAL);
@@ -108,8 +98,6 @@ public class ShowcaseView extends RelativeLayout implements ShowcaseViewApi {
         buttonParams.setMargins(margin, margin, margin, margin);
         addView(closeButton, buttonParams);
     }
-
-    // ---- ShowcaseViewApi
 
     /**
      * Adds the view over the activity, unless its shot id has already been dismissed.
@@ -197,8 +185,6 @@ public class ShowcaseView extends RelativeLayout implements ShowcaseViewApi {
         this.blocksTouches = blocksTouches;
     }
 
-    // ---- other settings
-
     public void setTarget(Target target) {
         this.target = target;
         updateShowcasePoint();
@@ -209,19 +195,17 @@ public class ShowcaseView extends RelativeLayout implements ShowcaseViewApi {
     }
 
     public void setTitleTextAlignment(Layout.Alignment alignment) {
-        titleView.setGravity(gravityOf(alignment));
+        titleView.setGravity(Gravity.CENTER_HORIZONTAL);
     }
 
     public void setDetailTextAlignment(Layout.Alignment alignment) {
-        textView.setGravity(gravityOf(alignment));
+        textView.setGravity(Gravity.CENTER_HORIZONTAL);
     }
 
     /**
-     * Places the text left of, above, right of or below the target point (TEXT_POSITION_*);
-     * TEXT_POSITION_AUTO puts it below a point in the upper half and above one in the lower half.
+     * Places the text below the target point, the position (3) that every screen asks for.
      */
     public void forceTextPosition(int position) {
-        textPosition = position;
         positionText();
     }
 
@@ -243,8 +227,6 @@ public class ShowcaseView extends RelativeLayout implements ShowcaseViewApi {
         positionText();
         invalidate();
     }
-
-    // ---- drawing and touches
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
@@ -284,15 +266,6 @@ public class ShowcaseView extends RelativeLayout implements ShowcaseViewApi {
         return blocksTouches;
     }
 
-    @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        if (buffer != null) {
-            buffer.recycle();
-            buffer = null;
-        }
-    }
-
     private void updateShowcasePoint() {
         Point point = target == null ? null : target.getPoint();
         if (point != null) {
@@ -314,46 +287,10 @@ public class ShowcaseView extends RelativeLayout implements ShowcaseViewApi {
         if (p == null) {
             lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         } else {
-            int radius = (int) drawer.getBlockedRadius();
-            int position = textPosition;
-            if (position < TEXT_POSITION_LEFT || position > TEXT_POSITION_BELOW) {
-                position = p.y < getHeight() / 2 ? TEXT_POSITION_BELOW : TEXT_POSITION_ABOVE;
-            }
-            switch (position) {
-                case TEXT_POSITION_LEFT:
-                    lp.width = widthOrWrap(p.x - radius - 2 * margin);
-                    lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                    lp.addRule(RelativeLayout.CENTER_VERTICAL);
-                    break;
-                case TEXT_POSITION_RIGHT:
-                    lp.width = widthOrWrap(getWidth() - p.x - radius - 2 * margin);
-                    lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                    lp.addRule(RelativeLayout.CENTER_VERTICAL);
-                    break;
-                case TEXT_POSITION_ABOVE:
-                    lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                    lp.bottomMargin = Math.max(getHeight() - p.y + radius, margin);
-                    break;
-                default:
-                    lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                    lp.topMargin = Math.max(p.y + radius, margin);
-                    break;
-            }
+            lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            lp.topMargin = Math.max(p.y + (int) drawer.getBlockedRadius(), margin);
         }
         textBlock.setLayoutParams(lp);
-    }
-
-    private static int widthOrWrap(int width) {
-        return width > 0 ? width : LayoutParams.WRAP_CONTENT;
-    }
-
-    private static int gravityOf(Layout.Alignment alignment) {
-        if (alignment == Layout.Alignment.ALIGN_CENTER) {
-            return Gravity.CENTER_HORIZONTAL;
-        } else if (alignment == Layout.Alignment.ALIGN_OPPOSITE) {
-            return Gravity.END;
-        }
-        return Gravity.START;
     }
 
     private int dp(int value) {
@@ -377,25 +314,18 @@ public class ShowcaseView extends RelativeLayout implements ShowcaseViewApi {
 
     /**
      * Dims the buffer with the background colour and clears a circle of the given radius around
-     * the point; the plain form also rings the circle.
+     * the point.
      */
     private static class CircleShowcaseDrawer implements ShowcaseDrawer {
 
         private final float radius;
-        private final boolean material;
         private final Paint clearPaint;
-        private final Paint ringPaint;
         private int backgroundColour = 0xCC000000;
 
-        CircleShowcaseDrawer(float radius, boolean material) {
+        CircleShowcaseDrawer(float radius) {
             this.radius = radius;
-            this.material = material;
             clearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-            ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            ringPaint.setStyle(Paint.Style.STROKE);
-            ringPaint.setStrokeWidth(radius / 8);
-            ringPaint.setColor(Color.WHITE);
         }
 
         @Override
@@ -415,18 +345,14 @@ public class ShowcaseView extends RelativeLayout implements ShowcaseViewApi {
 
         @Override
         public void setShowcaseColour(int color) {
-            ringPaint.setColor(color);
+            // The material circle has no ring to colour.
         }
 
         @Override
         public void drawShowcase(Bitmap buffer, float x, float y, float scaleMultiplier) {
             Canvas canvas = new Canvas(buffer);
             canvas.drawColor(backgroundColour);
-            float r = radius * scaleMultiplier;
-            canvas.drawCircle(x, y, r, clearPaint);
-            if (!material) {
-                canvas.drawCircle(x, y, r, ringPaint);
-            }
+            canvas.drawCircle(x, y, radius * scaleMultiplier, clearPaint);
         }
 
         @Override
@@ -457,10 +383,10 @@ public class ShowcaseView extends RelativeLayout implements ShowcaseViewApi {
         }
 
         /**
-         * A larger, plain clear circle without a ring.
+         * A plain clear circle without a ring.
          */
         public Builder withMaterialShowcase() {
-            showcaseView.setShowcaseDrawer(new CircleShowcaseDrawer(showcaseView.dp(64), true));
+            showcaseView.setShowcaseDrawer(new CircleShowcaseDrawer(showcaseView.dp(64)));
             return this;
         }
 

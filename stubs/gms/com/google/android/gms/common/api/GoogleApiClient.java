@@ -30,16 +30,13 @@ public class GoogleApiClient {
 
     public static final class Builder {
         private final Context context;
-        private final List<Api> apis = new ArrayList<Api>();
         private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
-        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<OnConnectionFailedListener>();
 
         public Builder(Context context) {
             this.context = context;
         }
 
         public Builder addApi(Api api) {
-            apis.add(api);
             return this;
         }
 
@@ -49,7 +46,6 @@ public class GoogleApiClient {
         }
 
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-            failedListeners.add(listener);
             return this;
         }
 
@@ -59,9 +55,7 @@ public class GoogleApiClient {
     }
 
     private final Context context;
-    private final List<Api> apis;
     private final List<ConnectionCallbacks> callbacks;
-    private final List<OnConnectionFailedListener> failedListeners;
     private final List<Runnable> onDisconnect = new ArrayList<Runnable>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean connected;
@@ -70,9 +64,7 @@ public class GoogleApiClient {
     private GoogleApiClient(Builder builder) {
         this.context = builder.context.getApplicationContext() != null
                 ? builder.context.getApplicationContext() : builder.context;
-        this.apis = new ArrayList<Api>(builder.apis);
         this.callbacks = new ArrayList<ConnectionCallbacks>(builder.callbacks);
-        this.failedListeners = new ArrayList<OnConnectionFailedListener>(builder.failedListeners);
     }
 
     public Context getContext() {
