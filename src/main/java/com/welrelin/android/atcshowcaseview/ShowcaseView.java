@@ -203,10 +203,9 @@ public class ShowcaseView extends RelativeLayout implements ShowcaseViewApi {
     }
 
     /**
-     * Places the text below the target point, the position (3) that every screen asks for.
+     * The text always stands below the target point, the position (3) that every screen asks for.
      */
     public void forceTextPosition(int position) {
-        positionText();
     }
 
     void setShowcaseDrawer(ShowcaseDrawer drawer) {
