@@ -5,7 +5,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -23,9 +25,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import yardserver.YardServer;
@@ -54,6 +60,8 @@ public abstract class YardTestBase {
     protected YardServer server;
 
     private final List<LoginActivity> started = new ArrayList<>();
+
+    private final Map<Activity, ActivityController<?>> controllers = new IdentityHashMap<>();
 
     @Before
     public void startServerAndPhone() {
@@ -92,6 +100,7 @@ public abstract class YardTestBase {
     protected ActivityController<LoginActivity> launch() {
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
         started.add(controller.get());
+        controllers.put(controller.get(), controller);
         return controller;
     }
 
@@ -99,7 +108,41 @@ public abstract class YardTestBase {
     protected <T extends Activity> T next(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** Leaves a screen that launch or next opened as the system does: pause, stop, destroy. */
+    protected void close(Activity screen) {
+        controllers.get(screen).pause().stop().destroy();
+    }
+
+    /** True while one of the screen's handlers still holds one of its runnables. */
+    protected static boolean polling(Activity screen) throws Exception {
+        List<Handler> handlers = new ArrayList<>();
+        List<Runnable> runnables = new ArrayList<>();
+        for (Class<?> c = screen.getClass(); c != Activity.class; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                f.setAccessible(true);
+                Object value = f.get(Modifier.isStatic(f.getModifiers()) ? null : screen);
+                if (value instanceof Handler)
+                    handlers.add((Handler) value);
+                if (value instanceof Runnable)
+                    runnables.add((Runnable) value);
+            }
+        }
+        for (Handler h : handlers)
+            for (Runnable r : runnables)
+                if (h.hasCallbacks(r))
+                    return true;
+        return false;
+    }
+
+    /** How many listeners the phone's GPS provider is feeding. */
+    protected int gpsListeners() {
+        LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        return shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size();
     }
 
     /** Runs the main looper until the condition holds: server calls run on worker threads. */
