@@ -33,20 +33,20 @@ public class LoadItemGridAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = convertView;
-        // Text is filled only when a new cell is inflated. A recycled convertView is returned with
-        // the text it already had.
+        // A new cell is inflated only when no recycled convertView is passed in. Either way the
+        // text is filled from this position's item.
         if (convertView == null) {
             v = LayoutInflater.from(MyContext).inflate(R.layout.grid_loaditem, parent, false);
-
-            TextView tv = (TextView) v.findViewById(R.id.VIN);
-            tv.setText(loadItems.get(position).getVIN());
-
-            TextView tModel = (TextView) v.findViewById(R.id.Model);
-            tModel.setText(loadItems.get(position).getModel());
-
-            TextView tColor = (TextView) v.findViewById(R.id.Color);
-            tColor.setText(loadItems.get(position).getColor());
         }
+
+        TextView tv = (TextView) v.findViewById(R.id.VIN);
+        tv.setText(loadItems.get(position).getVIN());
+
+        TextView tModel = (TextView) v.findViewById(R.id.Model);
+        tModel.setText(loadItems.get(position).getModel());
+
+        TextView tColor = (TextView) v.findViewById(R.id.Color);
+        tColor.setText(loadItems.get(position).getColor());
 
         return v;
     }

@@ -166,6 +166,8 @@ public class LoadScanRecyclerViewAdapter extends RecyclerView.Adapter<LoadScanRe
         // Holders are recycled, so the expanded state is reset before this item's saddles decide
         // it again.
         viewHolder.showSaddles=false;
+        viewHolder.saddleRv.setVisibility(View.GONE);
+        viewHolder.expand.setImageResource(R.drawable.ic_action_expand);
 
         // The activated state is keyed by list position.
         viewHolder.itemView.setActivated(selectedItems.get(position,false));
@@ -191,6 +193,9 @@ public class LoadScanRecyclerViewAdapter extends RecyclerView.Adapter<LoadScanRe
         }
         else
         {
+            viewHolder.txtShortVin.setVisibility(View.GONE);
+            viewHolder.btnEditVin.setVisibility(View.VISIBLE);
+            viewHolder.btnScanSaddle.setVisibility(View.INVISIBLE);
             viewHolder.btnEditVin.setTag(vinList.get(position));
         }
         // Hands the bound position to the activity rather than the item stored in the tag.

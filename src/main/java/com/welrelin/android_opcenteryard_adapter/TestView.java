@@ -67,6 +67,8 @@ public class TestView extends RecyclerView.Adapter<TestView.ListItemViewHolder> 
       // Holders are reused, so every row starts collapsed here. It is marked expanded only when a
       // matching non-empty saddle list is found below.
       viewHolder.showSaddles = false;
+      viewHolder.saddleRv.setVisibility(View.GONE);
+      viewHolder.expand.setImageResource(R.drawable.ic_action_expand);
 
 
       Log.i("vincollections", vinCollections.values().toString());

@@ -72,7 +72,8 @@ public class ValidationRecyclerView extends RecyclerView.Adapter<ValidationRecyc
         }
 
 
-        // show the saddles collected for this vin, matched by short vin
+        // show the saddles collected for this vin, matched by short vin; a recycled row starts hidden
+        viewHolder.saddleRv.setVisibility(View.GONE);
         for (Map.Entry<LoadValidation_old.ValidationVin, List<LoadValidation_old.ValidationSaddle>> entry : vinCollections.entrySet()) {
             // Matching uses the short VIN, ignoring case, not key identity. With several matching
             // keys, the last one decides whether the nested list is shown.

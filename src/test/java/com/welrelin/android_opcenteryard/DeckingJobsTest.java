@@ -79,6 +79,9 @@ public class DeckingJobsTest extends YardTestBase {
         assertEquals(3, grid.getAdapter().getCount());
         layout(grid);
         assertEquals(VINS[1], ((TextView) grid.getChildAt(1).findViewById(R.id.VIN)).getText().toString());
+        // A cell the grid hands back for another position shows that position's vehicle.
+        View reused = grid.getAdapter().getView(2, grid.getChildAt(0), grid);
+        assertEquals(VINS[2], ((TextView) reused.findViewById(R.id.VIN)).getText().toString());
 
         type(start, R.id.txtBayNum, "B7");
         ok.performClick();
@@ -138,6 +141,22 @@ public class DeckingJobsTest extends YardTestBase {
         assertEquals("CLBP8836", ((TextView) row(scan, 0).findViewById(R.id.Vin)).getText().toString());
         assertEquals("2", AppCommons.getCurrentLoadInfo().LoadItem(0).DeckOrder);
         assertTrue(((Button) scan.findViewById(R.id.btnOK)).isEnabled());
+    }
+
+    @Test
+    public void aRowReusedForAVinNotYetEnteredHidesItAndOffersEntry() throws Exception {
+        NewLoadScanActivity scan = startLoad();
+        editVin(scan, 0, VINS[0]);
+        scan = addSaddle(next(scan, NewLoadScanActivity.class), 0, "S102");
+        RecyclerView rv = (RecyclerView) scan.findViewById(R.id.VinListView);
+        View first = row(scan, 0);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.saddleRecyclerView).getVisibility());
+        // Scrolling binds the first row's holder to the second VIN, which is still to be entered.
+        ((RecyclerView.Adapter) rv.getAdapter()).bindViewHolder(rv.findViewHolderForAdapterPosition(0), 1);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.btnEditVin).getVisibility());
+        assertEquals(View.GONE, first.findViewById(R.id.Vin).getVisibility());
+        assertEquals(View.INVISIBLE, first.findViewById(R.id.btn_scan_saddle).getVisibility());
+        assertEquals(View.GONE, first.findViewById(R.id.saddleRecyclerView).getVisibility());
     }
 
     @Test

@@ -201,6 +201,7 @@ public class LoadScanActivity extends Activity
         {
             AppState.ShowDialog(LoadScanActivityContext,
                     "Validation Mesg!", "Enter correct Vin");
+            return;
         }
 
         // Passing adding=true keeps the VIN in its field, so further saddles can go onto the same
@@ -334,17 +335,18 @@ public class LoadScanActivity extends Activity
     }
 
     /**
-     * Returns false when sdlItem did not report success. On success it shows "number:type/status",
-     * for example "12:A/Open".
+     * Looks the scanned saddle number up on the server into sdlItem. Returns false when no item
+     * came back or it did not report success. On success it shows "number:type/status", for
+     * example "12:A/Open".
      */
     private boolean DoGetSaddleInfo()
     {
         boolean tmpResult = true;
         EditText editTxt = (EditText) findViewById(R.id.txtSaddle);
-        editTxt.getText().toString();
+        sdlItem = AppState.GetSaddleInfo(editTxt.getText().toString(), this, 0d, 0d);
         Button btnAdd = (Button) findViewById(R.id.btnAdd);
 
-        if (sdlItem.getSuccess())
+        if (sdlItem != null && sdlItem.getSuccess())
         {
             TextView txtSaddleInfo = (TextView) findViewById(R.id.txtSdlTypeNStatus);
             txtSaddleInfo.setText(sdlItem.getSaddleNumber() + ":" + sdlItem.getSaddleType() + "/" + sdlItem.getCurrentStatus());
@@ -382,13 +384,20 @@ public class LoadScanActivity extends Activity
                 txtView.setVisibility(View.VISIBLE);
             } else
             {
-                txtView.setVisibility(View.VISIBLE);
+                txtView.setVisibility(View.GONE);
             }
 
         } catch (Exception e)
         {
             Log.e("queuecount", e.getMessage());
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 
     @Override
@@ -429,7 +438,7 @@ public class LoadScanActivity extends Activity
     }
 
     /**
-     * Rejects the saddle if its number, compared with ==, already appears under any item on this
+     * Rejects the saddle if its number already appears under any item on this
      * load, including the target VIN. In that case the dialog is shown and nothing is added.
      */
     private void AddScanToList(String vin, SaddleItem saddleItem)
@@ -446,7 +455,7 @@ public class LoadScanActivity extends Activity
 
             for (SaddleItem tmpSaddleItem : tmpSaddleItems)
             {
-                if (tmpSaddleItem.getSaddleNumber() == saddleItem.getSaddleNumber())
+                if (tmpSaddleItem.getSaddleNumber().equals(saddleItem.getSaddleNumber()))
                 {
                     AppState.ShowDialog(LoadScanActivityContext
                             , "DUPLICATE SADDLE!", "This saddle is already on this load.  Please Rescan the saddle or use the Review Screen to remove it before continuing.\"");

@@ -142,13 +142,12 @@ public class TestLoadScanActivity extends Activity {
         // A LinkedHashMap keeps VINs in the order they were added, with their saddles as values.
         vinCollection = new LinkedHashMap<>();
         LoadInfo ldInfo = AppCommons.getCurrentLoadInfo();
-        // The load type is set to Mule here, so the placeholder branch always runs and the
-        // placeholder sits at position 0.
+        // The load type is set to Mule here, so the placeholder is added to the load once, and
+        // the loop below lists it at position 0, since its deck order "0" sorts first.
         ldInfo.loadType = "Mule";
-        if(ldInfo.loadType.equals("Mule")){
+        if(ldInfo.loadType.equals("Mule") && ldInfo.LoadItemIndex("0000000000MuleVin") < 0){
             LoadItem item = new LoadItem("0","0000000000MuleVin","","","",false,true,false,false);
             ldInfo.AddLoadItem(item);
-            vinList.add(0, item);
         }
         for (LoadItem lditem : ldInfo.getLoadItems()){
             vinList.add(lditem);
@@ -298,7 +297,7 @@ public class TestLoadScanActivity extends Activity {
                 tvQueueCount.setText("Queue:  " + Integer.toString(count));
                 tvQueueCount.setVisibility(View.VISIBLE);
             } else {
-                tvQueueCount.setVisibility(View.VISIBLE);
+                tvQueueCount.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             Log.e("queuecount", e.getMessage());
@@ -371,8 +370,8 @@ public class TestLoadScanActivity extends Activity {
                             // position + 1, e.g. the row at position 2 needs deck order "3".
                             if (lditem.getDeckOrder().toString().equals(Integer.toString(position+1))) {
                                 isValidVin = true;
-                                // Marks the load item at this row's index as valid.
-                                ldInfo.getLoadItems().get(i).setValid(true);
+                                // Marks the matching load item as valid.
+                                lditem.setValid(true);
                             } else {
                                 AppState.ShowDialog(LoadScanActivityContext, "Wrong VIN!", "That VIN exists on load but deckorder is " + lditem.getDeckOrder().toString());
                                 // Stops at the first VIN that matches on its last 6 characters but
@@ -547,9 +546,9 @@ public class TestLoadScanActivity extends Activity {
         }
         if (!sdlFound) { // It was not found above.
             if (AppState.checkConnectivity(LoadScanActivityContext)) {
-                // With connectivity, the result comes from getSuccess on the sdlItem currently
-                // held in the field.
-                sdlFound = sdlItem.getSuccess();
+                // With connectivity, the scanned code is looked up on the server.
+                sdlItem = AppState.GetSaddleInfo(upc, this, 0d, 0d);
+                sdlFound = sdlItem != null && sdlItem.getSuccess();
 
             } else {
                 AppState.ShowDialog(LoadScanActivityContext, "Error!", "No Connectivity.");
@@ -612,6 +611,12 @@ public class TestLoadScanActivity extends Activity {
         UpdateLoadVinList();
         reloadActivity();
         CheckIfDone();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 
     @Override
