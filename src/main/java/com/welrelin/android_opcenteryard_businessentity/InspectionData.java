@@ -114,12 +114,13 @@ public class InspectionData {
                 if (this.mCurrentSection.length() > 0) {
                     ArrayList al = (ArrayList) this.mSections.get(this.mCurrentSection);
                     // When the first entry's value is empty, Index maps straight onto the list.
-                    // Otherwise the entry after it is used, e.g. Index 2 reads al.get(3).
-                    int increment = 1;
+                    // Otherwise Index counts the blank entry the list does not hold yet, as
+                    // SetDamageCode's does, e.g. Index 2 reads al.get(1) and Index 0 gives no code.
+                    int increment = -1;
                     if (((SpinnerData) al.get(0)).getValue().equals("")) {
                         increment = 0;
                     }
-                    if (Index >= 0) {
+                    if (Index + increment >= 0) {
                         this.mDamageCode = ((SpinnerData) al.get(Index + increment)).getValue();
                     } else
                         this.mDamageCode = "";
@@ -139,8 +140,8 @@ public class InspectionData {
                 this.mDamageTypeIndex = Index;
                 if (Index >= 0) {
                     ArrayList al = (ArrayList) this.mSections.get(this.mCurrentSection);
-                    this.mDamageCode = ((SpinnerData) al.get(mDamageAreaIndex)).getValue();
-                    this.mDamageCode += this.mDamageTypesList.get(Index).getValue();
+                    this.mDamageCode = EntryValue(al, mDamageAreaIndex);
+                    this.mDamageCode += EntryValue(this.mDamageTypesList, Index);
                 }
             }
         }
@@ -157,12 +158,22 @@ public class InspectionData {
                 this.mDamageSeverityIndex = Index;
                 if (Index >= 0) {
                     ArrayList al = (ArrayList) this.mSections.get(this.mCurrentSection);
-                    this.mDamageCode = ((SpinnerData) al.get(mDamageAreaIndex)).getValue();
-                    this.mDamageCode += this.mDamageTypesList.get(mDamageTypeIndex).getValue();
-                    this.mDamageCode += this.mDamageSeverityList.get(Index).getValue();
+                    this.mDamageCode = EntryValue(al, mDamageAreaIndex);
+                    this.mDamageCode += EntryValue(this.mDamageTypesList, mDamageTypeIndex);
+                    this.mDamageCode += EntryValue(this.mDamageSeverityList, Index);
                 }
             }
         }
+    }
+
+    /**
+     * The value an index points at. Indexes count a blank first entry, as SetDamageCode's do; a
+     * list without one (the screen adds it when it shows the list) holds that entry at Index - 1,
+     * and Index 0 gives "".
+     */
+    private static String EntryValue(ArrayList<SpinnerData> list, int Index) {
+        int increment = list.get(0).getName().equals("") ? 0 : -1;
+        return Index + increment >= 0 ? list.get(Index + increment).getValue() : "";
     }
 
     public ArrayList<SpinnerData> DamageSections() {
@@ -254,10 +265,11 @@ public class InspectionData {
             }
         }
 
-        // Index 0 here means no area was matched, so the section falls back to 0.
+        // Index 0 here means no area was matched, so the section falls back to 0, name and index.
         if (mDamageAreaIndex == 0) {
             mAreaCode = "";
             this.mSectionIndex = 0;
+            this.mCurrentSection = this.mSections.isEmpty() ? "" : this.mSectionsList.get(0).getName();
         }
 
         // The type part is only read once an area is known and at least four characters are
@@ -294,7 +306,7 @@ public class InspectionData {
                 mDamageSeverityIndex = 0;
                 for (SpinnerData data : this.mDamageSeverityList) {
                     int increment = 1;
-                    if (this.mDamageTypesList.get(0).getName().toString().equals("")) {
+                    if (this.mDamageSeverityList.get(0).getName().toString().equals("")) {
                         increment = 0;
                     }
                     if (data.getValue().equals(severityCode)) {

@@ -217,6 +217,10 @@ public class InspectionJobsTest extends YardTestBase {
         type(dmg, R.id.txtCode, "01SC1"); // the same code again
         assertEquals("1", text(dmg.findViewById(R.id.txtDamageCount)));
         assertEquals("01SC1 Bumper Scratched Minor", text(row(dmg, 0).findViewById(R.id.txt_damage_label)));
+        // Part of a Right code, a code of no area, cleared: the areas shown follow the first section again.
+        for (String c : new String[] {"20", "99SC1", "", "30BR3"})
+            type(dmg, R.id.txtCode, c);
+        assertEquals("30BR3 Frame Broken Severe", text(row(dmg, 0).findViewById(R.id.txt_damage_label)));
     }
 
     @Test
