@@ -129,6 +129,9 @@ public class PostInspection extends AsyncTask<String, Void, String>
         	{
         		AppState.ShowDialog(context, "Error!", "SuccessMessage not received .Resubmit the Inspection.");
         		tg.startTone(24, 200);
+        		// The form stays as it is, so the inspection can be submitted again.
+        		tg.release();
+        		return;
         	}
         }
         else
@@ -136,8 +139,8 @@ public class PostInspection extends AsyncTask<String, Void, String>
         	Toast.makeText(context, "Inspection saved to be sent later.", Toast.LENGTH_LONG).show();
         }
         
-        // Runs after both the saved and the failed paths. Putaway opens only when in a workflow
-        // and enabled in Config; otherwise the activity is reset.
+        // Runs only after a save (or a post). Putaway opens only when in a workflow and enabled in
+        // Config; otherwise the activity is reset.
         if (Workflow && AppState.Config().getEnablePutaway())
 		{
 			//Go directly to the putaway form if Workflow and enabled

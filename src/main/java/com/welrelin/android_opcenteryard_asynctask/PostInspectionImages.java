@@ -41,7 +41,7 @@ public class PostInspectionImages extends AsyncTask<String, Void, String>
 
 	/**
 	 * Retry instance: resendViaData stops a second fallback and turns Wi-Fi back on after each
-	 * send. InspectionID is not set here.
+	 * send. InspectionID is not set here; the instance that starts the retry copies its own.
 	 */
 	public PostInspectionImages(Context _context, boolean resend) 
 	{
@@ -73,6 +73,10 @@ public class PostInspectionImages extends AsyncTask<String, Void, String>
     			if (files[i].isFile() && file.contains("jpg"))	// must be image file
     			{
     				Bitmap bitmap = BitmapFactory.decodeFile(files[i].getPath());
+    				// A file that does not decode (corrupt or still being written) is left for a
+    				// later run, and the other images are still sent.
+    				if (bitmap == null)
+    					continue;
     				ByteArrayOutputStream baos = new ByteArrayOutputStream();
     				// Quality 25 keeps the upload small. The bitmap is recycled once its bytes are
     				// in baos.
@@ -132,7 +136,7 @@ public class PostInspectionImages extends AsyncTask<String, Void, String>
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "application/json");
-			conn.setRequestProperty("Connection", "keep-alive");conn.setRequestProperty("ConnectionTimeout", "1200000");
+			conn.setRequestProperty("Connection", "keep-alive");conn.setConnectTimeout(1200000);conn.setReadTimeout(1200000);
 			conn.setRequestProperty("Content-Length", Integer.toString(imageBytes.length));
 
 			
@@ -156,12 +160,15 @@ public class PostInspectionImages extends AsyncTask<String, Void, String>
 			
 			String result = "";
 			
-			// The first response line is read before the status is checked. HttpURLConnection
-			// throws here on 4xx/5xx, which jumps to the outer catch.
-			InputStreamReader isr = new InputStreamReader(conn.getInputStream());
-            BufferedReader br = new BufferedReader(isr);
-            String line = br.readLine();
-            result = line;
+			// The first response line is read only after a success status: HttpURLConnection
+			// throws from getInputStream on 4xx/5xx, which would skip the Wi-Fi fallback below.
+			if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_NO_CONTENT)
+			{
+				InputStreamReader isr = new InputStreamReader(conn.getInputStream());
+				BufferedReader br = new BufferedReader(isr);
+				String line = br.readLine();
+				result = line;
+			}
             
 			if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_NO_CONTENT)
 			{
@@ -179,9 +186,8 @@ public class PostInspectionImages extends AsyncTask<String, Void, String>
 							{
 								String file = files[i].getName();
 								
-								// Deletes every file whose name contains fileName, so longer names
-								// that contain it are removed too.
-								if (files[i].isFile() && file.contains(fileName))
+								// Deletes only the file that was sent, not other names that contain it.
+								if (files[i].isFile() && file.equals(fileName))
 								{
 									files[i].delete();
 								}
@@ -210,6 +216,7 @@ public class PostInspectionImages extends AsyncTask<String, Void, String>
 					// The new instance rescans the directory and resends every remaining image,
 					// not just this one.
 					PostInspectionImages resendTripImages = new PostInspectionImages(context, true); // come back in here and resend
+					resendTripImages.InspectionID = InspectionID;
 					resendTripImages.execute();
 				}
 			}

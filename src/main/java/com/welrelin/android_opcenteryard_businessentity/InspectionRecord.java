@@ -22,10 +22,11 @@ public class InspectionRecord {
     private static final boolean DamageRecord = false;
 
 	/**
-	 * Leaves mConfigData null, so Clear() fails when it reloads options from config.
+	 * Takes the app's config data, so Clear() can reload options from it; the option lists stay
+	 * empty until then.
 	 */
 	public InspectionRecord() {
-
+		this.mConfigData = AppState.getConfigData();
 	}
 
     public int DamageCodeStandardID;
@@ -97,9 +98,9 @@ public class InspectionRecord {
 	}
 
 	public boolean IsEmpty() {
-		return (Vin != null && !Vin.isEmpty())
-				&& (ColorCode != null && !ColorCode.isEmpty())
-				&& (KeyCode != null && !KeyCode.isEmpty())
+		return (Vin == null || Vin.isEmpty())
+				&& (ColorCode == null || ColorCode.isEmpty())
+				&& (KeyCode == null || KeyCode.isEmpty())
 				&& getDamageCount() == 0
 				&& getOptionCount() == 0
 				&& getLooseCount() == 0;

@@ -220,13 +220,15 @@ public class Inspection {
     {
         OtherLooseEquipment = value;
     }
+    private String OtherVehicleOptions = "";
+
     public String getOtherVehicleOptions()
     {
-        return OtherLooseEquipment;
+        return OtherVehicleOptions;
     }
     public void setOtherVehicleOptions(String value)
     {
-        OtherLooseEquipment = value;
+        OtherVehicleOptions = value;
     }
     /**
      * Terminal, Latitude and Longitude are public, so callers can change them without going
