@@ -87,6 +87,7 @@ public class FP_PostInspection {
 			conn.setRequestProperty("Content-Type", "application/json");							
 			// Keeping connection alive
 			conn.setRequestProperty("Connection", "keep-alive");			
+			conn.setRequestProperty("ConnectionTimeout", "120000");						
 			conn.setConnectTimeout(120000);
 			conn.setReadTimeout(120000);
 			LogLine.LogLineDebug("InspBytes", String.valueOf(json.getBytes().length));

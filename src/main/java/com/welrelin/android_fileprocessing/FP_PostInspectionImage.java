@@ -97,6 +97,8 @@ public class FP_PostInspectionImage {
 			// Keeping connection alive
 			conn.setRequestProperty("Connection", "keep-alive");			
 			conn.setRequestProperty("ConnectionTimeout", "120000");						
+			conn.setConnectTimeout(120000);
+			conn.setReadTimeout(120000);
 			// Sending data based on the established connection
 			OutputStream os = conn.getOutputStream();
 			os.write(json.getBytes());

@@ -136,7 +136,7 @@ public class PostInspectionImages extends AsyncTask<String, Void, String>
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "application/json");
-			conn.setRequestProperty("Connection", "keep-alive");conn.setConnectTimeout(1200000);conn.setReadTimeout(1200000);
+			conn.setRequestProperty("Connection", "keep-alive");conn.setRequestProperty("ConnectionTimeout", "1200000");conn.setConnectTimeout(1200000);conn.setReadTimeout(1200000);
 			conn.setRequestProperty("Content-Length", Integer.toString(imageBytes.length));
 
 			
