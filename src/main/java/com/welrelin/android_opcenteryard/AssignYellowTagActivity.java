@@ -58,12 +58,22 @@ public class AssignYellowTagActivity extends Activity {
 
 	public boolean FromLoadValidation = false;
 
+	private GPSLocationListener mlocListener;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.assign_yellow_tag);
 		AssignYellowTagActivityContext = this;
 		Init();
+	}
+
+	@Override
+	public void onDestroy() {
+		handler.removeCallbacks(runnable);
+		if (mlocListener != null)
+			((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mlocListener);
+		super.onDestroy();
 	}
 
 	private void Init() {
@@ -114,7 +124,7 @@ public class AssignYellowTagActivity extends Activity {
 
 		UpdateHeading();
 		// The first refresh runs after 200 ms. The runnable then reposts itself every 100 ms
-		// indefinitely.
+		// until onDestroy removes it.
 		handler.postDelayed(runnable, 200);
 	}
 
@@ -360,7 +370,9 @@ public class AssignYellowTagActivity extends Activity {
 		try {
 
 			LocationManager mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-			GPSLocationListener mlocListener = new GPSLocationListener(this);
+			// One listener serves every OK press; requesting again with it replaces its request.
+			if (mlocListener == null)
+				mlocListener = new GPSLocationListener(this);
 			Location gpslocation = mlocManager
 					.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			// Requests updates with no minimum time or distance.

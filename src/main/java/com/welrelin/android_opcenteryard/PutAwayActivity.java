@@ -104,6 +104,12 @@ public class PutAwayActivity extends Activity {
         if ((getPutAwayVehicle != null)&&((getPutAwayVehicle.getStatus() == AsyncTask.Status.PENDING)||(getPutAwayVehicle.getStatus() == AsyncTask.Status.RUNNING))) {
             getPutAwayVehicle.cancel(true);
         }
+        handler.removeCallbacks(runnable);
+        // Leaving by Back skips Exit(), so the finder's updates are stopped here too; gpsFinder is
+        // unset when onCreate finished early for permissions.
+        if (gpsFinder != null) {
+            gpsFinder.stopLocationUpdates();
+        }
         super.onDestroy();
     }
 
@@ -352,8 +358,8 @@ public class PutAwayActivity extends Activity {
     private final Runnable runnable = new Runnable(){
         public void run() {
             UpdateQueueCount();
-            // Reposts itself with no stop condition, so polling lasts as long as the handler's
-            // queue does.
+            // Reposts itself with no stop condition; onDestroy() removes it, which ends the
+            // polling.
             handler.postDelayed(this, 100);
         }
     };
@@ -374,6 +380,7 @@ public class PutAwayActivity extends Activity {
             // Location accuracy is in meters, so a fix is accepted only when it is under 10 m;
             // otherwise the user must retry or skip.
             if (gpsLocation!=null && gpsLocation.getAccuracy() < 10) {  // make sure GPS Location was found and is accurate. Otherwise, ask the user to wait until an accurate gps location has been obtained from their gps device.
+                accuracy = gpsLocation.getAccuracy();
                 CompletePutAway();
             }else{
                 showGPSAccuracyWarning();
@@ -428,13 +435,12 @@ public class PutAwayActivity extends Activity {
                 .setCancelable(false)
                 .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dlg, int which) {
-                        // wait() needs this listener's monitor, and the lock gives it that.
-                        synchronized (this) {
-                            dlg.dismiss();
+                        dlg.dismiss();
+                        // Reads the location again after 5 seconds, to give the finder time for a
+                        // newer fix; the UI thread stays free meanwhile so that fix can arrive.
+                        handler.postDelayed(new Runnable() {
+                            public void run() {
                             try {
-                                // Pauses 5 seconds before reading the location again, to give the
-                                // finder time for a newer fix.
-                                wait((long) 5000L);
                                 GetGPSLocation();
                                 if (gpsLocation != null && gpsLocation.getAccuracy() < 10) { // make sure GPS Location was found and is accurate. Otherwise, ask the user to wait until an accurate gps location has been obtained from their gps device.
                                     latitude = gpsLocation.getLatitude();
@@ -447,7 +453,8 @@ public class PutAwayActivity extends Activity {
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
-                        }
+                            }
+                        }, 5000);
                     }
                 }).setNegativeButton("Skip", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dlg, int which) {

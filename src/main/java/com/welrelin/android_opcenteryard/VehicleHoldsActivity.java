@@ -79,6 +79,7 @@ public class VehicleHoldsActivity extends Activity {
 				vehHolds.getStatus()==AsyncTask.Status.RUNNING))
 		{ 	vehHolds.cancel(true);
 		} 
+		handler.removeCallbacks(runnable);
 		super.onDestroy();
 	}	
 	private void Init(){

@@ -33,13 +33,22 @@ public class SaddleListAdapter extends ArrayAdapter<String> {
 
     }
     /**
-     * Replaces the list that getView and getDropDownView read, then redraws.
+     * Replaces the list that the count, the items and the views read, then redraws.
      */
     public void setSaddleValues(ArrayList<String> saddleValue){
         this.values=saddleValue;
         notifyDataSetChanged();
     }
 
+    // Count and items come from values, as the views do, so setSaddleValues changes them too.
+    @Override
+    public int getCount(){
+        return values.size();
+    }
+    @Override
+    public String getItem(int position){
+        return values.get(position);
+    }
 
 
     public long getItemId(int position){

@@ -28,8 +28,8 @@ import java.net.URL;
 public class PutAwayVehicle extends AsyncTask<String, Void, String> {
 
     /**
-     * Posts put-away JSON with a druid query parameter. Offline, it queues the same body in the
-     * message store and returns "".
+     * Posts put-away JSON with a druid query parameter. Offline, or when the post fails, it queues
+     * the same body in the message store and returns "".
      */
     private Context context;
     private ProgressDialog mProgressDialog = null;
@@ -121,6 +121,9 @@ public class PutAwayVehicle extends AsyncTask<String, Void, String> {
 
         } catch (final Exception ex) {
             ex.printStackTrace();
+            // A post that failed (error status, dropped connection, no usable phone number) is
+            // queued like an offline one, so the put-away is sent later instead of lost.
+            AppState.AddToMesgStore(new MesgStore(arg0[0], "POST", HttpURL));
         } finally {
             if (null != conn) {
                 conn.disconnect();
@@ -155,8 +158,8 @@ public class PutAwayVehicle extends AsyncTask<String, Void, String> {
         mProgressDialog.dismiss();
 
         Gson gson = new Gson();
-        // An empty result (queued offline, or the post failed) parses to null. No dialog or toast
-        // appears in that case, but the activity is still reset below.
+        // An empty result (queued offline or after a failed post) parses to null. No dialog or
+        // toast appears in that case, but the activity is still reset below.
         SuccessMessage out = gson.fromJson(result, SuccessMessage.class);
 
 

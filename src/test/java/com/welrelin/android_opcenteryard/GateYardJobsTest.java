@@ -17,11 +17,14 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.zxing.integration.android.IntentIntegrator;
+import com.sun.net.httpserver.HttpServer;
+import com.welrelin.android_opcenteryard_businessentity.AppState;
 import com.welrelin.android_opcenteryard.scannerActivites.CaptureActivityAnyOrientation;
 
 import org.junit.After;
 import org.junit.Test;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -107,8 +110,9 @@ public class GateYardJobsTest extends YardTestBase {
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("GPS Accuracy!", shadowOf(warning).getTitle().toString());
 
-        gpsFix(32.95, -97.15, 4f);
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // Retry
+        gpsFix(32.95, -97.15, 4f); // arrives while Retry waits
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         waitFor(() -> "Location Updated successfully.".equals(ShadowToast.getTextOfLatestToast()));
         JsonObject moved = last(vehicle("1FUJGLDR9CLBP8836"));
         assertEquals("F7", moved.get("Location").getAsString());
@@ -117,6 +121,59 @@ public class GateYardJobsTest extends YardTestBase {
         assertEquals(4.0, moved.get("Accuracy").getAsDouble(), 0.01);
         assertFalse(pa.isFinishing());
         assertEquals("", text(pa, R.id.txtVin));
+
+        gpsFix(32.96, -97.16, 3f); // accurate at once: no warning
+        type(pa, R.id.txtVin, "1FUJGLDR9CLBP8836");
+        type(pa, R.id.txtRow, "8");
+        click(pa, R.id.btnComplete);
+        waitFor(() -> last(vehicle("1FUJGLDR9CLBP8836")).get("Location").getAsString().endsWith("8"));
+        assertEquals(3.0, last(vehicle("1FUJGLDR9CLBP8836")).get("Accuracy").getAsDouble(), 0.01);
+    }
+
+    @Test
+    public void putAwayWhosePostFailsIsQueued() throws Exception {
+        PutAwayActivity pa = yard(R.id.btnPutAway, PutAwayActivity.class);
+        server.stop(); // in its place a server that answers the connection check but fails the post
+        server = null;
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
+        failing.createContext("/", ex -> {
+            byte[] body = "\"success\"".getBytes();
+            ex.sendResponseHeaders("GET".equals(ex.getRequestMethod()) ? 200 : 500, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        failing.start();
+        try {
+            type(pa, R.id.txtVin, "1FUJGLDR9CLBP8836");
+            click(pa, R.id.btnComplete);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // Skip
+            waitFor(() -> AppState.getMesgStoreCount() == 1);
+        } finally {
+            failing.stop(0);
+        }
+    }
+
+    @Test
+    public void putAwayAndHoldsLeftByBackNoLongerPollOrFeedGps() throws Exception {
+        LoginActivity login = launch().get();
+        click(login, R.id.btnLogin);
+        MainMenuActivity main = next(login, MainMenuActivity.class);
+        click(main, R.id.btnYard);
+        YardMenuActivity yard = next(main, YardMenuActivity.class);
+
+        click(yard, R.id.btnPutAway);
+        PutAwayActivity pa = next(yard, PutAwayActivity.class);
+        type(pa, R.id.txtVin, "1FUJGLDR9CLBP8836");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, gpsListeners());
+        close(pa); // Back, not Exit
+        assertFalse(polling(pa));
+        assertEquals(0, gpsListeners());
+
+        click(yard, R.id.btnVehicleHolds);
+        VehicleHoldsActivity vha = next(yard, VehicleHoldsActivity.class);
+        close(vha);
+        assertFalse(polling(vha));
     }
 
     @After
@@ -172,6 +229,17 @@ public class GateYardJobsTest extends YardTestBase {
         waitFor(() -> "Y12345678".equals(saddle("S102").get("Barcode").getAsString()));
         assertEquals("D01", saddle("S102").get("TagAssignedBy").getAsString());
         assertEquals("", text(ayt, R.id.txtSdlTrackingNum));
+
+        type(ayt, R.id.txtSdlTrackingNum, "S103");
+        click(ayt, R.id.btnValidateSaddle);
+        waitFor(() -> ayt.findViewById(R.id.BtnToClick_Scan).isEnabled());
+        scan(ayt, "Y12345679");
+        click(ayt, R.id.btnOk);
+        waitFor(() -> "Y12345679".equals(saddle("S103").get("Barcode").getAsString()));
+        assertEquals(1, gpsListeners());
+        close(ayt);
+        assertFalse(polling(ayt));
+        assertEquals(0, gpsListeners());
     }
 
     @Test
