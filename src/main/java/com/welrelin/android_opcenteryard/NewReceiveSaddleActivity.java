@@ -58,6 +58,7 @@ public class NewReceiveSaddleActivity extends Activity {
 	 */
 	private double latitude = 0;
 	private double longitude = 0;
+	private GPSLocationListener mlocListener;
 
 
 	private BarcodeCallback callback = new BarcodeCallback() {
@@ -121,12 +122,11 @@ public class NewReceiveSaddleActivity extends Activity {
 	public void GetGPSLocation() {
 		try {
 			LocationManager mlocManager;
-			GPSLocationListener mlocListener;
 			Location gpslocation;
 
 
 			mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-			mlocListener = new GPSLocationListener(saddleReceiveActivityContext);
+			if (mlocListener == null) mlocListener = new GPSLocationListener(saddleReceiveActivityContext);
 			// May be null. It is only read when the listener has no latitude above 0.
 			gpslocation = mlocManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			// Zero time and distance thresholds mean the listener receives every update the
@@ -324,6 +324,13 @@ public class NewReceiveSaddleActivity extends Activity {
 		super.onPause();
 
 		barcodeView.pause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		if (mlocListener != null) ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mlocListener);
+		super.onDestroy();
 	}
 
 	public void triggerScan(View v) {

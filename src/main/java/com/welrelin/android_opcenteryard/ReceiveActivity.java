@@ -60,6 +60,7 @@ public class ReceiveActivity extends Activity {
     private Handler handler = new Handler();
     public double latitude = 0.0;
     public double longitude = 0.0;
+    private GPSLocationListener mlocListener;
 
     ReceiveVehicle recVeh = null;
     /**
@@ -88,6 +89,8 @@ public class ReceiveActivity extends Activity {
                 recVeh.cancel(true);
             }
         }
+        handler.removeCallbacks(runnable);
+        if (mlocListener != null) ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mlocListener);
         super.onDestroy();
     }
 
@@ -244,39 +247,47 @@ public class ReceiveActivity extends Activity {
             //Check for connectivity.
             if (AppState.checkConnectivity(ReceiveActivityContext)) {
                 try {
-                    GetVinInfo cfg = new GetVinInfo(ReceiveActivityContext, Vin, AppState.Config().getTerminalId());
-                    cfg.execute();
-                    String res = cfg.get();
-                    Gson gson = new Gson();
-                    VinInfo out = gson.fromJson(res, VinInfo.class);
-                    if (out != null) {
-                        if (out.getSuccess() == false) {
-                            AppState.ShowDialog(ReceiveActivityContext, "Validation Mesg!", out.getMessage());
+                    GetVinInfo cfg = new GetVinInfo(ReceiveActivityContext, Vin, AppState.Config().getTerminalId()) {
+                        // The reply is handled here, on the main thread, once it arrives.
+                        @Override
+                        protected void onPostExecute(String res) {
+                            try {
+                                Gson gson = new Gson();
+                                VinInfo out = gson.fromJson(res, VinInfo.class);
+                                if (out != null) {
+                                    if (out.getSuccess() == false) {
+                                        AppState.ShowDialog(ReceiveActivityContext, "Validation Mesg!", out.getMessage());
 
-                        } else {
-                            // Notifications of one character or less are not shown.
-                            if (out.getNotifications().length() > 1) {
-                                txtValMsg.setText(out.getNotifications());
-                                txtValMsg.setBackgroundColor(Color.RED);
+                                    } else {
+                                        // Notifications of one character or less are not shown.
+                                        if (out.getNotifications().length() > 1) {
+                                            txtValMsg.setText(out.getNotifications());
+                                            txtValMsg.setBackgroundColor(Color.RED);
+                                        }
+                                        //Update the VIN number with the validated values.
+                                        editVin.setText(out.getFullVin());
+
+
+                                        // A validated VIN locks input until Reset. Only OK stays
+                                        // usable, so the sent VIN is the validated one.
+                                        btnOk.setEnabled(true);
+                                        btnValidateVin.setEnabled(false);
+                                        btnScanVin.setEnabled(false);
+                                        editVin.setEnabled(false);
+
+
+
+                                    }
+                                } else {
+                                    AppState.ShowDialog(ReceiveActivityContext, "Validation Mesg!", "Could Not Validate!Try again!");
+                                }
+
+                            } catch (Exception ex) {
+                                AppState.ShowDialog(ReceiveActivityContext, "exception!", ex.getMessage());
                             }
-                            //Update the VIN number with the validated values.
-                            editVin.setText(out.getFullVin());
-
-
-                            // A validated VIN locks input until Reset. Only OK stays usable, so
-                            // the sent VIN is the validated one.
-                            btnOk.setEnabled(true);
-                            btnValidateVin.setEnabled(false);
-                            btnScanVin.setEnabled(false);
-                            editVin.setEnabled(false);
-
-
-
                         }
-                    } else {
-                        AppState.ShowDialog(ReceiveActivityContext, "Validation Mesg!", "Could Not Validate!Try again!");
-                    }
-
+                    };
+                    cfg.execute();
                 } catch (Exception ex) {
                     AppState.ShowDialog(ReceiveActivityContext, "exception!", ex.getMessage());
                 }
@@ -334,11 +345,11 @@ public class ReceiveActivity extends Activity {
         try {
             //Get the location using GPS.
             LocationManager mlocManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
-            GPSLocationListener mlocListener = new GPSLocationListener(ReceiveActivityContext);
+            if (mlocListener == null) mlocListener = new GPSLocationListener(ReceiveActivityContext);
             final Location gpslocation = mlocManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
-            // A zero minimum time and distance asks for every GPS update. A new listener is
-            // registered on every call.
+            // A zero minimum time and distance asks for every GPS update. The one listener is
+            // registered again on each call, which replaces its earlier request.
             mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mlocListener);
             if (mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 

@@ -40,6 +40,7 @@ public class ReceiveSaddleActivity extends Activity {
     public double longitude = 0.0;
     ProgressDialog progressDialog;
     ProgressDialog barProgressDialog;
+    private GPSLocationListener mlocListener;
 
     /**
      * Refreshes the queue count every 100 ms, starting 200 ms after onCreate.
@@ -67,17 +68,24 @@ public class ReceiveSaddleActivity extends Activity {
         results = new ArrayList<String>();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        if (mlocListener != null) ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mlocListener);
+        super.onDestroy();
+    }
+
     public void GetGPSLocation() {
         // Any exception, including having no last known location, leaves the coordinates at their
         // previous values, which are 0.0 at first.
         try {
             //Get the location using GPS.
             LocationManager mlocManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
-            GPSLocationListener mlocListener = new GPSLocationListener(SaddleReceiveActivityContext);
+            if (mlocListener == null) mlocListener = new GPSLocationListener(SaddleReceiveActivityContext);
             final Location gpslocation = mlocManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
-            // Zero minimum time and distance request every GPS update. A new listener is added on
-            // each call.
+            // Zero minimum time and distance request every GPS update. The one listener is added
+            // again on each call, which replaces its earlier request.
             mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mlocListener);
             if (mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 

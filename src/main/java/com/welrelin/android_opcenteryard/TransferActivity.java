@@ -66,6 +66,7 @@ public class TransferActivity extends Activity  {
     private Handler handler =new Handler();
     public double latitude = 0.0;
     public double longitude = 0.0;
+    private GPSLocationListener mlocListener;
 
 
     /**
@@ -87,6 +88,13 @@ public class TransferActivity extends Activity  {
         // Static so Exit and the dialogs reach this screen; each new instance overwrites it.
         TransferActivityContext = this;
         Init();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        if (mlocListener != null) ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mlocListener);
+        super.onDestroy();
     }
 
     private void Init(){
@@ -345,8 +353,8 @@ public class TransferActivity extends Activity  {
     }
 
     /**
-     * Waits on cfg.get() for the GetVinInfo response, so everything below runs with that response
-     * in hand.
+     * The GetVinInfo response is handled in the task's onPostExecute, so the screen stays usable
+     * while the server answers.
      */
     public void btnValidateVin_Click(View view) {
         Vin = editVin.getText().toString();
@@ -355,37 +363,46 @@ public class TransferActivity extends Activity  {
 
                 try
                 {
-                    GetVinInfo cfg = new GetVinInfo(TransferActivityContext, Vin,AppState.Config().getTerminalId());
-                    cfg.execute();
-                    String res = cfg.get();
+                    GetVinInfo cfg = new GetVinInfo(TransferActivityContext, Vin,AppState.Config().getTerminalId()) {
+                        @Override
+                        protected void onPostExecute(String res) {
+                            try
+                            {
+                                Gson gson = new Gson();
+                                // An empty or null response parses to null and is reported as a
+                                // failed validation.
+                                VinInfo out = gson.fromJson(res, VinInfo.class);
+                                if(out!=null){
+                                    if(!out.getSuccess()){
+                                        AppState.ShowDialog(TransferActivityContext,"Validation Mesg!",out.getMessage());
+                                    }else{
+                                        // Notifications of 2 characters or fewer are not shown. A
+                                        // 3-character value is displayed on a red background.
+                                        if(out.getNotifications().length()>2){
+                                            txtValMsg.setText(out.getNotifications());
+                                            txtValMsg.setBackgroundColor(Color.RED);
+                                        }
+                                        // On success the field gets the server's full VIN and is
+                                        // locked, OK is enabled, Validate and scan are disabled.
+                                        // Reset reverses all five.
+                                        editVin.setText(out.getFullVin());
+                                        btnOk.setEnabled(true);
+                                        btnValidateVin.setEnabled(false);
+                                        findViewById(R.id.BtnToClick_Scan).setEnabled(false);
+                                        editVin.setEnabled(false);
 
-                    Gson gson = new Gson();
-                    // An empty or null response parses to null and is reported as a failed
-                    // validation.
-                    VinInfo out = gson.fromJson(res, VinInfo.class);
-                    if(out!=null){
-                        if(!out.getSuccess()){
-                            AppState.ShowDialog(TransferActivityContext,"Validation Mesg!",out.getMessage());
-                        }else{
-                            // Notifications of 2 characters or fewer are not shown. A 3-character
-                            // value is displayed on a red background.
-                            if(out.getNotifications().length()>2){
-                                txtValMsg.setText(out.getNotifications());
-                                txtValMsg.setBackgroundColor(Color.RED);
+                                    }
+                                }else{
+                                    AppState.ShowDialog(TransferActivityContext,"Validation Mesg!","Could Not Validate!Try again!");
+                                }
+
                             }
-                            // On success the field gets the server's full VIN and is locked, OK is
-                            // enabled, and Validate and scan are disabled. Reset reverses all five.
-                            editVin.setText(out.getFullVin());
-                            btnOk.setEnabled(true);
-                            btnValidateVin.setEnabled(false);
-                            findViewById(R.id.BtnToClick_Scan).setEnabled(false);
-                            editVin.setEnabled(false);
-
+                            catch (Exception ex){
+                                AppState.ShowDialog(TransferActivityContext,"exception!",ex.getMessage());
+                            }
                         }
-                    }else{
-                        AppState.ShowDialog(TransferActivityContext,"Validation Mesg!","Could Not Validate!Try again!");
-                    }
-
+                    };
+                    cfg.execute();
                 }
                 catch (Exception ex){
                     AppState.ShowDialog(TransferActivityContext,"exception!",ex.getMessage());
@@ -446,7 +463,7 @@ public class TransferActivity extends Activity  {
     public void GetGPSLocation() {
         try {
             LocationManager mlocManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
-            GPSLocationListener mlocListener = new GPSLocationListener(TransferActivityContext);
+            if (mlocListener == null) mlocListener = new GPSLocationListener(TransferActivityContext);
             Location gpslocation = mlocManager.getLastKnownLocation(
                     LocationManager.GPS_PROVIDER);
 

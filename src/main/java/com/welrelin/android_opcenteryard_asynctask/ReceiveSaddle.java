@@ -26,8 +26,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Posts received-saddle JSON with a druid query parameter. Offline, it queues the body; the result
- * is set only on a 200 response.
+ * Posts received-saddle JSON with a druid query parameter. Offline, or when the post fails, it
+ * queues the body; the result is set only on a 200 response.
  */
 public class ReceiveSaddle extends AsyncTask<String, Void, String> {
 
@@ -132,6 +132,7 @@ public class ReceiveSaddle extends AsyncTask<String, Void, String> {
 
         } catch (final Exception ex) {
             ex.printStackTrace();
+            AppState.AddToMesgStore(new MesgStore(arg0[0], "POST", HttpURL));
         } finally {
             if (null != conn) {
                 conn.disconnect();

@@ -144,9 +144,10 @@ public class ReceiveVehicle extends AsyncTask<String, Void, String> {
 	            }
 	        }
 	        catch (Exception e) {
-	            // Any failure leaves result as "", the same as a non-200 status or the offline
-	            // path. The disconnect in finally still runs.
+	            // A post that fails (a timeout or dropped connection) is queued as when offline,
+	            // and result stays "". The disconnect in finally still runs.
 	            e.printStackTrace();	        	     
+	            AppState.AddToMesgStore(new MesgStore(args[0], "POST", HttpURL));
 	        }
 	        finally {
 

@@ -138,9 +138,10 @@ public class TransferVehicle extends AsyncTask<String, Void, String>{
 	            }
 	        }
 	        catch (Exception e) {
-	            // Errors are only logged. result stays "", so the UI shows neither a dialog nor a
-	            // toast.
+	            // A post that fails (a timeout or dropped connection) is queued as when offline.
+	            // result stays "", so the UI shows neither a dialog nor a toast.
 	            e.printStackTrace();	        	     
+	            AppState.AddToMesgStore(new MesgStore(args[0], "POST", HttpURL));
 	        }
 	        finally {
 

@@ -182,6 +182,7 @@ public class AdminJobsTest extends YardTestBase {
         ReceiveActivity receive = next(gate, ReceiveActivity.class);
         ((EditText) receive.findViewById(R.id.txtVin)).setText("1FUJGLDR5CLBP8834");
         receive.findViewById(R.id.btnValidateVin).performClick();
+        waitFor(() -> receive.findViewById(R.id.btnOk).isEnabled());
 
         serverDown();
         receive.findViewById(R.id.btnOk).performClick();

@@ -2,6 +2,7 @@ package com.welrelin.android_opcenteryard;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,11 +18,15 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.zxing.integration.android.IntentIntegrator;
+import com.sun.net.httpserver.HttpServer;
 import com.welrelin.android_opcenteryard.scannerActivites.CaptureActivityAnyOrientation;
+import com.welrelin.android_opcenteryard_asynctask.ReceiveSaddle;
+import com.welrelin.android_opcenteryard_businessentity.AppState;
 
 import org.junit.After;
 import org.junit.Test;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -46,7 +51,7 @@ public class GateYardJobsTest extends YardTestBase {
 
         type(rcv, R.id.txtVin, "BP8834");
         click(rcv, R.id.btnValidateVin);
-        assertEquals(VIN34, text(rcv, R.id.txtVin));
+        waitFor(() -> VIN34.equals(text(rcv, R.id.txtVin)));
         assertEquals("Recall 22V-123 open; On hold: Quality Hold, Paint Inspection", text(rcv, R.id.txtValidationMessage));
         assertTrue(rcv.findViewById(R.id.btnOk).isEnabled());
         assertFalse(rcv.findViewById(R.id.BtnToClick_Scan).isEnabled());
@@ -80,7 +85,7 @@ public class GateYardJobsTest extends YardTestBase {
 
         type(ta, R.id.txtVin, "CLBP8835");
         click(ta, R.id.btnValidateVin);
-        assertEquals("1FUJGLDR7CLBP8835", text(ta, R.id.txtVin));
+        waitFor(() -> "1FUJGLDR7CLBP8835".equals(text(ta, R.id.txtVin)));
         assertFalse(ta.findViewById(R.id.BtnToClick_Scan).isEnabled());
         select(ta, R.id.fromSpinner, 2); // Plant
         select(ta, R.id.toSpinner, 1);   // Body Shop
@@ -122,6 +127,8 @@ public class GateYardJobsTest extends YardTestBase {
     @After
     public void spinnersAsBefore() {
         System.clearProperty("robolectric.useRealSpinnerSelection");
+        if (cutting != null)
+            cutting.stop(0);
     }
 
     @Test
@@ -188,8 +195,60 @@ public class GateYardJobsTest extends YardTestBase {
         shadowOf(rcv).receiveResult(again.intent, Activity.RESULT_CANCELED, null);
         type(rcv, R.id.txtVin, "SMA1002");
         click(rcv, R.id.btnValidateVin);
-        assertEquals("3AKJHHDR3NSMA1002", text(rcv, R.id.txtVin));
+        waitFor(() -> "3AKJHHDR3NSMA1002".equals(text(rcv, R.id.txtVin)));
         assertTrue(rcv.findViewById(R.id.btnOk).isEnabled());
+    }
+
+    @Test
+    public void validatingLeavesTheScreenFreeWhileTheServerIsSlow() throws Exception {
+        ReceiveActivity rcv = gate(R.id.btnReceiveVehicle, ReceiveActivity.class);
+        TransferActivity ta = gate(R.id.btnTransferVehicle, TransferActivity.class);
+        cutOff(2000);
+        for (Activity screen : new Activity[] {rcv, ta}) {
+            ShadowAlertDialog.reset();
+            type(screen, R.id.txtVin, "CLBP8835");
+            long start = System.currentTimeMillis();
+            click(screen, R.id.btnValidateVin);
+            assertTrue(System.currentTimeMillis() - start < 1000);
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            assertEquals("Could Not Validate!Try again!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        }
+    }
+
+    @Test
+    public void receiveTransferAndSaddlePostsCutOffAfterTheConnectivityCheckAreQueued() throws Exception {
+        ReceiveActivity rcv = gate(R.id.btnReceiveVehicle, ReceiveActivity.class);
+        TransferActivity ta = gate(R.id.btnTransferVehicle, TransferActivity.class);
+        type(rcv, R.id.txtVin, "BP8834");
+        click(rcv, R.id.btnValidateVin);
+        type(ta, R.id.txtVin, "CLBP8835");
+        click(ta, R.id.btnValidateVin);
+        waitFor(() -> rcv.findViewById(R.id.btnOk).isEnabled() && ta.findViewById(R.id.btnOk).isEnabled());
+
+        cutOff(0);
+        click(rcv, R.id.btnOk);
+        waitFor(() -> AppState.getMesgStoreCount() == 1);
+        click(ta, R.id.btnOk);
+        waitFor(() -> AppState.getMesgStoreCount() == 2);
+        new ReceiveSaddle(ta, new ProgressDialog(ta), null, null, null).execute("{\"SaddleNumber\":\"S102\"}");
+        waitFor(() -> AppState.getMesgStoreCount() == 3);
+    }
+
+    @Test
+    public void receiveAndTransferLetGoOfTheirPollingAndGpsWhenClosed() throws Exception {
+        gpsFix(32.9, -97.1, 40f);
+        ReceiveActivity rcv = gate(R.id.btnReceiveVehicle, ReceiveActivity.class);
+        TransferActivity ta = gate(R.id.btnTransferVehicle, TransferActivity.class);
+        for (int i = 0; i < 2; i++) { // what each OK does before it posts
+            rcv.GetGPSLocation();
+            ta.GetGPSLocation();
+        }
+        assertEquals(2, gpsListeners());
+        close(rcv);
+        close(ta);
+        assertFalse(polling(rcv));
+        assertFalse(polling(ta));
+        assertEquals(0, gpsListeners());
     }
 
     // ---- helpers: the user's taps and the device's answers ----
@@ -258,6 +317,28 @@ public class GateYardJobsTest extends YardTestBase {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         return list.getChildAt(pos);
+    }
+
+    private HttpServer cutting;
+
+    /** The link drops: the connectivity check still passes, every other call is cut off after ms. */
+    private void cutOff(long ms) throws Exception {
+        server.stop();
+        cutting = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
+        cutting.createContext("/", ex -> {
+            if (ex.getRequestURI().getPath().equals("/api/login")) {
+                ex.sendResponseHeaders(200, 9);
+                ex.getResponseBody().write("\"success\"".getBytes());
+            } else {
+                try {
+                    Thread.sleep(ms);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            ex.close();
+        });
+        cutting.start();
     }
 
     JsonObject vehicle(String vin) {

@@ -94,6 +94,7 @@ public class GateYardRulesTest extends YardTestBase {
         ShadowToast.reset();
         type(rcv, R.id.txtVin, vin);
         click(rcv, R.id.btnValidateVin);
+        waitFor(() -> rcv.findViewById(R.id.btnOk).isEnabled());
         select(rcv, R.id.miSpinner, from);
         click(rcv, R.id.btnOk);
         waitFor(() -> "Vin is received successfully.".equals(ShadowToast.getTextOfLatestToast()));

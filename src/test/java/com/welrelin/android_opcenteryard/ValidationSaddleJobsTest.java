@@ -29,6 +29,7 @@ import com.welrelin.android_opcenteryard_businessentity.TransactionDataSource;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -145,6 +146,22 @@ public class ValidationSaddleJobsTest extends YardTestBase {
         JsonObject s103 = state.getAsJsonObject("saddles").getAsJsonObject("S103");
         assertEquals("Received", s103.get("CurrentStatus").getAsString());
         assertEquals(101, s103.get("CurrentTerminalNumber").getAsInt());
+    }
+
+    @Test
+    public void saddleScreensLetGoOfTheirPollingAndGpsWhenClosed() throws Exception {
+        NewReceiveSaddleActivity rs = yardScreen(KNOWN_PHONE, R.id.btnRcvSaddles, NewReceiveSaddleActivity.class);
+        ActivityController<ReceiveSaddleActivity> older = Robolectric.buildActivity(ReceiveSaddleActivity.class).setup();
+        for (int i = 0; i < 2; i++) { // what each Receive press does before it queues
+            rs.GetGPSLocation();
+            older.get().GetGPSLocation();
+        }
+        assertEquals(2, gpsListeners());
+        close(rs);
+        older.pause().stop().destroy();
+        assertFalse(polling(rs));
+        assertFalse(polling(older.get()));
+        assertEquals(0, gpsListeners());
     }
 
     @Test
