@@ -248,9 +248,11 @@ public class ReceiveActivity extends Activity {
             if (AppState.checkConnectivity(ReceiveActivityContext)) {
                 try {
                     GetVinInfo cfg = new GetVinInfo(ReceiveActivityContext, Vin, AppState.Config().getTerminalId()) {
-                        // The reply is handled here, on the main thread, once it arrives.
+                        // The reply is handled here, on the main thread, once it arrives, unless
+                        // the screen was left meanwhile.
                         @Override
                         protected void onPostExecute(String res) {
+                            if (isFinishing()) return;
                             try {
                                 Gson gson = new Gson();
                                 VinInfo out = gson.fromJson(res, VinInfo.class);

@@ -366,6 +366,8 @@ public class TransferActivity extends Activity  {
                     GetVinInfo cfg = new GetVinInfo(TransferActivityContext, Vin,AppState.Config().getTerminalId()) {
                         @Override
                         protected void onPostExecute(String res) {
+                            // The screen may have been left while the server answered.
+                            if (isFinishing()) return;
                             try
                             {
                                 Gson gson = new Gson();
