@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -26,10 +27,12 @@ import com.welrelin.android_fileprocessing.FileProcessingService;
 import com.welrelin.android_fileprocessing.FileProcessor;
 import com.welrelin.android_opcenteryard.Inspection.AddCommentActivity;
 import com.welrelin.android_opcenteryard.Inspection.AddDamageActivity;
+import com.welrelin.android_opcenteryard.Inspection.AddDamageNewActivity;
 import com.welrelin.android_opcenteryard.Inspection.AddOptionsActivity;
 import com.welrelin.android_opcenteryard.Inspection.FuelDataActivity;
 import com.welrelin.android_opcenteryard.Inspection.InspectionActivity;
 import com.welrelin.android_opcenteryard.Inspection.InspectionEditImagesActivity;
+import com.welrelin.android_opcenteryard_businessentity.AppCommons;
 import com.welrelin.android_opcenteryard_businessentity.AppState;
 import com.welrelin.android_opcenteryard_businessentity.DamageRecord;
 import com.welrelin.android_opcenteryard_businessentity.DotNetDateSerializer;
@@ -52,6 +55,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -113,6 +117,7 @@ public class InspectionJobsTest extends YardTestBase {
         assertFalse(new File(insp(), photo).exists());
         assertEquals(View.GONE, row(dmg, 1).findViewById(R.id.txtImgLink).getVisibility());
         dmg.Done(null);
+        assertEquals("", AppCommons.getInspectionRecord().getDamageRecords()[1].getFileName());
         ic.pause().resume();
         assertEquals("Damage (2)", text(insp.findViewById(R.id.btnDamage)));
 
@@ -212,7 +217,7 @@ public class InspectionJobsTest extends YardTestBase {
         for (String c : new String[] {"99SC1", "01SC9", "01XX1", "01SC"}) // unknown area, severity, type; short
             type(dmg, R.id.txtCode, c);
         assertEquals("0", text(dmg.findViewById(R.id.txtDamageCount)));
-        assertTrue(messages().contains("Invalid Code"));
+        assertEquals(2, Collections.frequency(messages(), "Invalid Code")); // once each
         type(dmg, R.id.txtCode, "01SC1");
         type(dmg, R.id.txtCode, "01SC1"); // the same code again
         assertEquals("1", text(dmg.findViewById(R.id.txtDamageCount)));
@@ -305,6 +310,72 @@ public class InspectionJobsTest extends YardTestBase {
         assertEquals(0, insp().list().length);
     }
 
+    @Test
+    public void photosSurviveABackedOutCameraAndAScreenRebuiltWhileItIsOpen() throws Exception {
+        InspectionActivity insp = openInspection().get();
+        validate(insp, "BP8834");
+        insp.findViewById(R.id.btnDamage).performClick();
+        ActivityController<AddDamageActivity> dc = open(insp, AddDamageActivity.class);
+        type(dc.get(), R.id.txtCode, "01SC1");
+        row(dc.get(), 0).findViewById(R.id.btn_takePicture).performClick();
+        Intent cam = shadowOf(dc.get()).getNextStartedActivityForResult().intent;
+        dc.recreate(); // the system rebuilds the screen while the camera is in front
+        jpeg(cam.getStringExtra("photoFileName"), 60, 40);
+        dc.get().onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("photofilename", cam.getStringExtra("photoFileName")));
+        String photo = "Damage_" + VIN + "_Plant_01SC1_" + today() + ".out";
+        assertTrue(new File(insp(), photo).exists());
+
+        row(dc.get(), 0).findViewById(R.id.txtImgLink).performClick();
+        ActivityController<InspectionEditImagesActivity> ec = open(dc.get(), InspectionEditImagesActivity.class);
+        ec.get().myClickHandler_RetakeImage(null);
+        yes();
+        cam = shadowOf(ec.get()).getNextStartedActivityForResult().intent;
+        shadowOf(ec.get()).receiveResult(cam, Activity.RESULT_CANCELED, null); // backed out of the camera
+        assertTrue(new File(insp(), photo).exists());
+        ec.get().myClickHandler_RetakeImage(null);
+        yes();
+        cam = shadowOf(ec.get()).getNextStartedActivityForResult().intent;
+        ec.recreate();
+        jpeg(cam.getStringExtra("photoFileName"), 30, 50);
+        ec.get().onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("photofilename", cam.getStringExtra("photoFileName")));
+        assertEquals(30, ((BitmapDrawable) ((ImageView) ec.get().findViewById(R.id.imgDamage)).getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void removingTheTappedDamageTwiceRemovesItOnce() throws Exception {
+        validate(openInspection().get(), "BP8834");
+        AddDamageNewActivity dmg = Robolectric.buildActivity(AddDamageNewActivity.class).setup().get();
+        type(dmg, R.id.txtCode, "01SC1");
+        type(dmg, R.id.txtCode, "82DE2");
+        ListView lv = dmg.findViewById(R.id.damageListView);
+        lv.performItemClick(null, 0, 0);
+        dmg.RemoveDamage(null);
+        dmg.RemoveDamage(null);
+        assertEquals("1", text(dmg.findViewById(R.id.txtDamageCount)));
+        assertEquals("01SC1", AppCommons.getInspectionRecord().getDamageRecords()[0].getFullCode());
+    }
+
+    @Test
+    public void withNoHcdTrucksListedCleanMarksAndClosingStopsPollingAndGps() throws Exception {
+        server.state().add("hcdTrucks", new JsonArray());
+        AppState.setHCDTruckInfoCollection(null); // as on a fresh start
+        ActivityController<InspectionActivity> ic = openInspection();
+        InspectionActivity insp = ic.get();
+        for (String vin : new String[] {"BP8834", "BP8835"}) {
+            validate(insp, vin);
+            insp.findViewById(R.id.btnClean).performClick();
+            assertEquals("Clean: Yes", text(insp.findViewById(R.id.btnClean)));
+            insp.findViewById(R.id.btnDone).performClick();
+            yes(); // no fuel levels entered: go on
+            waitFor(() -> text(insp.findViewById(R.id.txtVin)).isEmpty());
+        }
+        assertEquals(2, insp().list((d, n) -> n.startsWith("inspection_")).length);
+        assertEquals(1, gpsListeners());
+        ic.pause().stop().destroy();
+        assertFalse(polling(insp));
+        assertEquals(0, gpsListeners());
+    }
+
     // ---- helpers ----
 
     private ActivityController<InspectionActivity> openInspection() {
@@ -336,10 +407,14 @@ public class InspectionJobsTest extends YardTestBase {
         Intent cam = shadowOf(from).getNextStartedActivityForResult().intent;
         assertEquals(CameraActivityNew.class.getName(), cam.getComponent().getClassName());
         String path = cam.getStringExtra("photoFileName");
+        jpeg(path, width, height);
+        shadowOf(from).receiveResult(cam, Activity.RESULT_OK, new Intent().putExtra("photofilename", path));
+    }
+
+    private static void jpeg(String path, int width, int height) throws Exception {
         try (FileOutputStream out = new FileOutputStream(path)) {
             Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(from).receiveResult(cam, Activity.RESULT_OK, new Intent().putExtra("photofilename", path));
     }
 
     /** Types into a field and lets the screen react (spinner and dialog callbacks are posted). */

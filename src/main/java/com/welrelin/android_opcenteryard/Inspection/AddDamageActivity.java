@@ -294,7 +294,8 @@ public class AddDamageActivity extends Activity{
             EditText editTxtDmgCode = (EditText) findViewById(R.id.txtCode);
             dmgCode = editTxtDmgCode.getText().toString();
 
-            //TextChangedListener for most of the validation
+            //TextChangedListener for most of the validation; Init runs on every resume, so it is removed first
+            editTxtDmgCode.removeTextChangedListener(textWatcher);
             editTxtDmgCode.addTextChangedListener(textWatcher);
 
             UpdateDisplayValues();
@@ -817,7 +818,7 @@ public class AddDamageActivity extends Activity{
         switch (requestCode) {
             case PHOTO_WITH_FILENAME:
                 if (resultCode == RESULT_OK) {
-                    if (_photoFileUri.getLastPathSegment() == null) {
+                    if (_photoFileUri == null || _photoFileUri.getLastPathSegment() == null) {
                         _photoFileUri = Uri.fromFile(new File(intent.getStringExtra("photofilename")));
 
                     }
@@ -919,9 +920,12 @@ public class AddDamageActivity extends Activity{
                 if(resultCode == RESULT_OK) {
                     String insp = intent.getStringExtra("InspectionRecord");
                     Gson gson = new Gson();
-                    // The whole record is replaced by the edited copy, so changes made here while
-                    // the editor was open are not kept.
-                    inspectionRecord = gson.fromJson(insp, InspectionRecord.class);
+                    // The editor's changes (photo file names and the image count) are copied into
+                    // the record the application holds, which Init reloads on the coming onResume.
+                    InspectionRecord edited = gson.fromJson(insp, InspectionRecord.class);
+                    for (int i = 0; i < edited.getDamageCount(); i++)
+                        inspectionRecord.getDamageRecords()[i].setFileName(edited.getDamageRecords()[i].getFileName());
+                    inspectionRecord.ImageCount = edited.ImageCount;
                     UpdateDamageList();
 
                 }

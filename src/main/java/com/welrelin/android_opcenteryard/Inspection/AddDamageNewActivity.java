@@ -121,8 +121,8 @@ public class AddDamageNewActivity extends Activity
 
     private Handler handler = new Handler();
     /**
-     * This holds the position of the damage row last tapped in the list, or -1 before any tap. It
-     * is static, so it is shared by every instance of this screen.
+     * This holds the position of the damage row last tapped in the list, or -1 before any tap and
+     * after a removal. It is static, so it is shared by every instance of this screen.
      */
     public static int counter = -1;
     private boolean areaPopulate = false;
@@ -249,10 +249,11 @@ public class AddDamageNewActivity extends Activity
     /*=================================*/
     private void DoRemoveDamage()
     {
-        // A value of -1 means no row has been tapped yet, so nothing is removed, but the list and
-        // spinners are still refreshed.
+        // A value of -1 means no row has been tapped since the last removal, so nothing is
+        // removed, but the list and spinners are still refreshed.
         if (counter >= 0)
           AppCommons.getInspectionRecord().RemoveDamageRecord(counter);
+        counter = -1;
 
         UpdateDamageList();
         Reset();

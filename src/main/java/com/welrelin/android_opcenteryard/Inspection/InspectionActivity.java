@@ -94,6 +94,7 @@ public class InspectionActivity extends Activity {
 	public static Context InspectionActivityContext;
 	public double latitude = 0;
 	public double longitude = 0;
+	private GPSLocationListener mlocListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -177,6 +178,14 @@ public class InspectionActivity extends Activity {
 			Intent startIntent = new Intent("StartOpcYardFileProcessingService");
 			sendBroadcast(startIntent);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		if (mlocListener != null)
+			((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mlocListener);
+		super.onDestroy();
 	}
 
 	/**
@@ -624,6 +633,8 @@ public class InspectionActivity extends Activity {
 							} else {
 								DoToggleCleanSetting();
 							}
+						} else {
+							DoToggleCleanSetting();
 						}
 
 					} else {
@@ -852,10 +863,10 @@ btnComment.setEnabled(AppCommons.getInspectionRecord().HasComment()
 	public void GetGPSLocation() {
 		try {
 			LocationManager mlocManager = null;
-			GPSLocationListener mlocListener;
 			mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-			mlocListener = new GPSLocationListener(
-					InspectionActivityContext);
+			if (mlocListener == null)
+				mlocListener = new GPSLocationListener(
+						InspectionActivityContext);
 			Location gpslocation = mlocManager
 					.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 

@@ -113,12 +113,8 @@ public class InspectionEditImagesActivity extends Activity{
 		builder.setMessage("Are you sure you would like to retake the image shown? This image will be deleted.");
 		builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-	        	// The old file is deleted as soon as YES is chosen, before the camera returns.
-	        	// Cancelling the camera afterwards does not bring it back.
-	        	File FILE_PATH = InspectionEditImagesActivityContext.getDir("Insp",Context.MODE_PRIVATE);	            
-	        	File imgFile = new File(FILE_PATH, filename);
-	            imgFile.delete();
-	
+	        	// The old file is deleted only when the camera returns a new photo, so backing out of
+	        	// the camera keeps it.
 	            File newFilename = generateTimeStampPhotoFile();
 	            _photoFileUri = Uri.fromFile(newFilename);
 	            Intent cameraIntent = new Intent(InspectionEditImagesActivityContext, CameraActivityNew.class);
@@ -165,9 +161,12 @@ public class InspectionEditImagesActivity extends Activity{
         switch (requestCode) {
         case PHOTO_WITH_FILENAME:
     		if (resultCode == RESULT_OK) {    		
-    			// If the stored Uri has no last segment, the path the camera returned under
-    			// "photofilename" is used instead.
-    			if(_photoFileUri.getLastPathSegment() == null)
+    			File FILE_PATH = InspectionEditImagesActivityContext.getDir("Insp",Context.MODE_PRIVATE);
+    			File imgFile = new File(FILE_PATH, filename);
+    			imgFile.delete();
+    			// If the stored Uri is gone (the screen was recreated) or has no last segment, the
+    			// path the camera returned under "photofilename" is used instead.
+    			if(_photoFileUri == null || _photoFileUri.getLastPathSegment() == null)
     				_photoFileUri = Uri.fromFile(new File(data.getStringExtra("photofilename")));
  			    
     			File oldFile = new File(CameraHelper.getPhotoDirectory(InspectionEditImagesActivityContext), _photoFileUri.getLastPathSegment());
