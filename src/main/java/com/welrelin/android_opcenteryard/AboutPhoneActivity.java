@@ -35,7 +35,7 @@ import java.io.File;
  */
 public class AboutPhoneActivity extends Activity {
 
-	private StringBuilder mesg = null;
+	private StringBuilder mesg = new StringBuilder("");
 	/**
 	 * Set in onCreate and used for system services and for finishing this screen.
 	 */
@@ -224,8 +224,8 @@ public class AboutPhoneActivity extends Activity {
 	}
 	
 	/**
-	 * Sends the text built by the last onResume. Sending is attempted only while connectivity is
-	 * available; otherwise an error dialog is shown.
+	 * Sends the text built by the last onResume, empty if none was built. Sending is attempted
+	 * only while connectivity is available; otherwise an error dialog is shown.
 	 */
 	public void Email(View view){
 		

@@ -49,6 +49,12 @@ public class GateMenuActivity extends Activity {
         handler.postDelayed(runnable, 200);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
     public void UpdateQueueCount() {
         try
         {

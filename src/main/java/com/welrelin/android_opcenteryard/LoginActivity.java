@@ -167,6 +167,12 @@ public class LoginActivity extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
     private boolean isAppUpdateServiceRunning() {
 
         boolean result = false;

@@ -148,11 +148,15 @@ public class PermissionsActivity extends ListActivity
     }
 
     /**
-     * Results with any code other than the REQUEST_* constants go to the superclass. list is left
-     * untouched in that case.
+     * Results that arrive before the first onResume are left to it. Otherwise results with any
+     * code other than the REQUEST_* constants go to the superclass, and list is left untouched.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // A screen recreated while the system dialog was open gets the result before onResume has
+        // built the rows; onResume then builds them from the grants as they now stand.
+        if (list == null)
+            return;
         Map<String, Integer> perms = new HashMap<>();
 
         switch (requestCode) {

@@ -38,6 +38,12 @@ public class ShopMeuActivity extends Activity {
 		Init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
 	private void Init() {
 		try {
 			UpdateHeading();

@@ -49,6 +49,12 @@ public class YardMenuActivity extends Activity {
 		Init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
 	private void Init() {
 		// The first poll starts 200 ms after creation.
 		handler.postDelayed(runnable, 200);

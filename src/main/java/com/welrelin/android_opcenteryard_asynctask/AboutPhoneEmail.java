@@ -105,7 +105,8 @@ public class AboutPhoneEmail extends AsyncTask<String, Void, String> {
 						e.printStackTrace();
 					}
 					finally {
-						conn.disconnect();
+						if (conn != null)
+							conn.disconnect();
 					}
             }
         return result;

@@ -5,6 +5,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.welrelin.android_opcenteryard.LoginActivity_Unused;
@@ -103,7 +105,12 @@ private ProgressDialog progressDialog;
     	catch (Exception e)
     	{
     		e.printStackTrace();
-    		Toast.makeText(context, "Login Async :" + e.getMessage(), Toast.LENGTH_LONG).show();
+    		// Toasts must run on the main looper, so this one is posted there from the worker thread.
+    		new Handler(Looper.getMainLooper()).post(new Runnable() {
+    			public void run() {
+    				Toast.makeText(context, "Login Async :" + e.getMessage(), Toast.LENGTH_LONG).show();
+    			}
+    		});
     	}
     	finally
     	{

@@ -32,11 +32,16 @@ public class DotNetDateDeserializer implements JsonDeserializer<Date> {
 	    {
 	    	dateStr = dateStr.replace(")/", "");
 	    }
-	    // (char)45 is '-' and (char)43 is '+'. Dropping a leading sign lets the split below find
-	    // only an offset that follows the digits. An empty value throws
+	    // (char)45 is '-' and (char)43 is '+'. A leading sign is set aside, so the split below finds
+	    // only an offset that follows the digits, and is put back when the digits are parsed: a
+	    // date before 1970 is a negative count. An empty value throws
 	    // StringIndexOutOfBoundsException.
+	    String signStr = "";
 	    if(dateStr != null && (dateStr.charAt(0) == (char)45 || dateStr.charAt(0) == (char)43) )
+	    {
+	    	signStr = dateStr.substring(0, 1);
 	    	dateStr = dateStr.substring(1);
+	    }
 	    // split off a trailing signed offset, if any
 	    String offsetStr = "";
 	    if(dateStr != null)
@@ -57,7 +62,7 @@ public class DotNetDateDeserializer implements JsonDeserializer<Date> {
 	    	}
 	    }
 	    // Throws NumberFormatException if anything but digits remains.
-	    long time = Long.parseLong(dateStr);
+	    long time = Long.parseLong(signStr + dateStr);
 	    Date date = new Date(time);
 	    Calendar cal=Calendar.getInstance();
 	    cal.setTime(date);

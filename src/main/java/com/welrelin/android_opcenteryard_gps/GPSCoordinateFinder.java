@@ -31,6 +31,7 @@ public class GPSCoordinateFinder implements
     private LocationManager mLocationMngr;
     private LocationRequest mLocationRequest;
     private Location mLocation;
+    private GPSLocationListener mlocListener;
 
     public GPSCoordinateFinder(Context context) {
         GPSCoordinateFinderContext = context;
@@ -141,7 +142,7 @@ public class GPSCoordinateFinder implements
             // Permission is not granted
             Intent permissionsIntent = new Intent(GPSCoordinateFinderContext, PermissionsActivity.class);
             GPSCoordinateFinderContext.startActivity(permissionsIntent);
-        } else {
+        } else if (mGoogleApiClient != null) {
             mLocationRequest = LocationRequest.create()
                     .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
                     .setInterval(2000);
@@ -152,11 +153,14 @@ public class GPSCoordinateFinder implements
     }
 
     /**
-     * Disconnecting the client ends its updates. The last fix stays readable through getLocation.
+     * Disconnecting the client ends its updates, and the GPS listener of
+     * getLocationNonFusedLocationApi is released. The last fix stays readable through getLocation.
      */
     public void stopLocationUpdates() {
-        if (mGoogleApiClient.isConnected())
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected())
             mGoogleApiClient.disconnect();
+        if (mlocListener != null)
+            ((LocationManager) GPSCoordinateFinderContext.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mlocListener);
     }
 
     public Location getLocation() {
@@ -181,7 +185,9 @@ public class GPSCoordinateFinder implements
             GPSCoordinateFinderContext.startActivity(permissionsIntent);
         } else {
             LocationManager mlocManager = (LocationManager) GPSCoordinateFinderContext.getSystemService(Context.LOCATION_SERVICE);
-            GPSLocationListener mlocListener = new GPSLocationListener(GPSCoordinateFinderContext);
+            // One listener per finder: requesting updates again with it replaces its earlier request.
+            if (mlocListener == null)
+                mlocListener = new GPSLocationListener(GPSCoordinateFinderContext);
             gpslocation = mlocManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             // Minimum time and distance of 0 ask for every GPS update the provider produces.
             mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mlocListener);

@@ -46,6 +46,7 @@ import java.util.List;
 import yardserver.YardServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,6 +93,16 @@ public class AdminJobsTest extends YardTestBase {
         Intent back = shadowOf(perms).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
         assertTrue(perms.isFinishing());
+    }
+
+    @Test
+    public void permissionResultReachingARecreatedScreenBeforeItsResumeIsShownByTheResume() {
+        shadowOf(app()).denyPermissions(Manifest.permission.CAMERA);
+        ActivityController<PermissionsActivity> screen = Robolectric.buildActivity(PermissionsActivity.class).create().start();
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        screen.get().onRequestPermissionsResult(2, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
+        screen.resume();
+        assertEquals(LoginActivity.class.getName(), shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -169,6 +180,36 @@ public class AdminJobsTest extends YardTestBase {
         serverDown();
         about.findViewById(R.id.btnEmail).performClick();
         assertEquals("No Connectivity to send email.", lastMessage());
+    }
+
+    @Test
+    public void closedLoginAndMenusStopPolling() throws Exception {
+        LoginActivity login = launch().get();
+        login.findViewById(R.id.btnLogin).performClick();
+        MainMenuActivity main = next(login, MainMenuActivity.class);
+        main.findViewById(R.id.btnGate).performClick();
+        GateMenuActivity gate = next(main, GateMenuActivity.class);
+        main.findViewById(R.id.btnYard).performClick();
+        YardMenuActivity yard = next(main, YardMenuActivity.class);
+        main.findViewById(R.id.btnShop).performClick();
+        ShopMeuActivity shop = next(main, ShopMeuActivity.class);
+        for (Activity screen : new Activity[] {gate, yard, shop, main, login}) {
+            assertTrue(screen.getClass().getSimpleName(), polling(screen));
+            close(screen);
+            assertFalse(screen.getClass().getSimpleName(), polling(screen));
+        }
+    }
+
+    @Test
+    public void aboutPhoneMailsEvenWhenItsPageCouldNotBeBuilt() throws Exception {
+        app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        LoginActivity login = launch().get();   // no auto-time setting: the page stays empty
+        UserOptionsActivity options = openOptions(login);
+        options.findViewById(R.id.btnAboutScanner).performClick();
+        AboutPhoneActivity about = next(options, AboutPhoneActivity.class);
+        about.findViewById(R.id.btnEmail).performClick();
+        waitFor(() -> "Email sent successfully.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.welrelin.android_opcenteryard;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -10,12 +12,15 @@ import android.view.View;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.welrelin.android_opcenteryard_asynctask.Login;
 import com.welrelin.android_opcenteryard_asynctask.TransmitQueuedMesg;
 import com.welrelin.android_opcenteryard_businessentity.AppCommons;
 import com.welrelin.android_opcenteryard_businessentity.AppState;
 import com.welrelin.android_opcenteryard_businessentity.ApplicationUpdateService;
 import com.welrelin.android_opcenteryard_businessentity.ConfigRecord;
 import com.welrelin.android_opcenteryard_businessentity.ConfigSettings;
+import com.welrelin.android_opcenteryard_businessentity.DotNetDateDeserializer;
+import com.welrelin.android_opcenteryard_businessentity.DotNetDateSerializer;
 import com.welrelin.android_opcenteryard_models.ConfigurationSettingsOutput;
 import com.welrelin.android_opcenteryard_models.MesgStore;
 
@@ -23,8 +28,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Paths;
+import java.util.Date;
 
 import yardserver.YardServer;
 
@@ -139,6 +146,25 @@ public class AdminRulesTest extends YardTestBase {
         AppState.setPhoneNumber("0000000000");
         startUpdateService(nm);
         assertEquals(2, mailsSaying("Less Than 1GB"));
+    }
+
+    @Test
+    public void datesBeforeAndAfter1970SurviveTheServersDateForm() {
+        for (long ms : new long[] {-31536000000L, 1765000000000L}) {
+            JsonElement written = new DotNetDateSerializer().serialize(new Date(ms), Date.class, null);
+            assertEquals(new Date(ms), new DotNetDateDeserializer().deserialize(written, Date.class, null));
+        }
+    }
+
+    @Test
+    public void loginTaskShowsItsNetworkErrorAndTheInvalidLoginDialog() throws Exception {
+        LoginActivity login = launch().get();
+        server.stop();
+        server = null;
+        new Login(login, null, new ProgressDialog(login)).execute("{}");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && "Invalid LoginID.".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Login Async :"));
     }
 
     // ---- helpers ----

@@ -1,5 +1,6 @@
 package com.welrelin.android_opcenteryard;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.welrelin.android_opcenteryard.scannerActivites.CaptureActivityAnyOrientation;
+import com.welrelin.android_opcenteryard_gps.GPSCoordinateFinder;
 
 import org.junit.After;
 import org.junit.Test;
@@ -117,6 +119,27 @@ public class GateYardJobsTest extends YardTestBase {
         assertEquals(4.0, moved.get("Accuracy").getAsDouble(), 0.01);
         assertFalse(pa.isFinishing());
         assertEquals("", text(pa, R.id.txtVin));
+    }
+
+    @Test
+    public void putAwayFinderKeepsOneGpsListenerReleasesItAndStopsAfterAStartWithoutPermission() throws Exception {
+        gpsFix(32.9, -97.1, 30f);
+        PutAwayActivity pa = yard(R.id.btnPutAway, PutAwayActivity.class);
+        int fused = gpsListeners();
+        pa.gpsFinder.getLocationNonFusedLocationApi();
+        pa.gpsFinder.getLocationNonFusedLocationApi();
+        assertEquals(fused + 1, gpsListeners());
+        pa.gpsFinder.stopLocationUpdates();
+        assertEquals(0, gpsListeners());
+
+        // Built while location is refused; stopped, and started once it is granted.
+        shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        GPSCoordinateFinder finder = new GPSCoordinateFinder(pa);
+        finder.stopLocationUpdates();
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        finder.startLocationUpdatesFastestInverval();
+        finder.stopLocationUpdates();
+        assertEquals(0, gpsListeners());
     }
 
     @After
