@@ -41,11 +41,19 @@ public class AboutPhoneActivity extends Activity {
 	 */
 	private static Context AboutPhoneActivityContext;
 	private int batterylevel;
+	private GPSLocationListener mlocListener;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about_phone);
 		AboutPhoneActivityContext = this;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mlocListener != null)
+			((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mlocListener);
+		super.onDestroy();
 	}
 
 	@Override
@@ -174,7 +182,8 @@ public class AboutPhoneActivity extends Activity {
 		Location gpslocation = null;
 		try {
 			LocationManager mlocManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
-			new GPSLocationListener(AboutPhoneActivityContext);
+			if (mlocListener == null)
+				mlocListener = new GPSLocationListener(AboutPhoneActivityContext);
 			gpslocation = mlocManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		} catch (Exception e) {
 		}

@@ -170,6 +170,9 @@ public class AdminJobsTest extends YardTestBase {
         for (String line : new String[] {"Driver Code: D01", "Phone Number: 5551234567", "Queue Count: 0", "AvailableStorage: 8GB"})
             assertTrue(page, page.contains(line));
 
+        about.GetGPSLocation();   // as each return to the page does
+        assertEquals(1, gpsListeners());
+
         about.findViewById(R.id.btnEmail).performClick();
         waitFor(() -> "Email sent successfully.".equals(ShadowToast.getTextOfLatestToast()));
         JsonArray mails = server.snapshot().getAsJsonArray("mails");
@@ -180,6 +183,8 @@ public class AdminJobsTest extends YardTestBase {
         serverDown();
         about.findViewById(R.id.btnEmail).performClick();
         assertEquals("No Connectivity to send email.", lastMessage());
+        close(about);
+        assertEquals(0, gpsListeners());
     }
 
     @Test
