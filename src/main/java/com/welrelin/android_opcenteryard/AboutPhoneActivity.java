@@ -35,17 +35,25 @@ import java.io.File;
  */
 public class AboutPhoneActivity extends Activity {
 
-	private StringBuilder mesg = null;
+	private StringBuilder mesg = new StringBuilder("");
 	/**
 	 * Set in onCreate and used for system services and for finishing this screen.
 	 */
 	private static Context AboutPhoneActivityContext;
 	private int batterylevel;
+	private GPSLocationListener mlocListener;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about_phone);
 		AboutPhoneActivityContext = this;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mlocListener != null)
+			((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mlocListener);
+		super.onDestroy();
 	}
 
 	@Override
@@ -174,7 +182,8 @@ public class AboutPhoneActivity extends Activity {
 		Location gpslocation = null;
 		try {
 			LocationManager mlocManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
-			new GPSLocationListener(AboutPhoneActivityContext);
+			if (mlocListener == null)
+				mlocListener = new GPSLocationListener(AboutPhoneActivityContext);
 			gpslocation = mlocManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		} catch (Exception e) {
 		}
@@ -224,8 +233,8 @@ public class AboutPhoneActivity extends Activity {
 	}
 	
 	/**
-	 * Sends the text built by the last onResume. Sending is attempted only while connectivity is
-	 * available; otherwise an error dialog is shown.
+	 * Sends the text built by the last onResume, empty if none was built. Sending is attempted
+	 * only while connectivity is available; otherwise an error dialog is shown.
 	 */
 	public void Email(View view){
 		

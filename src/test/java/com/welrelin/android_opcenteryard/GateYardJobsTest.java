@@ -1,5 +1,6 @@
 package com.welrelin.android_opcenteryard;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -22,6 +23,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.welrelin.android_opcenteryard.scannerActivites.CaptureActivityAnyOrientation;
 import com.welrelin.android_opcenteryard_asynctask.ReceiveSaddle;
 import com.welrelin.android_opcenteryard_businessentity.AppState;
+import com.welrelin.android_opcenteryard_gps.GPSCoordinateFinder;
 
 import org.junit.After;
 import org.junit.Test;
@@ -176,6 +178,27 @@ public class GateYardJobsTest extends YardTestBase {
         VehicleHoldsActivity vha = next(yard, VehicleHoldsActivity.class);
         close(vha);
         assertFalse(polling(vha));
+    }
+
+    @Test
+    public void putAwayFinderKeepsOneGpsListenerReleasesItAndStopsAfterAStartWithoutPermission() throws Exception {
+        gpsFix(32.9, -97.1, 30f);
+        PutAwayActivity pa = yard(R.id.btnPutAway, PutAwayActivity.class);
+        int fused = gpsListeners();
+        pa.gpsFinder.getLocationNonFusedLocationApi();
+        pa.gpsFinder.getLocationNonFusedLocationApi();
+        assertEquals(fused + 1, gpsListeners());
+        pa.gpsFinder.stopLocationUpdates();
+        assertEquals(0, gpsListeners());
+
+        // Built while location is refused; stopped, and started once it is granted.
+        shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        GPSCoordinateFinder finder = new GPSCoordinateFinder(pa);
+        finder.stopLocationUpdates();
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        finder.startLocationUpdatesFastestInverval();
+        finder.stopLocationUpdates();
+        assertEquals(0, gpsListeners());
     }
 
     @After
