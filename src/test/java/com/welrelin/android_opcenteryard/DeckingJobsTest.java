@@ -13,6 +13,7 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.welrelin.android_opcenteryard.Decking.DeckCompleteActivity;
@@ -28,6 +29,7 @@ import com.welrelin.android_opcenteryard_businessentity.SaddleItem;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -170,9 +172,13 @@ public class DeckingJobsTest extends YardTestBase {
         assertEquals("S103/Bolt-on", list.getExpandableListAdapter().getChild(1, 0));
 
         AppCommons.getCurrentLoadInfo().loadStatus = null; // as a server that sends no status leaves it
+        Thread.sleep(5);
+        long pressed = System.currentTimeMillis();
         review.btnOk_Click(null);
         waitFor(() -> AppCommons.getCurrentLoadInfo() == null && server.state().getAsJsonArray("fuelings").size() == 4);
         JsonObject load = load();
+        JsonArray history = load.getAsJsonArray("History");
+        assertTrue("stamped when OK was pressed", history.get(history.size() - 1).getAsJsonObject().get("Time").getAsLong() >= pressed);
         assertEquals("Decked", load.get("loadStatus").getAsString());
         assertEquals("[\"S102\"]", load.getAsJsonArray("Items").get(0).getAsJsonObject().get("Saddles").toString());
         assertEquals("53/6/13/4", load.get("LengthFeet").getAsString() + "/" + load.get("LengthInch").getAsString()
@@ -185,6 +191,51 @@ public class DeckingJobsTest extends YardTestBase {
         ShopMeuActivity shop = next(menu, ShopMeuActivity.class);
         assertEquals("No Load", text(shop, R.id.txtLoadNumber));
         assertTrue(shop.findViewById(R.id.btnDeckStart).isEnabled());
+    }
+
+    @Test
+    public void closedDeckingScreensStopPollingAndLetGoOfGps() throws Exception {
+        DeckStartActivity start = openDeckStart();
+        Button ok = (Button) start.findViewById(R.id.btnOk);
+        type(start, R.id.txtLoadNum, "100234");
+        ok.performClick();
+        waitFor(() -> ok.getText().toString().equals("Start"));
+        type(start, R.id.txtBayNum, "3");
+        ok.performClick();
+        waitFor(start::isFinishing);
+        NewLoadScanActivity scan = next(start, NewLoadScanActivity.class);
+        assertEquals(1, gpsListeners());
+        close(start);
+        assertFalse(polling(start));
+        assertEquals(0, gpsListeners());
+
+        // An unknown saddle leaves the scan screen as it is; each lookup asks for a GPS fix.
+        for (int k = 0; k < 2; k++) {
+            scan.myClickHandler_Scan(VINS[0]);
+            shadowOf(scan).receiveResult(shadowOf(scan).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().putExtra("SCAN_RESULT", "S999"));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, gpsListeners());
+        close(scan);
+        assertFalse(polling(scan));
+        assertEquals(0, gpsListeners());
+
+        // A load the server refuses keeps the review screen open for another OK.
+        LoadInfo refused = new LoadInfo();
+        refused.loadNo = "100999";
+        AppCommons.setCurrentLoadInfo(refused);
+        ActivityController<DeckingReviewActivity> review = Robolectric.buildActivity(DeckingReviewActivity.class).setup();
+        for (int k = 0; k < 2; k++) {
+            ShadowAlertDialog.reset();
+            review.get().btnOk_Click(null);
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        }
+        assertEquals("Load 100999 not found", lastDialogMessage());
+        assertEquals(1, gpsListeners());
+        review.pause().stop().destroy();
+        assertFalse(polling(review.get()));
+        assertEquals(0, gpsListeners());
     }
 
     @Test

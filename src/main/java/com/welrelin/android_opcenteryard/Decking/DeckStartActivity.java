@@ -88,6 +88,14 @@ public class DeckStartActivity extends Activity {
         setNumberKeyboardDoneListener();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        if (mlocListener != null)
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mlocListener);
+        super.onDestroy();
+    }
+
     private void SetUpView() {
         editBayNum = (EditText) findViewById(R.id.txtBayNum);
         editLoadNumber = (EditText) findViewById(R.id.txtLoadNum);
@@ -122,7 +130,7 @@ public class DeckStartActivity extends Activity {
         @Override
         public void run() {
             UpdateQueueCount();
-            // Reposts every 100 ms. This class never removes it.
+            // Reposts every 100 ms until onDestroy removes it.
             handler.postDelayed(this, 100);
         }
     };
@@ -282,17 +290,20 @@ public class DeckStartActivity extends Activity {
      */
     public double latitude = 0;
     public double longitude = 0;
+    private GPSLocationListener mlocListener;
 
     /**
      * Prefers the listener's static latitude when it is above 0, otherwise uses the last known GPS
-     * fix. Each call registers another listener. Any exception, including a null last-known fix,
-     * is swallowed and the previous values stay.
+     * fix. The first call creates the listener, later calls renew its request, and onDestroy
+     * removes it. Any exception, including a null last-known fix, is swallowed and the previous
+     * values stay.
      */
     public void GetGPSLocation() {
         Location gpslocation;
         try {
             LocationManager mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-            GPSLocationListener mlocListener = new GPSLocationListener(DeckStartActivityContext);
+            if (mlocListener == null)
+                mlocListener = new GPSLocationListener(DeckStartActivityContext);
 
             gpslocation = mlocManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             // A minimum time and distance of 0 asks for every update the provider delivers.

@@ -59,12 +59,12 @@ public class DeckingReviewActivity extends Activity {
      */
     private static Context DeckingReviewActivityContext;
     /**
-     * Created when the activity is constructed, so the decking timestamp is the time this screen
-     * opened, not the time OK was pressed.
+     * Renewed by DeckingComplete, so the decking timestamp is the time OK was pressed.
      */
     Calendar cal = Calendar.getInstance();
     public double latitude = 0;
     public double longitude = 0;
+    private GPSLocationListener mlocListener;
     ProgressDialog progressDialog;
 
     /**
@@ -97,6 +97,14 @@ public class DeckingReviewActivity extends Activity {
 
         if (complete)
             Close();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        if (mlocListener != null)
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mlocListener);
+        super.onDestroy();
     }
 
     List<String> saddles;
@@ -237,7 +245,8 @@ public class DeckingReviewActivity extends Activity {
 
             LocationManager mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
-            GPSLocationListener mlocListener = new GPSLocationListener(DeckingReviewActivityContext);
+            if (mlocListener == null)
+                mlocListener = new GPSLocationListener(DeckingReviewActivityContext);
 
             gpslocation = mlocManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mlocListener);
@@ -267,6 +276,7 @@ public class DeckingReviewActivity extends Activity {
         DeckingInfoInput deckInfo = new DeckingInfoInput();
         deckInfo.setUserID(AppState.getEmployeeID());
         deckInfo.setDeviceId(phonenumber);
+        cal = Calendar.getInstance();
         deckInfo.setTimeStamp(cal.getTime());
         deckInfo.setIsOnline(true);
         deckInfo.setLoadNumber(AppCommons.getCurrentLoadInfo().loadNo);

@@ -72,6 +72,7 @@ public class NewLoadScanActivity extends Activity {
     public SaddleItem sdlItem = new SaddleItem();
     public double latitude = 0;
     public double longitude = 0;
+    private GPSLocationListener mlocListener;
     public static String scannedVin;
     private TextView txtBypassSdlMesg;
     public boolean bypassSaddles;
@@ -131,6 +132,14 @@ public class NewLoadScanActivity extends Activity {
         // Dialogs and btnDone_Click use this static reference, and it is set only after setup
         // finishes.
         LoadScanActivityContext = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        if (mlocListener != null)
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mlocListener);
+        super.onDestroy();
     }
 
     private void showTutorial() {
@@ -612,7 +621,8 @@ public class NewLoadScanActivity extends Activity {
         try{
 
             LocationManager mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-            GPSLocationListener mlocListener = new GPSLocationListener(LoadScanActivityContext);
+            if (mlocListener == null)
+                mlocListener = new GPSLocationListener(LoadScanActivityContext);
 
             Location gpslocation = mlocManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
