@@ -80,6 +80,7 @@ public class LoadValidationActivity extends Activity {
     public double latitude = 0.0;
     public double longitude = 0.0;
     Calendar cal = Calendar.getInstance();
+    private GPSLocationListener mlocListener;
     private ImageButton btnScanLoad;
 
     List<String> saddles;
@@ -111,6 +112,12 @@ public class LoadValidationActivity extends Activity {
         } catch (Exception e) {
             Log.d("error", e.getMessage());
         }
+    }
+    @Override
+    protected void onDestroy() {
+        if (mlocListener != null)
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mlocListener);
+        super.onDestroy();
     }
     private void Init() {
         try {
@@ -362,14 +369,15 @@ public class LoadValidationActivity extends Activity {
     /**
      * Prefers the listener's latest fix when its latitude is above zero. Otherwise it uses the
      * last known GPS fix. A latitude of zero or below counts as no listener fix. Any exception is
-     * swallowed, so latitude and longitude keep their previous values, starting at 0.0. Each call
-     * registers the listener again.
+     * swallowed, so latitude and longitude keep their previous values, starting at 0.0. The first
+     * call creates the listener, later calls renew its request, and onDestroy removes it.
      */
     public void GetGPSLocation() {
         try {
             LocationManager mlocManager;
             mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-            GPSLocationListener mlocListener = new GPSLocationListener(context);
+            if (mlocListener == null)
+                mlocListener = new GPSLocationListener(context);
             Location gpslocation = mlocManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
             mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,  0, 0, mlocListener);
@@ -400,8 +408,7 @@ public class LoadValidationActivity extends Activity {
         DeckingInfoInput input = new DeckingInfoInput();
         input.setUserID(AppState.getEmployeeID());
         input.setDeviceId(phonenumber);
-        // cal is created with the activity, so this stamp is the activity start time, not the send
-        // time. getLoad uses a fresh Calendar instead.
+        cal = Calendar.getInstance();
         input.setTimeStamp(cal.getTime());
         input.setIsOnline(true);
         input.setLoadNumber(AppCommons.getLoadToValidateInfo().loadNo);
@@ -438,6 +445,7 @@ public class LoadValidationActivity extends Activity {
         DeckingInfoInput input = new DeckingInfoInput();
         input.setUserID(AppState.getEmployeeID());
         input.setDeviceId(phonenumber);
+        cal = Calendar.getInstance();
         input.setTimeStamp(cal.getTime());
         input.setIsOnline(true);
         input.setLoadNumber(AppCommons.getLoadToValidateInfo().loadNo);
@@ -470,6 +478,7 @@ public class LoadValidationActivity extends Activity {
         DeckingInfoInput input = new DeckingInfoInput();
         input.setUserID(AppState.getEmployeeID());
         input.setDeviceId(phonenumber);
+        cal = Calendar.getInstance();
         input.setTimeStamp(cal.getTime());
         input.setIsOnline(true);
         input.setLoadNumber(AppCommons.getLoadToValidateInfo().loadNo);

@@ -83,6 +83,7 @@ public class LoadValidation_old extends Activity
     public double latitude = 0;
     public double longitude = 0;
     Calendar cal = Calendar.getInstance();
+    private GPSLocationListener mlocListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -105,6 +106,14 @@ public class LoadValidation_old extends Activity
         setUpRecyclerView();
         setNumberKeyboardDoneListener();
 
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (mlocListener != null)
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mlocListener);
+        super.onDestroy();
     }
 
     @Override
@@ -370,10 +379,11 @@ public class LoadValidation_old extends Activity
 
         if (loadInfo != null)
         {
+            String typedVin = editVin.getText().toString().trim();
             for (Map.Entry<ValidationVin, List<ValidationSaddle>> entry : vinCollection.entrySet())
             {
 
-                if (entry.getKey().getShortVin().equalsIgnoreCase(editVin.getText().toString()))
+                if (entry.getKey().getShortVin().equalsIgnoreCase(typedVin.substring(Math.max(0, typedVin.length() - 6))))
                 {
                     AppState.ShowDialog(
                             context,
@@ -618,6 +628,7 @@ public class LoadValidation_old extends Activity
         DeckingInfoInput deckInfo = new DeckingInfoInput();
         deckInfo.setUserID(AppState.getEmployeeID());
         deckInfo.setDeviceId(phonenumber);
+        cal = Calendar.getInstance();
         deckInfo.setTimeStamp(cal.getTime());
         deckInfo.setIsOnline(true);
         deckInfo.setLoadNumber(AppCommons.getCurrentLoadInfo().loadNo);
@@ -655,10 +666,10 @@ public class LoadValidation_old extends Activity
         try
         {
             LocationManager mlocManager = null;
-            GPSLocationListener mlocListener;
 
             mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-            mlocListener = new GPSLocationListener(context);
+            if (mlocListener == null)
+                mlocListener = new GPSLocationListener(context);
             Location gpslocation = mlocManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mlocListener);
 

@@ -2,6 +2,7 @@ package com.welrelin.android_opcenteryard;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -229,7 +230,7 @@ public class DeckingJobsTest extends YardTestBase {
         for (int k = 0; k < 2; k++) {
             ShadowAlertDialog.reset();
             review.get().btnOk_Click(null);
-            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            waitFor(this::answered);
         }
         assertEquals("Load 100999 not found", lastDialogMessage());
         assertEquals(1, gpsListeners());
@@ -390,6 +391,12 @@ public class DeckingJobsTest extends YardTestBase {
 
     private String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** True once a dialog other than a task's progress dialog is up. */
+    private boolean answered() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d != null && !(d instanceof ProgressDialog);
     }
 
     private String lastDialogMessage() {

@@ -3,6 +3,7 @@ package com.welrelin.android_opcenteryard;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -29,6 +30,7 @@ import com.welrelin.android_opcenteryard_businessentity.TransactionDataSource;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -78,10 +80,13 @@ public class ValidationSaddleJobsTest extends YardTestBase {
         yes();
         lva = next(lva, LoadValidationActivity.class);
         assertEquals("Load matches the Opcenter load!", text(lva.getWindow().getDecorView(), R.id.txtValidationMessage));
+        Thread.sleep(5);
+        long pressed = System.currentTimeMillis();
         button(lva).performClick();
         waitFor(lva::isFinishing);
         assertEquals("Load has been updated.", ShadowToast.getTextOfLatestToast());
         assertEquals("Validated", load(server.snapshot(), "100235").get("loadStatus").getAsString());
+        assertTrue("stamped when Finish was pressed", lastTime(load(server.snapshot(), "100235")) >= pressed);
         assertEquals("Get Load", button(next(lva, LoadValidationActivity.class)).getText().toString());
     }
 
@@ -172,10 +177,13 @@ public class ValidationSaddleJobsTest extends YardTestBase {
         assertEquals("Load matches the Opcenter load!", text(lva.getWindow().getDecorView(), R.id.txtValidationMessage));
         lva = scanSaddle(lva, 1, "S102");
         assertEquals("Update", button(lva).getText().toString());
+        Thread.sleep(5);
+        long pressed = System.currentTimeMillis();
         button(lva).performClick();
         waitFor(lva::isFinishing);
         JsonObject load = load(server.snapshot(), "100235");
         assertEquals("Updated", load.get("loadStatus").getAsString());
+        assertTrue("stamped when Update was pressed", lastTime(load) >= pressed);
         assertEquals("[\"S101\",\"S102\"]", load.getAsJsonArray("Items").get(1).getAsJsonObject().get("Saddles").toString());
         lva = getLoad(next(lva, LoadValidationActivity.class), "100235");
         enterVins(lva, V1, V2, NOT_ON_LOAD);
@@ -183,11 +191,57 @@ public class ValidationSaddleJobsTest extends YardTestBase {
         assertTrue(button(lva).isEnabled());
         assertEquals("Finish", button(lva).getText().toString());
         assertEquals("Load does not match the Opcenter load.", text(lva.getWindow().getDecorView(), R.id.txtValidationMessage));
+        Thread.sleep(5);
+        pressed = System.currentTimeMillis();
         button(lva).performClick();
         waitFor(lva::isFinishing);
         assertEquals("OpCenter Has not Been Updated.Email has been sent.", ShadowToast.getTextOfLatestToast());
+        assertTrue("stamped when the email was sent", lastTime(load(server.snapshot(), "100235")) >= pressed);
         JsonArray mails = server.snapshot().getAsJsonArray("mails");
         assertEquals("LoadValidation", mails.get(mails.size() - 1).getAsJsonObject().get("Kind").getAsString());
+    }
+
+    @Test
+    public void validationScreenKeepsOneGpsListenerAndReleasesIt() throws Exception {
+        LoadValidationActivity lva = validation("100235");
+        assertEquals(lva, scanSaddle(lva, 0, "S999"));
+        assertEquals(1, gpsListeners());
+        close(lva);
+        assertEquals(0, gpsListeners());
+    }
+
+    @Test
+    public void oldValidationScreenRefusesARepeatedFullVinAndStampsUpdatesWhenSent() throws Exception {
+        setPhone(SOUTH_PLANT_PHONE);
+        launch();
+        ActivityController<LoadValidation_old> controller = Robolectric.buildActivity(LoadValidation_old.class).setup();
+        LoadValidation_old old = controller.get();
+        ((EditText) old.findViewById(R.id.txtLoadNum)).setText("100235");
+        old.findViewById(R.id.btnGetLoad).performClick();
+        waitFor(() -> old.findViewById(R.id.txtVin).isEnabled());
+        EditText vin = old.findViewById(R.id.txtVin), saddle = old.findViewById(R.id.txtSaddle);
+        String[][] entries = {{V1, "S100"}, {V1, ""}, {V2, "S101"}, {V3, "S102"}};
+        for (String[] e : entries) {
+            vin.setText(e[0]);
+            saddle.setText(e[1]);
+            old.findViewById(R.id.btnNext).performClick();
+        }
+        assertEquals(3, ((RecyclerView) old.findViewById(R.id.loadListView)).getAdapter().getItemCount());
+        // The tow-only vehicle carries a saddle, so the server refuses each update and the screen stays.
+        Button update = old.findViewById(R.id.btnValidate);
+        assertEquals("Update", update.getText().toString());
+        Thread.sleep(5);
+        long pressed = System.currentTimeMillis();
+        for (int k = 0; k < 2; k++) {
+            ShadowAlertDialog.reset();
+            update.performClick();
+            waitFor(this::answered);
+        }
+        assertTrue(dialogMessage().contains("is tow only"));
+        assertTrue("stamped when Update was pressed", lastTime(load(server.snapshot(), "100235")) >= pressed);
+        assertEquals(1, gpsListeners());
+        controller.pause().stop().destroy();
+        assertEquals(0, gpsListeners());
     }
 
     @Test
@@ -312,6 +366,12 @@ public class ValidationSaddleJobsTest extends YardTestBase {
     private Button button(LoadValidationActivity lva) { return lva.findViewById(R.id.btnGetLoad); }
     private String text(View root, int id) { return ((TextView) root.findViewById(id)).getText().toString(); }
     private JsonObject load(JsonObject state, String loadNo) { return state.getAsJsonObject("loads").getAsJsonObject(loadNo); }
+    private long lastTime(JsonObject load) {
+        JsonArray history = load.getAsJsonArray("History");
+        return history.get(history.size() - 1).getAsJsonObject().get("Time").getAsLong();
+    }
+    /** True once a dialog other than a task's progress dialog is up. */
+    private boolean answered() { return ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog); }
     private String dialogMessage() { return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString(); }
     private void yes() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
