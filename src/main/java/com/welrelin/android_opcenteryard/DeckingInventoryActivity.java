@@ -167,6 +167,12 @@ public class DeckingInventoryActivity extends Activity implements View.OnClickLi
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
 	/** To Update/Refresh the Queue count */
 	public void UpdateQueueCount(){
 		// Any exception is printed and swallowed, so run() still reaches its postDelayed and the

@@ -49,6 +49,7 @@ public class FuelingActivity extends Activity {
 
     public double latitude=0;
     public double longitude=0;
+    private GPSLocationListener mlocListener;
 
 
     private LocationsAdapter adapter;
@@ -60,14 +61,15 @@ public class FuelingActivity extends Activity {
     public String Vin = "";
     public double fuelQty = 0;
     public double DEFfuelQty = 0;
-    private String selFuelTypeValue = "";
+    // Diesel (2) until the fuel type spinner reports a selection
+    private String selFuelTypeValue = "2";
 
 
 
 
     /**
-     * Reschedules itself every 100 ms, so the queue count follows the message store for as long as
-     * the handler keeps running it.
+     * Reschedules itself every 100 ms, so the queue count follows the message store until the
+     * screen is destroyed.
      */
     private Runnable runnable = new Runnable() {
 
@@ -104,6 +106,7 @@ public class FuelingActivity extends Activity {
     {
         PopulateFuelTypeList();
         UpdateHeading();
+        handler.removeCallbacks(runnable);
         handler.postDelayed(runnable, 200);
 
 
@@ -304,9 +307,9 @@ public class FuelingActivity extends Activity {
             return;
         }
 
-        // fuel type id 2 for Fuel, 1 for DEF
+        // fuel goes as the fuel type picked in the spinner, DEF as type id 1
         if (fuelQty > 0 )
-            PostFuelData(view, fuelQty , 2);
+            PostFuelData(view, fuelQty , Integer.parseInt(selFuelTypeValue));
 
         // PostFuelData clears the fields after the fuel post, but the Vin field and the DEFfuelQty
         // value were already captured, so the DEF post still carries both.
@@ -320,13 +323,13 @@ public class FuelingActivity extends Activity {
         try
         {
             LocationManager mlocManager;
-            GPSLocationListener mlocListener;
             Location gpslocation;
 
             mlocManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
-            mlocListener = new GPSLocationListener(FuelingActivityContext);
+            if (mlocListener == null)
+                mlocListener = new GPSLocationListener(FuelingActivityContext);
 
-            // The last known fix is the fallback when the new listener has not yet reported a
+            // The last known fix is the fallback when the listener has not yet reported a
             // latitude above 0.
             gpslocation = mlocManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
@@ -406,6 +409,14 @@ public class FuelingActivity extends Activity {
        this.txtDEF.setText("");
        this.txtFuel.setText("");
    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        if (mlocListener != null)
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mlocListener);
+        super.onDestroy();
+    }
 
     public void Exit(View view) {
 

@@ -39,6 +39,7 @@ public class PlantMenuActivity extends Activity {
 	private Handler handler = new Handler();
 	Calendar cal = Calendar.getInstance();
 	ProgressDialog progressDialog;
+	GetReleasedTruckList truckListTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,11 +55,19 @@ public class PlantMenuActivity extends Activity {
 		@Override
 		public void run() {
 			UpdateQueueCount();
-			// Reposting itself makes the count refresh about ten times a second while the handler
-			// keeps running.
+			// Reposting itself makes the count refresh about ten times a second until the screen is
+			// destroyed.
 			handler.postDelayed(this, 100);
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		if (truckListTask != null)
+			truckListTask.cancel(true);
+		super.onDestroy();
+	}
 	
 	public void UpdateQueueCount(){
 		try {
@@ -122,63 +131,66 @@ public class PlantMenuActivity extends Activity {
 
 	private void DoViewTruckList()
 	{
-		// First get the list of trucks
-		DoGetTruckList(false);
+		// First get the list of trucks; the list opens once the fetch is done
 		Intent intent = new Intent(this, TruckListActivity.class);
-		startActivity(intent);
+		DoGetTruckList(false, intent);
 	}
 
 	public void btnGetList_Click(View view)
 	{
 		if (AppState.checkConnectivity(PlantMenuActivityContext)) {
-			DoGetTruckList(true);
+			DoGetTruckList(true, null);
 		}else{
 			AppState.ShowDialog(PlantMenuActivityContext, "Message!", "No Connectivity.");
 		}
 	}
 
-	private void DoGetTruckList(boolean ClearList)
+	/**
+	 * Fetches the list in the background. The screen 'next', when not null, opens once the fetch is
+	 * done, or at once when offline.
+	 */
+	private void DoGetTruckList(boolean ClearList, Intent next)
 	{
 		if (!AppState.checkConnectivity(PlantMenuActivityContext)) {
 			AppState.ShowDialog(PlantMenuActivityContext, "Error Mesg!", "Offline!");
+			if (next != null)
+				startActivity(next);
 		} else {
-			boolean result = FetchTruckList();
-
-			if (result) {
-				// Record when the list was retrieved
-				AppState.getReleasedTruckInfoCollection().SetRetreivalTime(cal.getTime());
-				String successMsg = "Successfully got the list of " + AppState.getReleasedTruckInfoCollection().getCount() + " trucks";
-				// Only the explicit Get List button reports the outcome. The view and scan paths
-				// fetch silently.
-				if (ClearList) {
-					if (AppState.getReleasedTruckInfoCollection().getCount() != 0)
-						AppState.ShowDialog(PlantMenuActivityContext, "Success Mesg!", successMsg);
-					else
-						AppState.ShowDialog(PlantMenuActivityContext, "Success Mesg!", "No Trucks to Display at this time");
-				}
-			} else {
-				if (AppState.getReleasedTruckInfoCollection().getCount() != 0) {
-					// FetchTruckList failed but clear the data if flag is set to True
-					AppState.setReleasedTruckInfoCollection(ClearList ? new ReleasedTruckInfoCollection() : AppState.getReleasedTruckInfoCollection());
-				}
-				if (ClearList)
-					AppState.ShowDialog(PlantMenuActivityContext, "Error!", "No Trucks to Display at this time");
-			}
+			FetchTruckList(ClearList, next);
 		}
 	}
 
-	private boolean FetchTruckList() {
-		boolean success = false;
+	private void ShowTruckListResult(boolean result, boolean ClearList, Intent next)
+	{
+		if (result) {
+			// Record when the list was retrieved
+			AppState.getReleasedTruckInfoCollection().SetRetreivalTime(cal.getTime());
+			String successMsg = "Successfully got the list of " + AppState.getReleasedTruckInfoCollection().getCount() + " trucks";
+			// Only the explicit Get List button reports the outcome. The view and scan paths
+			// fetch silently.
+			if (ClearList) {
+				if (AppState.getReleasedTruckInfoCollection().getCount() != 0)
+					AppState.ShowDialog(PlantMenuActivityContext, "Success Mesg!", successMsg);
+				else
+					AppState.ShowDialog(PlantMenuActivityContext, "Success Mesg!", "No Trucks to Display at this time");
+			}
+		} else {
+			if (AppState.getReleasedTruckInfoCollection().getCount() != 0) {
+				// The fetch failed but clear the data if flag is set to True
+				AppState.setReleasedTruckInfoCollection(ClearList ? new ReleasedTruckInfoCollection() : AppState.getReleasedTruckInfoCollection());
+			}
+			if (ClearList)
+				AppState.ShowDialog(PlantMenuActivityContext, "Error!", "No Trucks to Display at this time");
+		}
+		if (next != null)
+			startActivity(next);
+	}
 
-		// Volume 100 is the top of ToneGenerator's 0–100 range. The generator is released on both
-		// return paths.
-		ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+	private void FetchTruckList(final boolean ClearList, final Intent next) {
 		progressDialog = new ProgressDialog(this);
 
 		cal = Calendar.getInstance();
 		String phonenumber = AppState.getPhoneNumber();
-		String postResult = "";
-		ReleasedTruckInfoCollection Result = new ReleasedTruckInfoCollection();
 
 		GetUserInput putObj = new GetUserInput();
 		putObj.setUserID(AppState.getEmployeeID());
@@ -188,17 +200,31 @@ public class PlantMenuActivity extends Activity {
 		putObj.setDeviceId(phonenumber);
 
 		GsonBuilder gsonb = new GsonBuilder();
-		// The same Gson instance parses the reply below.
+		// The same Gson instance parses the reply in ReadTruckList.
 		gsonb.registerTypeAdapter(Date.class, new DotNetDateSerializer());
-		Gson gson = gsonb.create();
+		final Gson gson = gsonb.create();
 		String userInput = gson.toJson(putObj, GetUserInput.class);
 
+		// The reply is read once the task is done, so the screen is not held while the request runs.
+		truckListTask = new GetReleasedTruckList(this, progressDialog) {
+			@Override
+			protected void onPostExecute(String postResult) {
+				super.onPostExecute(postResult);
+				ShowTruckListResult(ReadTruckList(gson, postResult), ClearList, next);
+			}
+		};
+		truckListTask.execute(userInput);
+	}
+
+	private boolean ReadTruckList(Gson gson, String postResult) {
+		boolean success = false;
+
+		// Volume 100 is the top of ToneGenerator's 0–100 range. The generator is released on both
+		// return paths.
+		ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+		ReleasedTruckInfoCollection Result = new ReleasedTruckInfoCollection();
+
 		try {
-			GetReleasedTruckList cfg = new GetReleasedTruckList(this, progressDialog);
-			cfg.execute(userInput);
-			// get() waits for the task's result, so this method returns only after the request
-			// finishes.
-			postResult = cfg.get();
 			Result = (ReleasedTruckInfoCollection) gson.fromJson(postResult, ReleasedTruckInfoCollection.class);
 
 			// A null parse result returns false without a tone and leaves the stored collection
@@ -226,11 +252,9 @@ public class PlantMenuActivity extends Activity {
 
 	public void btnScanTruck_Click(View view)
 	{
-		// First get the list of trucks
-		DoGetTruckList(false);
-
+		// First get the list of trucks; the scan screen opens once the fetch is done
 		Intent intent = new Intent(this, ScanReleasedTruckActivity.class);
-		startActivity(intent);
+		DoGetTruckList(false, intent);
 	}
 
 	public void Exit(View view) {

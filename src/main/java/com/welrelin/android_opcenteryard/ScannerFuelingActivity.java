@@ -46,7 +46,8 @@ public class ScannerFuelingActivity extends Activity {
 	public String Vin = "";
 	public double fuelQty = 0.0;
 	public double DEFfuelQty = 0.0;
-	private String selFuelTypeValue = "";
+	// Diesel (2) until the fuel type spinner reports a selection
+	private String selFuelTypeValue = "2";
 
 	public Button btnFuelReqd;
 	public Button btnOk;
@@ -62,6 +63,7 @@ public class ScannerFuelingActivity extends Activity {
 	ProgressDialog progressDialog;
 	public double latitude = 0.0;
 	public double longitude = 0.0;
+	private GPSLocationListener mlocListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +71,8 @@ public class ScannerFuelingActivity extends Activity {
 		setContentView(R.layout.scanner_fueling);
 		ScannerFuelingActivityContext = this;
 		UpdateHeading();
-		// Init posts the same runnable again. Each posted copy reschedules itself.
+		// Init removes this post and posts the same runnable again, so a single copy reschedules
+		// itself.
 		handler.postDelayed(runnable, 200);
 		Init();
 	}
@@ -81,6 +84,7 @@ public class ScannerFuelingActivity extends Activity {
 		getFuelReqd = false;
 		PopulateFuelTypeList();
 		UpdateHeading();
+		handler.removeCallbacks(runnable);
 		handler.postDelayed(runnable, 200);
 	}
 
@@ -142,6 +146,14 @@ public class ScannerFuelingActivity extends Activity {
 			handler.postDelayed(this, 100);
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		if (mlocListener != null)
+			((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mlocListener);
+		super.onDestroy();
+	}
 
 	public void btnFuelReqd_Click(View view) {
 		EditText editTxt = (EditText) findViewById(R.id.txtVin);
@@ -246,14 +258,15 @@ public class ScannerFuelingActivity extends Activity {
 		try {
 
 			LocationManager mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-			GPSLocationListener mlocListener = new GPSLocationListener(
-					ScannerFuelingActivityContext);
+			if (mlocListener == null)
+				mlocListener = new GPSLocationListener(
+						ScannerFuelingActivityContext);
 
 			Location gpslocation = mlocManager
 					.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
 			// A minimum time and distance of 0 means updates arrive as often as the provider sends
-			// them. Each call registers a new listener.
+			// them. The screen keeps one listener, so a later call replaces its request.
 			mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0,
 					0, mlocListener);
 
@@ -373,7 +386,7 @@ public class ScannerFuelingActivity extends Activity {
 			} else {
 				// Post Fuel Data
 				if (fuelQty > 0) {
-					PostFuelData(view, fuelQty, 2);
+					PostFuelData(view, fuelQty, Integer.parseInt(selFuelTypeValue));
 				}
 				if (DEFfuelQty > 0) {
 					PostFuelData(view, DEFfuelQty, 1);

@@ -8,8 +8,8 @@ import com.welrelin.android_opcenteryard_businessentity.AppState;
 
 /**
  * Posts the GetUserInput JSON (first execute argument) to /api/ReleasedTrucks/ with a druid query
- * parameter and returns the raw ReleasedTruckInfoCollection JSON; the caller waits on get() and
- * parses it. The result is "" when offline, on a non-200 status or on any exception.
+ * parameter and returns the raw ReleasedTruckInfoCollection JSON; the caller parses it in its
+ * onPostExecute. The result is "" when offline, on a non-200 status or on any exception.
  */
 public class GetReleasedTruckList extends AsyncTask<String, Void, String> {
 

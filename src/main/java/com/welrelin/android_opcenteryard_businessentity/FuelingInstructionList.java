@@ -1,5 +1,6 @@
 package com.welrelin.android_opcenteryard_businessentity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -8,7 +9,7 @@ import java.util.List;
 public class FuelingInstructionList 
 {
 	//add all the fueling instructions to a fuelingInstructionList class
-	public List<FuelingInstruction> mFuelingInstructions;
+	public List<FuelingInstruction> mFuelingInstructions = new ArrayList<FuelingInstruction>();
 	/**
 	 * Set independently of the list. Nothing here keeps it equal to the instruction count.
 	 */

@@ -1,8 +1,8 @@
 package com.welrelin.android_opcenteryard_models;
 
 /**
- * Truck record keyed by VIN, with dealer name and address fields. Every field starts as null until
- * its setter is called.
+ * Truck record keyed by VIN, with dealer name and address fields. With the no-argument constructor
+ * every field starts as null until its setter is called.
  */
 public class HCDTruck {
     public HCDTruck()
@@ -11,6 +11,10 @@ public class HCDTruck {
     public HCDTruck(String vin, String DealerName, String Address, String City, String State)
     {
         this.Vin = vin;
+        this.DealerName = DealerName;
+        this.Address = Address;
+        this.City = City;
+        this.State = State;
     }
     public String getVin(){
         return this.Vin;

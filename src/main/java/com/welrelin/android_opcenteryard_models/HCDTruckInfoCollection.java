@@ -12,8 +12,8 @@ import java.util.List;
             return this.HCDTruckList.size();
         }
         /**
-         * Formats as MM/dd/yyyy HH:mm:ss on a 24-hour clock in the device's default time zone. A
-         * null date makes format throw.
+         * Formats as MM/dd/yyyy HH:mm:ss on a 24-hour clock in the device's default time zone. The
+         * date is when the collection was made (the list received), unless the reply carries one.
          */
         public String getLastGoodRetreival() {
             SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
@@ -21,7 +21,7 @@ import java.util.List;
 
             return SLastGoodRetreival;
         }
-        private Date LastGoodRetreivel;
+        private Date LastGoodRetreivel = new Date();
         public List<HCDTruck> HCDTruckList;
         public List<HCDTruck> HCDTruckList()
         {

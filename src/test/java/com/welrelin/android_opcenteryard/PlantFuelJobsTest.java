@@ -9,10 +9,12 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.welrelin.android_opcenteryard.Inspection.InspectionActivity;
 import com.welrelin.android_opcenteryard.scannerActivites.CaptureActivityAnyOrientation;
 import com.welrelin.android_opcenteryard_businessentity.AppState;
@@ -22,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Paths;
@@ -58,10 +61,10 @@ public class PlantFuelJobsTest extends YardTestBase {
         Thread.sleep(1100); // the list's time must be the fetch's, not the menu's (shown to the second)
         Date asked = new Date(System.currentTimeMillis() / 1000 * 1000);
 
-        click(plant, R.id.btnGetList);
+        fetch(plant, R.id.btnGetList);
         assertEquals("Successfully got the list of 2 trucks", dialog());
 
-        click(plant, R.id.btnViewList);
+        fetch(plant, R.id.btnViewList);
         String list = text(next(plant, TruckListActivity.class), R.id.txtReleasedTrucks);
         String header = list.substring(0, list.indexOf("\r\n"));
         ParsePosition pos = new ParsePosition("Retreived at :".length());
@@ -70,7 +73,7 @@ public class PlantFuelJobsTest extends YardTestBase {
         assertTrue(list, list.contains("VIN 3AKJHHDR1NSMA1001\r\nColor: Black Model: Road Tractor 126\r\nLocation B12\r\n"));
         assertTrue(list, list.contains("VIN 3AKJHHDR3NSMA1002\r\n"));
 
-        click(plant, R.id.btnScanTruck);
+        fetch(plant, R.id.btnScanTruck);
         ScanReleasedTruckActivity srt = next(plant, ScanReleasedTruckActivity.class);
         scan(srt, "NSMA1002");
         click(srt, R.id.btnOk);
@@ -85,33 +88,47 @@ public class PlantFuelJobsTest extends YardTestBase {
     }
 
     @Test
+    public void releasedTruckFetchLeavesTheScreenFreeWhileTheServerAnswers() throws Exception {
+        PlantMenuActivity plant = menu(R.id.btnPlant, PlantMenuActivity.class);
+        ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(() -> { // the reply takes half a second
+            try { Thread.sleep(500); } catch (InterruptedException e) { }
+            task.run();
+        }).start());
+        click(plant, R.id.btnGetList);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertTrue(plant.progressDialog.isShowing()); // the button returned before the reply came
+        waitFor(() -> !plant.progressDialog.isShowing());
+        assertEquals("Successfully got the list of 2 trucks", dialog());
+    }
+
+    @Test
     public void listScreensShowNoTrucksBeforeAGoodFetchAndAfterAFailedOne() throws Exception {
         PlantMenuActivity plant = menu(R.id.btnPlant, PlantMenuActivity.class);
         server.stop();
-        click(plant, R.id.btnViewList);
+        fetch(plant, R.id.btnViewList);
         assertEquals("Offline!", dialog());
         assertEquals("There are no Trucks available at this time.", text(next(plant, TruckListActivity.class), R.id.txtReleasedTrucks));
         restartServer();
 
-        click(plant, R.id.btnGetList);
+        fetch(plant, R.id.btnGetList);
         assertEquals("Successfully got the list of 2 trucks", dialog());
         server.state().getAsJsonObject("phones").getAsJsonObject(KNOWN_PHONE).remove("TerminalId");
-        click(plant, R.id.btnGetList);
+        fetch(plant, R.id.btnGetList);
         assertEquals("No Trucks to Display at this time", dialog());
 
-        click(plant, R.id.btnScanTruck);
+        fetch(plant, R.id.btnScanTruck);
         ScanReleasedTruckActivity srt = next(plant, ScanReleasedTruckActivity.class);
         type(srt, R.id.txtVin, "NSMA1001");
         click(srt, R.id.btnOk);
         assertEquals("This vehicle is not in the list", text(srt, R.id.txtFoundVehicle));
-        click(plant, R.id.btnViewList);
+        fetch(plant, R.id.btnViewList);
         assertEquals("There are no Trucks available at this time.", text(next(plant, TruckListActivity.class), R.id.txtReleasedTrucks));
     }
 
     @Test
     public void vinTailLookupTrimsIgnoresCaseAndShortInputAndTakesNoLongerInput() throws Exception {
         PlantMenuActivity plant = menu(R.id.btnPlant, PlantMenuActivity.class);
-        click(plant, R.id.btnScanTruck);
+        fetch(plant, R.id.btnScanTruck);
         ScanReleasedTruckActivity srt = next(plant, ScanReleasedTruckActivity.class);
 
         type(srt, R.id.txtVin, "nsma1001  ");
@@ -242,6 +259,7 @@ public class PlantFuelJobsTest extends YardTestBase {
         InspectionActivity ia = menuScreen(R.id.btnYard, YardMenuActivity.class, R.id.btnInspection, InspectionActivity.class);
         waitFor(() -> AppState.getHCDTruckInfoCollection() != null);
         assertEquals(1, AppState.getHCDTruckInfoCollection().getCount()); // terminal 101's only
+        assertTrue(AppState.getHCDTruckInfoCollection().getLastGoodRetreival().matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d"));
 
         type(ia, R.id.txtVin, "3AKJHHDR1NSMA1001");
         click(ia, R.id.btnValidateVin);
@@ -250,7 +268,58 @@ public class PlantFuelJobsTest extends YardTestBase {
         assertEquals("HCD DealerInfo: Lone Star Truck Sales,12 Commerce St,Dallas,TX", dialog());
     }
 
+    @Test
+    public void fuelingPostsThePickedFuelTypeAndClosedPlantFuelAndInventoryScreensLetGo() throws Exception {
+        server.state().getAsJsonObject("lists").getAsJsonArray("FuelType").add(JsonParser.parseString("[\"Gasoline\", \"3\"]"));
+        setPhone(PHONE_463);
+        LoginActivity login = launch().get();
+        click(login, R.id.btnLogin);
+        MainMenuActivity main = next(login, MainMenuActivity.class);
+        click(main, R.id.btnShop);
+        ShopMeuActivity shop = next(main, ShopMeuActivity.class);
+        click(shop, R.id.btnFueling);
+        FuelingActivity fa = next(shop, FuelingActivity.class);
+        pickFuelType(fa, 1);
+        fill(fa, "PN600101", "10", "1");
+        click(fa, R.id.btnOk); // a fuel and a DEF post
+        waitFor(() -> fuelings().size() == 4);
+        assertFueling(2, "4V4NC9EH2PN600101", 3, 10.0, "463");
+        assertFueling(3, "4V4NC9EH2PN600101", 1, 1.0, "463");
+        assertEquals(1, gpsListeners());
+
+        click(main, R.id.btnYard);
+        YardMenuActivity yard = next(main, YardMenuActivity.class);
+        ScannerFuelingActivity sfa = askFuelRequired(yard, "PN600101");
+        pickFuelType(sfa, 1);
+        fill(sfa, null, "20", "2");
+        click(sfa, R.id.btnOk);
+        waitFor(() -> fuelings().size() == 6);
+        assertFueling(4, "4V4NC9EH2PN600101", 3, 20.0, "463");
+        assertEquals(2, gpsListeners()); // one for each open fueling screen
+
+        click(yard, R.id.btnDeckingInventory);
+        DeckingInventoryActivity inv = next(yard, DeckingInventoryActivity.class);
+        click(main, R.id.btnPlant);
+        PlantMenuActivity plant = next(main, PlantMenuActivity.class);
+        for (Activity screen : new Activity[] {fa, sfa, inv, plant}) {
+            close(screen);
+            assertFalse(screen.getClass().getSimpleName(), polling(screen));
+        }
+        assertEquals(0, gpsListeners());
+    }
+
     // ---- helpers ----
+
+    private static void pickFuelType(Activity a, int position) {
+        ((Spinner) a.findViewById(R.id.fuelTypeSpinner)).setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses a Plant menu button and waits for the released-truck fetch it starts. */
+    private void fetch(PlantMenuActivity plant, int button) throws Exception {
+        click(plant, button);
+        waitFor(() -> plant.progressDialog == null || !plant.progressDialog.isShowing());
+    }
 
     private ScannerFuelingActivity askFuelRequired(YardMenuActivity yard, String vin) throws Exception {
         click(yard, R.id.btnScannerFueling);
