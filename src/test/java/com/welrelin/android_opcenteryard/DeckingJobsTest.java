@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.welrelin.android_opcenteryard.Decking.DeckCompleteActivity;
 import com.welrelin.android_opcenteryard.Decking.DeckStartActivity;
@@ -164,6 +165,7 @@ public class DeckingJobsTest extends YardTestBase {
 
     @Test
     public void completeRecordsDimensionsAndFuelAndPostsTheLoad() throws Exception {
+        server.state().getAsJsonObject("lists").getAsJsonArray("FuelType").add(JsonParser.parseString("[\"Gasoline\", \"3\"]"));
         NewLoadScanActivity scan = addSaddle(addSaddle(validateAll(startLoad()), 0, "S102"), 1, "S103");
         scan.findViewById(R.id.btnOK).performClick();
         DeckCompleteActivity complete = next(scan, DeckCompleteActivity.class);
@@ -182,10 +184,12 @@ public class DeckingJobsTest extends YardTestBase {
         assertFalse(complete.isFinishing());
 
         type(complete, R.id.txtFuelQty, "50");
+        DeckCompleteActivity.mySpinner.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
         complete.btnOk_Click(null);
         DeckingReviewActivity review = next(complete, DeckingReviewActivity.class);
         assertEquals("53Ft 6In", text(review, R.id.txtLength));
-        assertEquals("Diesel: 50\tDEF: 10\t", text(review, R.id.txtFuelEntered));
+        assertEquals("Gasoline: 50\tDEF: 10\t", text(review, R.id.txtFuelEntered));
         ExpandableListView list = (ExpandableListView) review.findViewById(R.id.LoadListView);
         View group = list.getExpandableListAdapter().getGroupView(0, false, null, list);
         assertEquals("1  " + VINS[0], ((TextView) group.findViewById(android.R.id.text1)).getText().toString());
@@ -204,7 +208,7 @@ public class DeckingJobsTest extends YardTestBase {
         assertEquals("53/6/13/4", load.get("LengthFeet").getAsString() + "/" + load.get("LengthInch").getAsString()
                 + "/" + load.get("HeightFeet").getAsString() + "/" + load.get("HeightInch").getAsString());
         JsonObject diesel = server.state().getAsJsonArray("fuelings").get(2).getAsJsonObject();
-        assertEquals(VINS[0] + " 2 50.0", diesel.get("VehicleId").getAsString() + " " + diesel.get("FuelTypeID").getAsInt() + " " + diesel.get("FuelQty").getAsDouble());
+        assertEquals(VINS[0] + " 3 50.0", diesel.get("VehicleId").getAsString() + " " + diesel.get("FuelTypeID").getAsInt() + " " + diesel.get("FuelQty").getAsDouble());
         assertTrue(review.isFinishing());
 
         menu.findViewById(R.id.btnShop).performClick();

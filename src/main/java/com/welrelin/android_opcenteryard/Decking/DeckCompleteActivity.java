@@ -382,10 +382,14 @@ public class DeckCompleteActivity extends Activity
 
 			if (fuelQty > 0)
 			{
-				// Diesel is written with type ID 2 and DEF with type ID 1. These IDs are fixed
-				// here and do not come from the spinner selection.
+				// Fuel is written with the type picked in the spinner, Diesel (type ID 2) until one
+				// is picked, and DEF with type ID 1.
 				int fuelTypeID = 2;
 				String fuelTypeName = "Diesel";
+				if (!selValue.equals("")) {
+					fuelTypeID = Integer.parseInt(selValue);
+					fuelTypeName = ((SpinnerData) mySpinner.getSelectedItem()).getName();
+				}
 				FuelingInstruction tmpInst = new FuelingInstruction(txtVin.getText().toString(),
 						fuelQty, fuelTypeID,fuelTypeName, 0,AppState.getUserName());
 
