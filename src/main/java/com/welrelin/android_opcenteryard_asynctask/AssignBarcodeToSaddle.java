@@ -58,7 +58,7 @@ public class AssignBarcodeToSaddle extends AsyncTask<String, Void, String> {
 			if(AppState.chkconn(context).contains("success"))
 				
 			{
-				// A null phone number throws here, and the catch below leaves the result empty.
+				// A null phone number throws here, and the catch below queues the message; the result stays empty.
 				String phonenumber = AppState.getPhoneNumber();
 				// Only the last ten characters go into the druid, e.g. "915551234567" becomes
 				// "5551234567".
@@ -117,6 +117,8 @@ public class AssignBarcodeToSaddle extends AsyncTask<String, Void, String> {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // A post that fails (a timeout or dropped connection) is queued as when offline.
+            AppState.AddToMesgStore(new MesgStore(args[0], "POST", HttpURL));
         }finally {
             if (connection != null) {
                 connection.disconnect();

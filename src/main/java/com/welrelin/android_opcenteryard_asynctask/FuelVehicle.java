@@ -54,8 +54,8 @@ public class FuelVehicle extends AsyncTask<String, Void, String> {
 		
 		Log.i(TAG,"Calling Fuel API Controller");
 		
-		// Stays "" when offline, on a non-200 status, or on an exception. No toast or dialog
-		// follows in those cases.
+		// Stays "" when offline, on a non-200 status, or on an exception (offline and exception
+		// queue the post). No toast or dialog follows in those cases.
 		String result = "";
 		Druid druid = new Druid();
 		HttpURLConnection connection = null;
@@ -127,6 +127,8 @@ public class FuelVehicle extends AsyncTask<String, Void, String> {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A post that fails (a timeout or dropped connection) is queued as when offline.
+			AppState.AddToMesgStore(new MesgStore(params[0], "POST", HttpURL));
 		} finally {
 			if (connection != null) {
 				connection.disconnect();

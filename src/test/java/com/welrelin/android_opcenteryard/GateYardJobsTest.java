@@ -21,6 +21,8 @@ import com.google.gson.JsonObject;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.sun.net.httpserver.HttpServer;
 import com.welrelin.android_opcenteryard.scannerActivites.CaptureActivityAnyOrientation;
+import com.welrelin.android_opcenteryard_asynctask.AssignBarcodeToSaddle;
+import com.welrelin.android_opcenteryard_asynctask.FuelVehicle;
 import com.welrelin.android_opcenteryard_asynctask.ReceiveSaddle;
 import com.welrelin.android_opcenteryard_businessentity.AppState;
 import com.welrelin.android_opcenteryard_gps.GPSCoordinateFinder;
@@ -304,7 +306,7 @@ public class GateYardJobsTest extends YardTestBase {
     }
 
     @Test
-    public void receiveTransferAndSaddlePostsCutOffAfterTheConnectivityCheckAreQueued() throws Exception {
+    public void postsCutOffAfterTheConnectivityCheckAreQueued() throws Exception {
         ReceiveActivity rcv = gate(R.id.btnReceiveVehicle, ReceiveActivity.class);
         TransferActivity ta = gate(R.id.btnTransferVehicle, TransferActivity.class);
         type(rcv, R.id.txtVin, "BP8834");
@@ -320,6 +322,10 @@ public class GateYardJobsTest extends YardTestBase {
         waitFor(() -> AppState.getMesgStoreCount() == 2);
         new ReceiveSaddle(ta, new ProgressDialog(ta), null, null, null).execute("{\"SaddleNumber\":\"S102\"}");
         waitFor(() -> AppState.getMesgStoreCount() == 3);
+        new AssignBarcodeToSaddle(ta, null, new ProgressDialog(ta), null).execute("{\"SaddleNumber\":\"S102\"}");
+        waitFor(() -> AppState.getMesgStoreCount() == 4);
+        new FuelVehicle(ta, null, null, "1FUJGLDR7CLBP8835").execute("{\"FuelTypeID\":2}");
+        waitFor(() -> AppState.getMesgStoreCount() == 5);
     }
 
     @Test
