@@ -238,4 +238,12 @@ public class LoginActivity_Unused extends Activity
 		
 	}
 
+
+	@Override
+	protected void onDestroy()
+	 {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
 }

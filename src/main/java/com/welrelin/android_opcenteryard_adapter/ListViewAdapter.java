@@ -75,6 +75,8 @@ public class ListViewAdapter extends ArrayAdapter<SpinnerData> {
                     // After removal the count label is refreshed from the record. context must be
                     // an AddDamageNewActivity or the cast throws.
                     AppCommons.getInspectionRecord().RemoveDamageRecord(pos);
+                    // The tapped position no longer names the same damage.
+                    AddDamageNewActivity.counter = -1;
 
                     ((AddDamageNewActivity) context).txtDamageCount.setText(String.valueOf(AppCommons.getInspectionRecord().getDamageCount()));
                 }

@@ -70,6 +70,8 @@ public class AboutPhoneEmail extends AsyncTask<String, Void, String> {
 			            conn.setRequestProperty("Content-Type", "application/json");
 			            conn.setRequestProperty("Connection", "keep-alive");
 			            conn.setRequestProperty("ConnectionTimeout", String.valueOf(60000));
+			            conn.setConnectTimeout(60000);
+			            conn.setReadTimeout(60000);
 						
 						Date d = new Date();
 						GsonBuilder gsonb = new GsonBuilder();

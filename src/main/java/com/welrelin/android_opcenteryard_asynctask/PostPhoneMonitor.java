@@ -79,6 +79,8 @@ public class PostPhoneMonitor extends AsyncTask<String, Void, String> {
                 conn.setRequestProperty("Content-Type", "application/json");
                 conn.setRequestProperty("Connection", "keep-alive");
                 conn.setRequestProperty("ConnectionTimeout", "60000");
+                conn.setConnectTimeout(60000);
+                conn.setReadTimeout(60000);
 
                 Date now = new Date();
 

@@ -358,6 +358,12 @@ public class InspectionJobsTest extends YardTestBase {
         dmg.RemoveDamage(null);
         assertEquals("1", text(dmg.findViewById(R.id.txtDamageCount)));
         assertEquals("01SC1", AppCommons.getInspectionRecord().getDamageRecords()[0].getFullCode());
+
+        type(dmg, R.id.txtCode, "82DE2");
+        lv.performItemClick(null, 0, 0);
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.btn_remove_damage).performClick();
+        dmg.RemoveDamage(null);
+        assertEquals(1, AppCommons.getInspectionRecord().getDamageCount());
     }
 
     @Test
