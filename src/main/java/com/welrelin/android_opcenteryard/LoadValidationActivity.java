@@ -896,7 +896,7 @@ public class LoadValidationActivity extends Activity {
         GetGPSLocation();
         if (AppState.checkConnectivity(context)) {
             sdlItem = AppState.GetSaddleInfo(upc, this, latitude, longitude);
-            success = sdlItem.getSuccess();
+            success = sdlItem != null && sdlItem.getSuccess();
         } else {
             AppState.ShowDialog(context, "Error!", "No Connectivity.");
             success = false;

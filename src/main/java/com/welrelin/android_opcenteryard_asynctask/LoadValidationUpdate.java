@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.welrelin.android_opcenteryard.LoadValidationActivity;
+import com.welrelin.android_opcenteryard.LoadValidation_old;
 import com.welrelin.android_opcenteryard_businessentity.AppCommons;
 import com.welrelin.android_opcenteryard_businessentity.AppState;
 import com.welrelin.android_opcenteryard_businessentity.Druid;
@@ -23,8 +24,8 @@ import java.net.URL;
 
 /**
  * Same flow as LoadValidationFinish, but against /api/LoadUpdate/. Server rejections with certain
- * rule texts are shown as having sent an email. The context must be a LoadValidationActivity for
- * the final cast.
+ * rule texts are shown as having sent an email. The context must be a LoadValidationActivity or a
+ * LoadValidation_old, whose ClearAll ends the update.
  */
 public class LoadValidationUpdate extends AsyncTask<String, Void,String>
 {
@@ -196,6 +197,9 @@ public class LoadValidationUpdate extends AsyncTask<String, Void,String>
 			toast.show();
 		}
 		
-		((LoadValidationActivity)context).ClearAll();
+		if (context instanceof LoadValidation_old)
+			((LoadValidation_old)context).ClearAll();
+		else
+			((LoadValidationActivity)context).ClearAll();
 	}
 }

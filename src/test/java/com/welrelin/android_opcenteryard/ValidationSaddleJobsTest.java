@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
@@ -243,7 +244,8 @@ public class ValidationSaddleJobsTest extends YardTestBase {
             old.findViewById(R.id.btnNext).performClick();
         }
         assertEquals(3, ((RecyclerView) old.findViewById(R.id.loadListView)).getAdapter().getItemCount());
-        // The tow-only vehicle carries a saddle, so the server refuses each update and the screen stays.
+        // The tow-only vehicle carries a saddle, so the server refuses each update and the screen stays;
+        // once the rule is lifted the update is accepted and the screen starts afresh.
         Button update = old.findViewById(R.id.btnValidate);
         assertEquals("Update", update.getText().toString());
         Thread.sleep(5);
@@ -255,6 +257,10 @@ public class ValidationSaddleJobsTest extends YardTestBase {
         }
         assertTrue(dialogMessage().contains("is tow only"));
         assertTrue("stamped when Update was pressed", lastTime(load(server.snapshot(), "100235")) >= pressed);
+        for (JsonElement item : load(server.state(), "100235").getAsJsonArray("Items"))
+            item.getAsJsonObject().remove("TowOnly");
+        update.performClick();
+        waitFor(old::isFinishing); // accepted: the screen starts afresh
         assertEquals(1, gpsListeners());
         controller.pause().stop().destroy();
         assertEquals(0, gpsListeners());

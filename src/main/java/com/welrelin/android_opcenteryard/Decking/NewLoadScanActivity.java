@@ -673,7 +673,7 @@ public class NewLoadScanActivity extends Activity {
             if (AppState.checkConnectivity(LoadScanActivityContext)) {
                 sdlItem = AppState.GetSaddleInfo(upc, this, latitude, longitude);
 
-                success = sdlItem.getSuccess();
+                success = sdlItem != null && sdlItem.getSuccess();
 
             } else {
                 AppState.ShowDialog(LoadScanActivityContext, "Error!", "No Connectivity.");
