@@ -220,14 +220,7 @@ public class DeckingJobsTest extends YardTestBase {
     @Test
     public void closedDeckingScreensStopPollingAndLetGoOfGps() throws Exception {
         DeckStartActivity start = openDeckStart();
-        Button ok = (Button) start.findViewById(R.id.btnOk);
-        type(start, R.id.txtLoadNum, "100234");
-        ok.performClick();
-        waitFor(() -> ok.getText().toString().equals("Start"));
-        type(start, R.id.txtBayNum, "3");
-        ok.performClick();
-        waitFor(start::isFinishing);
-        NewLoadScanActivity scan = next(start, NewLoadScanActivity.class);
+        NewLoadScanActivity scan = startLoad(start);
         assertEquals(1, gpsListeners());
         close(start);
         assertFalse(polling(start));
@@ -347,7 +340,10 @@ public class DeckingJobsTest extends YardTestBase {
 
     /** Deck start for load 100234 at bay 3; returns the scan screen. */
     private NewLoadScanActivity startLoad() throws Exception {
-        DeckStartActivity start = openDeckStart();
+        return startLoad(openDeckStart());
+    }
+
+    private NewLoadScanActivity startLoad(DeckStartActivity start) throws Exception {
         Button ok = (Button) start.findViewById(R.id.btnOk);
         type(start, R.id.txtLoadNum, "100234");
         ok.performClick();

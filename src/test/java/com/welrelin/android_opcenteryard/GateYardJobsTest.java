@@ -161,14 +161,7 @@ public class GateYardJobsTest extends YardTestBase {
 
     @Test
     public void putAwayAndHoldsLeftByBackNoLongerPollOrFeedGps() throws Exception {
-        LoginActivity login = launch().get();
-        click(login, R.id.btnLogin);
-        MainMenuActivity main = next(login, MainMenuActivity.class);
-        click(main, R.id.btnYard);
-        YardMenuActivity yard = next(main, YardMenuActivity.class);
-
-        click(yard, R.id.btnPutAway);
-        PutAwayActivity pa = next(yard, PutAwayActivity.class);
+        PutAwayActivity pa = yard(R.id.btnPutAway, PutAwayActivity.class);
         type(pa, R.id.txtVin, "1FUJGLDR9CLBP8836");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, gpsListeners());
@@ -176,8 +169,7 @@ public class GateYardJobsTest extends YardTestBase {
         assertFalse(polling(pa));
         assertEquals(0, gpsListeners());
 
-        click(yard, R.id.btnVehicleHolds);
-        VehicleHoldsActivity vha = next(yard, VehicleHoldsActivity.class);
+        VehicleHoldsActivity vha = yard(R.id.btnVehicleHolds, VehicleHoldsActivity.class);
         close(vha);
         assertFalse(polling(vha));
     }
