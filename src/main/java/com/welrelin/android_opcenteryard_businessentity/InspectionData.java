@@ -113,17 +113,7 @@ public class InspectionData {
                 this.mDamageAreaIndex = Index;
                 if (this.mCurrentSection.length() > 0) {
                     ArrayList al = (ArrayList) this.mSections.get(this.mCurrentSection);
-                    // When the first entry's value is empty, Index maps straight onto the list.
-                    // Otherwise Index counts the blank entry the list does not hold yet, as
-                    // SetDamageCode's does, e.g. Index 2 reads al.get(1) and Index 0 gives no code.
-                    int increment = -1;
-                    if (((SpinnerData) al.get(0)).getValue().equals("")) {
-                        increment = 0;
-                    }
-                    if (Index + increment >= 0) {
-                        this.mDamageCode = ((SpinnerData) al.get(Index + increment)).getValue();
-                    } else
-                        this.mDamageCode = "";
+                    this.mDamageCode = EntryValue(al, Index);
                 }
             }
         }
@@ -167,9 +157,10 @@ public class InspectionData {
     }
 
     /**
-     * The value an index points at. Indexes count a blank first entry, as SetDamageCode's do; a
-     * list without one (the screen adds it when it shows the list) holds that entry at Index - 1,
-     * and Index 0 gives "".
+     * The value an index points at. Indexes count a blank first entry, as SetDamageCode's do: a
+     * list that has it maps Index straight onto the list; one without it (the screen adds it when
+     * it shows the list) holds that entry at Index - 1, e.g. Index 2 reads get(1), and Index 0
+     * gives "".
      */
     private static String EntryValue(ArrayList<SpinnerData> list, int Index) {
         int increment = list.get(0).getName().equals("") ? 0 : -1;
