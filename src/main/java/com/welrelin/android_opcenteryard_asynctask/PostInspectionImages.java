@@ -159,19 +159,15 @@ public class PostInspectionImages extends AsyncTask<String, Void, String>
 			}
 			
 			String result = "";
-			
-			// The first response line is read only after a success status: HttpURLConnection
-			// throws from getInputStream on 4xx/5xx, which would skip the Wi-Fi fallback below.
+            
 			if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_NO_CONTENT)
 			{
+				// The first response line is read only after a success status: HttpURLConnection
+				// throws from getInputStream on 4xx/5xx, which would skip the Wi-Fi fallback below.
 				InputStreamReader isr = new InputStreamReader(conn.getInputStream());
 				BufferedReader br = new BufferedReader(isr);
 				String line = br.readLine();
 				result = line;
-			}
-            
-			if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_NO_CONTENT)
-			{
 				if (result.contains("success"))
 				{
 					try
