@@ -8,6 +8,8 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Debug;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.welrelin.android_opcenteryard_businessentity.AppCommons;
 import com.welrelin.android_opcenteryard_businessentity.AppState;
@@ -140,22 +142,29 @@ public class PostInspectionImages extends AsyncTask<String, Void, String>
 			conn.setRequestProperty("Content-Length", Integer.toString(imageBytes.length));
 
 			
-			OutputStream os = conn.getOutputStream();
-			os.write(imageBytes);
-			os.flush();
-			os.close();
-			int length = imageBytes.length;
-			conn.connect();
-			
-			// Stays 0 if getResponseCode throws, which rules out the success branch.
+			// Stays 0 if the send or getResponseCode throws, which rules out the success branch
+			// and leaves the Wi-Fi fallback below.
 			int responseCode = 0;
 			try
 			{
+				OutputStream os = conn.getOutputStream();
+				os.write(imageBytes);
+				os.flush();
+				os.close();
+				int length = imageBytes.length;
+				conn.connect();
+				
 				 responseCode = conn.getResponseCode();
 			}
 			catch (Exception e)
 			{
-				AppState.ShowDialog(context, "image excep", e.getMessage().toString());
+				// Dialogs must be built on the main looper, so this one is posted there from the worker thread.
+				final String excep = e.getMessage().toString();
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						AppState.ShowDialog(context, "image excep", excep);
+					}
+				});
 			}
 			
 			String result = "";

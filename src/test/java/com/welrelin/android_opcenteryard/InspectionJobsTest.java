@@ -8,6 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
@@ -23,6 +26,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 import com.welrelin.android_fileprocessing.FileProcessingService;
 import com.welrelin.android_fileprocessing.FileProcessor;
 import com.welrelin.android_opcenteryard.Inspection.AddCommentActivity;
@@ -32,6 +36,7 @@ import com.welrelin.android_opcenteryard.Inspection.AddOptionsActivity;
 import com.welrelin.android_opcenteryard.Inspection.FuelDataActivity;
 import com.welrelin.android_opcenteryard.Inspection.InspectionActivity;
 import com.welrelin.android_opcenteryard.Inspection.InspectionEditImagesActivity;
+import com.welrelin.android_opcenteryard_asynctask.PostInspectionImages;
 import com.welrelin.android_opcenteryard_businessentity.AppCommons;
 import com.welrelin.android_opcenteryard_businessentity.AppState;
 import com.welrelin.android_opcenteryard_businessentity.DamageRecord;
@@ -46,11 +51,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -58,6 +67,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+
+import yardserver.YardServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -199,6 +210,36 @@ public class InspectionJobsTest extends YardTestBase {
         assertEquals(2, state.getAsJsonObject("images").getAsJsonArray("5001").size());
         for (JsonElement e : state.getAsJsonObject("images").getAsJsonArray("5001"))
             assertTrue(e.getAsJsonObject().get("Bytes").getAsInt() > 0);
+    }
+
+    @Test
+    public void imageSendsThatFailOverWifiAreRetriedOnceOverMobileData() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifiNetwork = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifiNetwork, "mTypeName", "WIFI"); // as the phone names it
+        shadowOf(cm).setActiveNetworkInfo(wifiNetwork);
+        WifiManager wifi = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
+        server.stop();
+        // The server replies with an error status, then the network fails outright.
+        HttpServer failing = HttpServer.create(new InetSocketAddress(8765), 0);
+        failing.createContext("/", ex -> { ex.sendResponseHeaders(500, -1); ex.close(); });
+        for (HttpServer fault : new HttpServer[] {failing, null}) {
+            if (fault != null)
+                fault.start();
+            wifi.setWifiEnabled(true);
+            jpeg(new File(insp(), "Damage_" + VIN + ".jpg").getPath(), 40, 60);
+            new PostInspectionImages(app(), "5001").execute();
+            waitFor(() -> !wifi.isWifiEnabled());
+            if (fault != null)
+                fault.stop(0);
+            server = YardServer.start(8765, Paths.get("stubs/server/yard-data.json"));
+            server.state().getAsJsonObject("inspections").add("5001", new JsonObject());
+            waitFor(() -> insp().list().length == 0 && wifi.isWifiEnabled());
+            assertEquals("Damage_" + VIN + ".jpg", server.snapshot().getAsJsonObject("images").getAsJsonArray("5001")
+                    .get(0).getAsJsonObject().get("FileName").getAsString());
+            server.stop();
+        }
     }
 
     @Test
