@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 public class FileProcessor extends AsyncTask {
 
 	private Context context;
-	private AbstractFileProcessor FileProcessor;
+	private AbstractFileProcessor processor;
 	
 	public FileProcessor(Context c){
 		
@@ -20,11 +20,11 @@ public class FileProcessor extends AsyncTask {
 	protected Object doInBackground(Object... params) {
 		
 		// Inspections go first so the image step runs after inspection IDs are stored.
-		FileProcessor = new FileProcessor_Inspection(context);
-		FileProcessor.DoProcess();
+		processor = new FileProcessor_Inspection(context);
+		processor.DoProcess();
 	    
-		FileProcessor = new FileProcessor_InspectionImages(context);
-		FileProcessor.DoProcess();
+		processor = new FileProcessor_InspectionImages(context);
+		processor.DoProcess();
 		
 		return null;
 	}
