@@ -57,7 +57,6 @@ public class FP_PostInspection {
 		final NetworkInfo nInfo = connMngr.getActiveNetworkInfo();
 		WifiManager wifiMngr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);;
 		try {
-			Druid driverDruid = new Druid();
 			// serialize inspection
 			GsonBuilder builder = new GsonBuilder();
 			// Dates go through DotNetDateSerializer so that FileProcessor_Inspection can read them
@@ -76,7 +75,7 @@ public class FP_PostInspection {
 						phonenumber.length());
 			// prepare url with druid Information
 			String HttpURL = this.context.getString(R.string.app_url) + "/api/Inspection/";
-			String druid = driverDruid.createDRUID(AppCommons.getDriverCode(), phonenumber);
+			String druid = Druid.createDRUID(AppCommons.getDriverCode(), phonenumber);
 			// The DRUID built from driver code and phone number is sent as a query parameter.
 			String UPDATE_HttpURL = HttpURL + "?druid=" + druid;
 			// call web api
@@ -115,9 +114,8 @@ public class FP_PostInspection {
                                     //wait 5 seconds
                                     wait(5000);
                             }
-                            FP_PostInspection mtask = new FP_PostInspection(
-                            		this.context, this.inspection, this.File, true);
-                            mtask.postInspection();
+                            new FP_PostInspection(
+                            		this.context, this.inspection, this.File, true).postInspection();
                             this.finalize();
                     } else
                     {	// Result error

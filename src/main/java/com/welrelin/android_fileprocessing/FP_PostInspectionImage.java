@@ -117,9 +117,8 @@ public class FP_PostInspectionImage {
                             //wait 5 seconds
                             wait(5000);
                     }
-                    FP_PostInspectionImage mtask = new FP_PostInspectionImage(
-                    		this.context, this.inspectionImage, this.File, true);
-                    mtask.postInspectionImage();
+                    new FP_PostInspectionImage(
+                    		this.context, this.inspectionImage, this.File, true).postInspectionImage();
                     this.finalize();
         		} else {
         			// Result error            		
