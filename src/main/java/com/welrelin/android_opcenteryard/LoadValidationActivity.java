@@ -162,8 +162,8 @@ public class LoadValidationActivity extends Activity {
      * again.
      */
     public void ClearVin(int position) {
-        ((LoadItem) (AppCommons.getLoadToValidateInfo().getLoadItems().get(position))).setVIN("Vin" + (position + 1));
-        ((LoadItem) (AppCommons.getLoadToValidateInfo().getLoadItems().get(position))).setIsOnOpcenterLoad(false);
+        AppCommons.getLoadToValidateInfo().getLoadItems().get(position).setVIN("Vin" + (position + 1));
+        AppCommons.getLoadToValidateInfo().getLoadItems().get(position).setIsOnOpcenterLoad(false);
         UpdateLoadVinList();
         adapter.notifyDataSetChanged();
         EnableFinishButton();
@@ -296,20 +296,20 @@ public class LoadValidationActivity extends Activity {
             if(!shortVin.equalsIgnoreCase(vin.substring(vin.length() - 6))) continue;
             if(!deckOrder.equalsIgnoreCase(ssd.getDeckOrder()))
             {
-                ((LoadItem) (AppCommons.getLoadToValidateInfo().getLoadItems().get(position))).setValid(false);
-                ((LoadItem) (AppCommons.getLoadToValidateInfo().getLoadItems().get(position))).setIsOnOpcenterLoad (true);
-                ((LoadItem) (AppCommons.getLoadToValidateInfo().getLoadItems().get(position))).setError("Vin is on the load, but original deck order was " + ssd.DeckOrder);
+                AppCommons.getLoadToValidateInfo().getLoadItems().get(position).setValid(false);
+                AppCommons.getLoadToValidateInfo().getLoadItems().get(position).setIsOnOpcenterLoad (true);
+                AppCommons.getLoadToValidateInfo().getLoadItems().get(position).setError("Vin is on the load, but original deck order was " + ssd.DeckOrder);
             }
             else{
-                ((LoadItem) (AppCommons.getLoadToValidateInfo().getLoadItems().get(position))).setValid(true);
-                ((LoadItem) (AppCommons.getLoadToValidateInfo().getLoadItems().get(position))).setIsOnOpcenterLoad (true);
-                ((LoadItem) (AppCommons.getLoadToValidateInfo().getLoadItems().get(position))).setError(null);
+                AppCommons.getLoadToValidateInfo().getLoadItems().get(position).setValid(true);
+                AppCommons.getLoadToValidateInfo().getLoadItems().get(position).setIsOnOpcenterLoad (true);
+                AppCommons.getLoadToValidateInfo().getLoadItems().get(position).setError(null);
             }
             return;
         }
-        ((LoadItem) (AppCommons.getLoadToValidateInfo().getLoadItems().get(position))).setValid(false);
-        ((LoadItem) (AppCommons.getLoadToValidateInfo().getLoadItems().get(position))).setError("Vin is not on the load");
-        ((LoadItem) (AppCommons.getLoadToValidateInfo().getLoadItems().get(position))).setIsOnOpcenterLoad (false);
+        AppCommons.getLoadToValidateInfo().getLoadItems().get(position).setValid(false);
+        AppCommons.getLoadToValidateInfo().getLoadItems().get(position).setError("Vin is not on the load");
+        AppCommons.getLoadToValidateInfo().getLoadItems().get(position).setIsOnOpcenterLoad (false);
 
     }
 // Custom object loaditem , sort by deck order
@@ -745,7 +745,7 @@ public class LoadValidationActivity extends Activity {
                     AppState.ShowDialog(context, "Validation Message!", "Vin Already added on Load.");
                 }
                 else  {
-                    ((LoadItem) (AppCommons.getLoadToValidateInfo().getLoadItems().get(i))).setVIN(scannedVin);
+                    AppCommons.getLoadToValidateInfo().getLoadItems().get(i).setVIN(scannedVin);
                     IsVinOnOpcenterLoad(scannedVin,i);
                     UpdateLoadVinList();
                     adapter.notifyDataSetChanged();
@@ -876,7 +876,7 @@ public class LoadValidationActivity extends Activity {
     private void AddSaddleToVin(String upc, int pos ) {
         if (DoGetSaddleInfo(upc)) {
             if ((sdlItem != null && (AppCommons.getLoadToValidateInfo().loadNo.length() > 0))) {
-                String wholeVin = ((LoadItem) (AppCommons.getLoadToValidateInfo().getLoadItems().get(pos))).getVIN();
+                String wholeVin = AppCommons.getLoadToValidateInfo().getLoadItems().get(pos).getVIN();
                 if (wholeVin.length() > 0) {
                     AddScanToList(wholeVin,  sdlItem,  pos );
                 } else

@@ -225,7 +225,7 @@ public class PlantMenuActivity extends Activity {
 		ReleasedTruckInfoCollection Result = new ReleasedTruckInfoCollection();
 
 		try {
-			Result = (ReleasedTruckInfoCollection) gson.fromJson(postResult, ReleasedTruckInfoCollection.class);
+			Result = gson.fromJson(postResult, ReleasedTruckInfoCollection.class);
 
 			// A null parse result returns false without a tone and leaves the stored collection
 			// unchanged.
