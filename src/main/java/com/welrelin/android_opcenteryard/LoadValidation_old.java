@@ -99,7 +99,7 @@ public class LoadValidation_old extends Activity
         areSaddlesValid = true;
         vins = new ArrayList<>();
         InputMethodManager inputManager = (InputMethodManager) getSystemService(LoadValidation_old.this.INPUT_METHOD_SERVICE);
-        inputManager.toggleSoftInput(2, 0);
+        inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 
         UpdateHeading();
         setUpView();

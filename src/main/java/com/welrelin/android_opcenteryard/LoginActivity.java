@@ -112,16 +112,16 @@ public class LoginActivity extends Activity {
                 permissionsNeeded = true;
 
             // external storage permissions
-            int storagePermission = 0;
+            int storagePermission = PackageManager.PERMISSION_GRANTED;
 
             // Denial of either storage permission sets -1, so storage counts as granted only when
             // read and write are both granted.
             if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                storagePermission = -1;
+                storagePermission = PackageManager.PERMISSION_DENIED;
             }
 
             if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                storagePermission = -1;
+                storagePermission = PackageManager.PERMISSION_DENIED;
             }
 
             LogLine.LogLineDebug("LoginActivity", "storagePermission: " + storagePermission);

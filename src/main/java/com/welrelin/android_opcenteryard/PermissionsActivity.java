@@ -119,7 +119,7 @@ public class PermissionsActivity extends ListActivity
         int write_call_log = ContextCompat.checkSelfPermission(this.getApplicationContext(), Manifest.permission.WRITE_CALL_LOG);
         // A group counts as granted only if all three permissions are. 0 is PERMISSION_GRANTED and
         // -1 is PERMISSION_DENIED, so if READ_CALL_LOG alone is denied the row becomes "false".
-        permission = read_phone_state==PackageManager.PERMISSION_GRANTED && read_call_log==PackageManager.PERMISSION_GRANTED && write_call_log==PackageManager.PERMISSION_GRANTED ? 0 : -1;
+        permission = read_phone_state==PackageManager.PERMISSION_GRANTED && read_call_log==PackageManager.PERMISSION_GRANTED && write_call_log==PackageManager.PERMISSION_GRANTED ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         list.add(item = new PermissionsItem("Phone", R.drawable.ic_phone, String.valueOf(permission==PackageManager.PERMISSION_GRANTED)));
         LogLine.LogLineDebug("PermissionsActivity", "phonePermission: " + permission);
 
@@ -128,21 +128,21 @@ public class PermissionsActivity extends ListActivity
         int read_external_storage = ContextCompat.checkSelfPermission(this.getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
         // Storage, contacts and calendar rows follow the same all-or-nothing rule for their two
         // permissions each.
-        permission = write_external_storage==PackageManager.PERMISSION_GRANTED && read_external_storage==PackageManager.PERMISSION_GRANTED ? 0 : -1;
+        permission = write_external_storage==PackageManager.PERMISSION_GRANTED && read_external_storage==PackageManager.PERMISSION_GRANTED ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         list.add(item = new PermissionsItem("Storage", R.drawable.ic_storage, String.valueOf(permission==PackageManager.PERMISSION_GRANTED)));
         LogLine.LogLineDebug("PermissionsActivity", "storagePermission: " + permission);
 
         // Contacts permission
         int write_contacts = ContextCompat.checkSelfPermission(this.getApplicationContext(), Manifest.permission.WRITE_CONTACTS);
         int read_contacts = ContextCompat.checkSelfPermission(this.getApplicationContext(), Manifest.permission.READ_CONTACTS);
-        permission = write_contacts==PackageManager.PERMISSION_GRANTED && read_contacts==PackageManager.PERMISSION_GRANTED ? 0 : -1;
+        permission = write_contacts==PackageManager.PERMISSION_GRANTED && read_contacts==PackageManager.PERMISSION_GRANTED ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         list.add(item = new PermissionsItem("Contacts", R.drawable.ic_contacts, String.valueOf(permission==PackageManager.PERMISSION_GRANTED)));
         LogLine.LogLineDebug("PermissionsActivity", "contactsPermission: " + permission);
 
         // Calendar permissions
         int write_calendar = ContextCompat.checkSelfPermission(this.getApplicationContext(), Manifest.permission.WRITE_CALENDAR);
         int read_calendar = ContextCompat.checkSelfPermission(this.getApplicationContext(), Manifest.permission.READ_CALENDAR);
-        permission = write_calendar==PackageManager.PERMISSION_GRANTED && read_calendar==PackageManager.PERMISSION_GRANTED ? 0 : -1;
+        permission = write_calendar==PackageManager.PERMISSION_GRANTED && read_calendar==PackageManager.PERMISSION_GRANTED ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         list.add(item = new PermissionsItem("Calendar", R.drawable.ic_calendar, String.valueOf(permission==PackageManager.PERMISSION_GRANTED)));
         LogLine.LogLineDebug("PermissionsActivity", "calendarPermission: " + permission);
     }

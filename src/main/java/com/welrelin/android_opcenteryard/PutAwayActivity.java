@@ -417,7 +417,7 @@ public class PutAwayActivity extends Activity {
         }
 
         dialog = new ProgressDialog(PutAwayActivityContext);
-        dialog.setProgressStyle(0);
+        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.setMessage("Finding location...");
         dialog.setIndeterminate(true);
         dialog.setCancelable(false);
