@@ -76,8 +76,8 @@ public class AboutPhoneActivity extends Activity {
 		getApplicationContext().getPackageName();
 		try {
 			pInfo  = AboutPhoneActivityContext.getPackageManager().getPackageInfo(AboutPhoneActivityContext.getPackageName(), 0);
-		} catch (PackageManager.NameNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
 		getBatteryLevel();
 		boolean isGPSEnabled = false;

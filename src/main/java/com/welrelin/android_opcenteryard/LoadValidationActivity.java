@@ -268,20 +268,20 @@ public class LoadValidationActivity extends Activity {
         }
     }
     public boolean IsVinAlreadyAddedToLoad(String vin) {
-        boolean z = false;
-        for (LoadItem ssd : AppCommons.getLoadToValidateInfo().getLoadItems()) {
+        boolean found = false;
+        for (LoadItem loadItem : AppCommons.getLoadToValidateInfo().getLoadItems()) {
             // Placeholder slots are skipped. Standard VINs never contain the letter I, so only
             // placeholder names contain "vin".
-            if (ssd.getVIN().toLowerCase().contains("vin")) continue;
+            if (loadItem.getVIN().toLowerCase().contains("vin")) continue;
             // Matching uses only the last 6 characters, ignoring case. Stored and given VINs must
             // be at least 6 long, or substring throws.
-            String shortVin = ssd.getVIN().substring(ssd.getVIN().length() - 6);
+            String shortVin = loadItem.getVIN().substring(loadItem.getVIN().length() - 6);
             if(shortVin.equalsIgnoreCase(vin.substring(vin.length() - 6))){
-                z=true;
+                found=true;
                 break;
             }
         }
-        return z;
+        return found;
     }
 
     /**
@@ -291,14 +291,14 @@ public class LoadValidationActivity extends Activity {
      */
     public  void  IsVinOnOpcenterLoad(String vin,int position) {
         String deckOrder=Integer.toString(position + 1);
-        for (LoadItem ssd : AppCommons.getCurrentLoadInfo().getLoadItems()) {
-            String shortVin = ssd.getVIN().substring(ssd.getVIN().length() - 6);
+        for (LoadItem loadItem : AppCommons.getCurrentLoadInfo().getLoadItems()) {
+            String shortVin = loadItem.getVIN().substring(loadItem.getVIN().length() - 6);
             if(!shortVin.equalsIgnoreCase(vin.substring(vin.length() - 6))) continue;
-            if(!deckOrder.equalsIgnoreCase(ssd.getDeckOrder()))
+            if(!deckOrder.equalsIgnoreCase(loadItem.getDeckOrder()))
             {
                 AppCommons.getLoadToValidateInfo().getLoadItems().get(position).setValid(false);
                 AppCommons.getLoadToValidateInfo().getLoadItems().get(position).setIsOnOpcenterLoad (true);
-                AppCommons.getLoadToValidateInfo().getLoadItems().get(position).setError("Vin is on the load, but original deck order was " + ssd.DeckOrder);
+                AppCommons.getLoadToValidateInfo().getLoadItems().get(position).setError("Vin is on the load, but original deck order was " + loadItem.DeckOrder);
             }
             else{
                 AppCommons.getLoadToValidateInfo().getLoadItems().get(position).setValid(true);
@@ -608,7 +608,7 @@ public class LoadValidationActivity extends Activity {
      * BypassSaddles is set, saddles are not compared.
      */
     private boolean isLoadValid() {
-        boolean z = false;
+        boolean loadValid = false;
         boolean saddleExists=false;
         txtValidationMessage.setText("");
         areSaddlesValid=true;
@@ -618,7 +618,7 @@ public class LoadValidationActivity extends Activity {
             for(LoadItem li : AppCommons.getLoadToValidateInfo().getLoadItems()){
                if (!li.isOnOpcenterLoad()) {
                    areVinsValid=false;
-                   return z;
+                   return loadValid;
                }
               else {
                    // A slot's saddles must match the fetched item with the same last 6 VIN
@@ -674,11 +674,11 @@ public class LoadValidationActivity extends Activity {
                        }
                    }
                }
-           z=true;
+           loadValid=true;
         }else
-           z=false;
+           loadValid=false;
 
-        return z;
+        return loadValid;
     }
 
     /**
@@ -715,7 +715,7 @@ public class LoadValidationActivity extends Activity {
         final EditText editVin = (EditText) textEntryView.findViewById(R.id.txtVin);
         ImageView btnScanVin = (ImageView) textEntryView.findViewById(R.id.BtnToClick_ScanVin);
         Button button = (Button) textEntryView.findViewById(R.id.btnOk);
-        Button button1 = (Button) textEntryView.findViewById(R.id.btnCancel);
+        Button btnCancel = (Button) textEntryView.findViewById(R.id.btnCancel);
         final int i=position;
         alert.setView(textEntryView);
         alert.setTitle("\"Enter Or Scan Vin.\"");

@@ -224,13 +224,13 @@ public class LoadValidation_old extends Activity
 
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3)
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after)
             {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3)
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count)
             {
 
             }
@@ -589,14 +589,14 @@ public class LoadValidation_old extends Activity
     {
         for (Map.Entry<ValidationVin, List<ValidationSaddle>> entry : vinCollection.entrySet())
         {
-            for (LoadItem ssd : AppCommons.getCurrentLoadInfo().getLoadItems())
+            for (LoadItem loadItem : AppCommons.getCurrentLoadInfo().getLoadItems())
             {
-                String shortVin = ssd.getVIN().substring(ssd.getVIN().length() - 6);
+                String shortVin = loadItem.getVIN().substring(loadItem.getVIN().length() - 6);
                 if (shortVin.equalsIgnoreCase(entry.getKey().getShortVin()))
                 {
                     // Runs for every matching VIN, even one with an empty list, replacing the
                     // original saddles.
-                    ssd.ClearSaddleItem();
+                    loadItem.ClearSaddleItem();
                     if (entry.getValue().size() > 0)
                     {
                         for (ValidationSaddle s : entry.getValue())
@@ -604,7 +604,7 @@ public class LoadValidation_old extends Activity
                             // Only the ten copied fields reach the load. The valid flag and error
                             // of a ValidationSaddle are left behind.
                             SaddleItem si = convertTempSaddleToSaddle(s);
-                            ssd.AddSaddleItem(si);
+                            loadItem.AddSaddleItem(si);
                         }
                     }
 
@@ -845,23 +845,23 @@ public class LoadValidation_old extends Activity
     {
         ValidationVin validVin;
 
-        for (LoadItem ssd : AppCommons.getCurrentLoadInfo().getLoadItems())
+        for (LoadItem loadItem : AppCommons.getCurrentLoadInfo().getLoadItems())
         {
             // This assumes every VIN on the load has at least 6 characters; a shorter one throws
             // StringIndexOutOfBoundsException.
-            String shortVin = ssd.getVIN().substring(ssd.getVIN().length() - 6);
+            String shortVin = loadItem.getVIN().substring(loadItem.getVIN().length() - 6);
             if (shortVin.equalsIgnoreCase(VinNumber))
             {
                 validVin = new ValidationVin(VinNumber, true, null, deckOrder);
-                if (!deckOrder.equalsIgnoreCase(ssd.getDeckOrder()))
+                if (!deckOrder.equalsIgnoreCase(loadItem.getDeckOrder()))
                 {
                     validVin.setValid(false);
-                    validVin.setError("Vin is on the load, but original deck order was " + ssd.DeckOrder);
+                    validVin.setError("Vin is on the load, but original deck order was " + loadItem.DeckOrder);
                 }
 
                 // The original item had no saddles but some were entered. All of them are marked
                 // invalid and the VIN keeps its deck-order result.
-                if (ssd.getSaddleItems().size() == 0 && saddleList.size() > 0)
+                if (loadItem.getSaddleItems().size() == 0 && saddleList.size() > 0)
                 {
                     validVin.setError((validVin.getError() != null ? validVin.getError() : "") + " Original load had no saddles on this Vin");
                     for (ValidationSaddle s : saddleList)
@@ -879,7 +879,7 @@ public class LoadValidation_old extends Activity
                 // and entered B,A. The pass for A marks B invalid and claims A. The pass for B
                 // then claims B, so both end valid.
                 List<ValidationSaddle> tempValidSaddles = new ArrayList<>();
-                for (SaddleItem si : ssd.getSaddleItems())
+                for (SaddleItem si : loadItem.getSaddleItems())
                 {
                     Log.i(TAG, si.getSaddleNumber());
                     if (saddleList.size() > 0)
@@ -911,7 +911,7 @@ public class LoadValidation_old extends Activity
 
                 // When the original item has more saddles than were entered, every entered saddle
                 // is marked invalid, even ones that matched above.
-                if (ssd.getSaddleItems().size() > saddleList.size())
+                if (loadItem.getSaddleItems().size() > saddleList.size())
                 {
                     for (ValidationSaddle s : saddleList)
                     {
@@ -1010,13 +1010,13 @@ public class LoadValidation_old extends Activity
 
     private int VINScanned(String vin)
     {
-        for (LoadItem ssd : AppCommons.getCurrentLoadInfo().LoadItems)
+        for (LoadItem loadItem : AppCommons.getCurrentLoadInfo().LoadItems)
         {
-            if (vin.toUpperCase().equalsIgnoreCase(ssd.VIN))
+            if (vin.toUpperCase().equalsIgnoreCase(loadItem.VIN))
             {
-                if (ssd.DeckOrder.length() > 0)
+                if (loadItem.DeckOrder.length() > 0)
                 {
-                    return Integer.parseInt(ssd.DeckOrder);
+                    return Integer.parseInt(loadItem.DeckOrder);
                 }
             }
         }

@@ -211,14 +211,14 @@ public class LoginActivity_Unused extends Activity
 		 new Druid();
 		
 		
-		GetUserInput _obj = new GetUserInput();
-		_obj.setUserID(empID); 
-		_obj.setDeviceId(AppState.getDeviceID(this));
+		GetUserInput input = new GetUserInput();
+		input.setUserID(empID); 
+		input.setDeviceId(AppState.getDeviceID(this));
 		// Device local time at the moment of the tap.
-		_obj.setTimeStamp(cal.getTime());
-		_obj.setIsOnline(true);
-		Gson _gson = new Gson();
-		String json = _gson.toJson(_obj);
+		input.setTimeStamp(cal.getTime());
+		input.setIsOnline(true);
+		Gson gson = new Gson();
+		String json = gson.toJson(input);
 		
 		final ProgressDialog dialog = new ProgressDialog(this);
 		

@@ -348,7 +348,7 @@ public class PutAwayActivity extends Activity {
                 }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> adapterView) {
             }
         });
 

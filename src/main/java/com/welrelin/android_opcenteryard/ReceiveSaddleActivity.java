@@ -241,9 +241,9 @@ public class ReceiveSaddleActivity extends Activity {
                     integrator.setCameraId(0);  // Use a specific camera of the device
                     integrator.setBeepEnabled(true);
 
-                    Intent intent1 = integrator.createScanIntent();
+                    Intent scanIntent = integrator.createScanIntent();
 
-                    startActivityForResult(intent1, 0);
+                    startActivityForResult(scanIntent, 0);
 
 
                 }

@@ -237,8 +237,8 @@ public class TransferActivity extends Activity  {
                     bizzId = AppState.Config().getBusinessEntityID().trim();
                 }
 
-                for(SpinnerData i : locts) {
-                    listSrc.add(new SpinnerData(i.getValue().trim(),i.getName().trim()));
+                for(SpinnerData data : locts) {
+                    listSrc.add(new SpinnerData(data.getValue().trim(),data.getName().trim()));
                 }
             }
 
@@ -296,8 +296,8 @@ public class TransferActivity extends Activity  {
             if (locts.size() > 0) {
                 result = true;
 
-                for (SpinnerData i : locts) {
-                    listSrc.add(new SpinnerData(i.getValue().trim(),i.getName().trim()));
+                for (SpinnerData data : locts) {
+                    listSrc.add(new SpinnerData(data.getValue().trim(),data.getName().trim()));
                 }
             }
 

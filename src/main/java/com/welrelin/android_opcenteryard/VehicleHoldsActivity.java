@@ -99,7 +99,7 @@ public class VehicleHoldsActivity extends Activity {
 	private void showTutorial(){
 
 		ViewTargetQuarterHeight target = new ViewTargetQuarterHeight(R.id.txtVin, this);
-		ShowcaseView sv1 = new ShowcaseView.Builder(this)
+		ShowcaseView showcaseView = new ShowcaseView.Builder(this)
 		.withMaterialShowcase()
 		.setStyle(R.style.CustomShowcaseTheme)
 		.setTarget(target)
@@ -112,10 +112,10 @@ public class VehicleHoldsActivity extends Activity {
 		.singleShot(42)
 		.build();
 
-		sv1.setButtonText(getResources().getString(R.string.Close));
-		sv1.setDetailTextAlignment(Layout.Alignment.ALIGN_CENTER);
-		sv1.setTitleTextAlignment(Layout.Alignment.ALIGN_CENTER);
-		sv1.forceTextPosition(3);
+		showcaseView.setButtonText(getResources().getString(R.string.Close));
+		showcaseView.setDetailTextAlignment(Layout.Alignment.ALIGN_CENTER);
+		showcaseView.setTitleTextAlignment(Layout.Alignment.ALIGN_CENTER);
+		showcaseView.forceTextPosition(3);
 	}
 
 	/**
