@@ -234,8 +234,7 @@ public class LoadValidationActivity extends Activity {
         int i = 0;
         for (LoadItem lditem : AppCommons.getCurrentLoadInfo().getLoadItems()) {
             i++;
-            String v = "Vin" + i;
-            LoadItem vin = new LoadItem(v, false, "", lditem.getDeckOrder());
+            LoadItem vin = new LoadItem("Vin" + i, false, "", lditem.getDeckOrder());
             newLoadInfo.AddLoadItem(vin);
             vins.add(vin);
             saddles = new ArrayList<String>();
@@ -716,7 +715,6 @@ public class LoadValidationActivity extends Activity {
         ImageView btnScanVin = (ImageView) textEntryView.findViewById(R.id.BtnToClick_ScanVin);
         Button button = (Button) textEntryView.findViewById(R.id.btnOk);
         Button btnCancel = (Button) textEntryView.findViewById(R.id.btnCancel);
-        final int i=position;
         alert.setView(textEntryView);
         alert.setTitle("\"Enter Or Scan Vin.\"");
         btnScanVin.setOnClickListener(new View.OnClickListener() {
@@ -736,8 +734,7 @@ public class LoadValidationActivity extends Activity {
 
         alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                String YouEditTextValue = editVin.getText().toString();
-                scannedVin = YouEditTextValue.toUpperCase();
+                scannedVin = editVin.getText().toString().toUpperCase();
                 try {
                 if (scannedVin.length() < 6) {
                     AppState.ShowDialog(context, "Validation Message!", "Invalid Vin.Min Length of Vin is 6 digits.");
@@ -745,8 +742,8 @@ public class LoadValidationActivity extends Activity {
                     AppState.ShowDialog(context, "Validation Message!", "Vin Already added on Load.");
                 }
                 else  {
-                    AppCommons.getLoadToValidateInfo().getLoadItems().get(i).setVIN(scannedVin);
-                    IsVinOnOpcenterLoad(scannedVin,i);
+                    AppCommons.getLoadToValidateInfo().getLoadItems().get(position).setVIN(scannedVin);
+                    IsVinOnOpcenterLoad(scannedVin,position);
                     UpdateLoadVinList();
                     adapter.notifyDataSetChanged();
                     EnableFinishButton();

@@ -112,9 +112,7 @@ public class LoginActivity_Unused extends Activity
 		AppState.GetConfig(this,dlg);
 		TextView txtView = (TextView) findViewById(R.id.tvHeading);
 		// Config() is read only after DoInit and GetConfig have run above.
-		String Name = (AppState.Config().getTerminalName());
-		String head = Name + " - Login";
-		txtView.setText(head);
+		txtView.setText(AppState.Config().getTerminalName() + " - Login");
 		final EditText editTxt = (EditText) findViewById(R.id.EmpID);
 		editTxt.setText("employee01");
 		handler.postDelayed(runnable,200);
