@@ -49,7 +49,7 @@ public class OptionsAdapter extends ArrayAdapter<Option> {
             convertView = inflater.inflate(R.layout.listview_options, parent, false);
             viewHolder = new ViewHolder();
             viewHolder.txtOptionList = (CheckedTextView) convertView.findViewById(R.id.txt_options_label);
-            viewHolder.btnRemoveOption = (ImageButton) convertView.findViewById(R.id.btn_add_option);
+            viewHolder.btnAddOption = (ImageButton) convertView.findViewById(R.id.btn_add_option);
 
             // Cache the viewHolder object inside the fresh view
             convertView.setTag(viewHolder);
@@ -64,16 +64,15 @@ public class OptionsAdapter extends ArrayAdapter<Option> {
             String displayString = data.getCodePlusName();
             (viewHolder.txtOptionList).setText(displayString);
         }
-        (viewHolder.btnRemoveOption).setOnClickListener(new View.OnClickListener() {
+        (viewHolder.btnAddOption).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The listener is set again on every getView, so a reused row's button acts on the
                 // position it now shows.
                 Log.d(TAG, "onClick() called with: v = [" + v + "]");
-                int positionToBeRemoved = position;
                 // The position indexes the array this adapter was built with. The activity
                 // refreshes its displayed values before the list redraws.
-                AppCommons.getInspectionRecord().SelectOption(positionToBeRemoved);
+                AppCommons.getInspectionRecord().SelectOption(position);
                 ((AddOptionsActivity)context).UpdateDisplayValues();
                 notifyDataSetChanged();
 
@@ -109,6 +108,6 @@ public class OptionsAdapter extends ArrayAdapter<Option> {
     static class ViewHolder {
         // Room for each element in the row
         public CheckedTextView txtOptionList;
-        public ImageButton btnRemoveOption;
+        public ImageButton btnAddOption;
     }
 }
