@@ -63,7 +63,7 @@ public class LoadScanExpandableListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(final int groupPosition, final int childPosition,
                              boolean isLastChild, View convertView, ViewGroup parent) {
-        final String vin = (String) getChild(groupPosition, childPosition);
+        final String saddle = (String) getChild(groupPosition, childPosition);
         LayoutInflater inflater = context.getLayoutInflater();
 
         if (convertView == null) {
@@ -73,7 +73,7 @@ public class LoadScanExpandableListAdapter extends BaseExpandableListAdapter {
         final TextView item = (TextView) convertView.findViewById(R.id.saddle);
         ImageView delete = (ImageView) convertView.findViewById(R.id.delete);
         // A new listener is set on every bind so it captures this row's group, child index and
-        // VIN.
+        // saddle.
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,7 +91,7 @@ public class LoadScanExpandableListAdapter extends BaseExpandableListAdapter {
                                 // and only then is the view redrawn.
                                 List<String> child = vinCollections.get(vins.get(groupPosition));
                                 child.remove(childPosition);
-                                RemoveSaddle(vin);
+                                RemoveSaddle(saddle);
                                 notifyDataSetChanged();
 
                             }
@@ -113,7 +113,7 @@ public class LoadScanExpandableListAdapter extends BaseExpandableListAdapter {
 
 
         // gan gia tri trong Item
-        item.setText(vin);
+        item.setText(saddle);
         return convertView;
     }
 

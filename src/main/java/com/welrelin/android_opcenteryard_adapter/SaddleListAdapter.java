@@ -28,7 +28,7 @@ public class SaddleListAdapter extends ArrayAdapter<String> {
     /**
      * Returns the list itself, so changes made by the caller show up in this adapter.
      */
-    public ArrayList<String> getQuantities() {
+    public ArrayList<String> getSaddleValues() {
         return values;
 
     }
@@ -57,12 +57,12 @@ public class SaddleListAdapter extends ArrayAdapter<String> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        String rideValue= values.get(position);
+        String saddleValue= values.get(position);
         TextView label = new TextView(context);
         label.setTextColor(Color.BLACK);
         label.setTextSize(TypedValue.COMPLEX_UNIT_SP,18);
         label.setPadding(8, 8, 0, 8);
-        label.setText(rideValue);
+        label.setText(saddleValue);
 
         return label;
     }
@@ -74,12 +74,12 @@ public class SaddleListAdapter extends ArrayAdapter<String> {
     public View getDropDownView(int position, View convertView,
                                 ViewGroup parent) {
 
-        String quantity = values.get(position);
+        String saddleValue = values.get(position);
         TextView label = new TextView(context);
         label.setTextColor(Color.BLACK);
         label.setTextSize(TypedValue.COMPLEX_UNIT_SP,18);
         label.setPadding(8, 12, 0, 12);
-        label.setText(quantity);
+        label.setText(saddleValue);
 
         // And finally return your dynamic (or custom) view for each spinner item
         return label;

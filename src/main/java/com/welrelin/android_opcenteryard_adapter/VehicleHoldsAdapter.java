@@ -62,16 +62,16 @@ public class VehicleHoldsAdapter extends BaseAdapter {
 			// The tag is set on every call, new or recycled, so it always holds the Hold now
 			// shown.
 			oView.setTag(item);
-			TextView simpleCheckedTextView = (TextView) oView.findViewById(R.id.textHoldName);
-			simpleCheckedTextView.setText(item.getName()); 
+			TextView txtHoldName = (TextView) oView.findViewById(R.id.textHoldName);
+			txtHoldName.setText(item.getName()); 
 			CheckBox chk = (CheckBox) oView.findViewById(R.id.chkOffHold);
 			// Ticked exactly when getOffHoldDateTime is non-null.
 			chk.setChecked(item.getOffHoldDateTime() != null);
 		}
 		else{		 
 			oView.setTag(item);
-			TextView simpleCheckedTextView = (TextView) oView.findViewById(R.id.textHoldName);
-			simpleCheckedTextView.setText(item.getName()); 
+			TextView txtHoldName = (TextView) oView.findViewById(R.id.textHoldName);
+			txtHoldName.setText(item.getName()); 
 			CheckBox chk = (CheckBox) oView.findViewById(R.id.chkOffHold);
 			if (item.getOffHoldDateTime() != null){
 				chk.setChecked(true);
