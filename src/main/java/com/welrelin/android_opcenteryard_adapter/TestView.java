@@ -34,7 +34,7 @@ public class TestView extends RecyclerView.Adapter<TestView.ListItemViewHolder> 
    private List<LoadItem> vins;
    private Map<LoadItem, List<String>> vinCollections;
    private List<String> saddleList;
-   private TestSaddleAdapter loadScanEquipmentRecyclerViewAdapter;
+   private TestSaddleAdapter saddleAdapter;
    private SparseBooleanArray selectedItems;
 
    public TestView(Context context, List<LoadItem> vins, Map<LoadItem, List<String>> vinCollections) {
@@ -156,8 +156,8 @@ public class TestView extends RecyclerView.Adapter<TestView.ListItemViewHolder> 
                viewHolder.saddleRv.setLayoutManager(linearLayoutManager);
                viewHolder.saddleRv.setHasFixedSize(true);
 
-               loadScanEquipmentRecyclerViewAdapter = new TestSaddleAdapter(this.saddleList, context);
-               viewHolder.saddleRv.setAdapter(loadScanEquipmentRecyclerViewAdapter);
+               saddleAdapter = new TestSaddleAdapter(this.saddleList, context);
+               viewHolder.saddleRv.setAdapter(saddleAdapter);
                viewHolder.saddleRv.setItemAnimator(new DefaultItemAnimator());
             } else {
                viewHolder.expand.setImageResource(R.drawable.ic_action_expand);
@@ -192,8 +192,8 @@ public class TestView extends RecyclerView.Adapter<TestView.ListItemViewHolder> 
                         }
                         viewHolder.expand.setImageResource(R.drawable.ic_action_collapse);
                         viewHolder.showSaddles = true;
-                        loadScanEquipmentRecyclerViewAdapter = new TestSaddleAdapter(saddleList, context);
-                        viewHolder.saddleRv.setAdapter(loadScanEquipmentRecyclerViewAdapter);
+                        saddleAdapter = new TestSaddleAdapter(saddleList, context);
+                        viewHolder.saddleRv.setAdapter(saddleAdapter);
                         viewHolder.saddleRv.setItemAnimator(new DefaultItemAnimator());
 
                      } else {

@@ -28,7 +28,7 @@ public class ValidationRecyclerView extends RecyclerView.Adapter<ValidationRecyc
     private List<LoadValidation_old.ValidationVin> vins;
     private Map<LoadValidation_old.ValidationVin, List<LoadValidation_old.ValidationSaddle>> vinCollections;
     private List<LoadValidation_old.ValidationSaddle> saddleList;
-    private ValidateEquipmentRecyclerAdapter loadScanEquipmentRecyclerViewAdapter;
+    private ValidateEquipmentRecyclerAdapter saddleAdapter;
 
     public ValidationRecyclerView(Context context, List<LoadValidation_old.ValidationVin> vins, Map<LoadValidation_old.ValidationVin, List<LoadValidation_old.ValidationSaddle>> vinCollections) {
         this.context = context;
@@ -92,8 +92,8 @@ public class ValidationRecyclerView extends RecyclerView.Adapter<ValidationRecyc
                     viewHolder.saddleRv.setLayoutManager(linearLayoutManager);
                     viewHolder.saddleRv.setHasFixedSize(true);
 
-                    loadScanEquipmentRecyclerViewAdapter = new ValidateEquipmentRecyclerAdapter(saddleList);
-                    viewHolder.saddleRv.setAdapter(loadScanEquipmentRecyclerViewAdapter);
+                    saddleAdapter = new ValidateEquipmentRecyclerAdapter(saddleList);
+                    viewHolder.saddleRv.setAdapter(saddleAdapter);
                     viewHolder.saddleRv.setItemAnimator(new DefaultItemAnimator());
 
                 } else {
