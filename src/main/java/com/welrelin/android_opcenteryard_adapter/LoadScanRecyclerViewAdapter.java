@@ -254,7 +254,7 @@ public class LoadScanRecyclerViewAdapter extends RecyclerView.Adapter<LoadScanRe
                     saddleList = new ArrayList<>();
                     // Looks the item up by the holder's current position, because the list may
                     // have been reordered since binding.
-                    LoadItem ldItem = GetVin((ListItemViewHolder) viewHolder);
+                    LoadItem ldItem = GetVin(viewHolder);
 
                     MyLinearLayoutManager linearLayoutManager = new MyLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
                     viewHolder.saddleRv.setLayoutManager(linearLayoutManager);

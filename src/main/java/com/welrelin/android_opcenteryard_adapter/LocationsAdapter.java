@@ -37,7 +37,7 @@ public class LocationsAdapter extends ArrayAdapter<SpinnerData> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        SpinnerData locationValue = (SpinnerData) (SpinnerData)values.get(position);
+        SpinnerData locationValue = values.get(position);
         TextView label = new TextView(context);
         label.setTextColor(Color.BLACK);
         label.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
