@@ -60,8 +60,7 @@ public class DamageAdapter  extends ArrayAdapter<SpinnerData> {
     @Override
     public View getDropDownView(int position, View convertView,
                                 ViewGroup parent) {
-        SpinnerData dInfo = new SpinnerData();
-        dInfo = values.get(position);
+        SpinnerData dInfo = values.get(position);
 
         TextView label = new TextView(context);
         label.setTextColor(Color.BLACK);

@@ -109,8 +109,7 @@ public class DamageListArrayAdapter extends ArrayAdapter<DamageCode> {
     // And here is when the "chooser" is popped up
     @Override
     public View getDropDownView(final int position, View convertView, ViewGroup parent) {
-        DamageCode dInfo = new DamageCode();
-        dInfo = values.get(position);
+        DamageCode dInfo = values.get(position);
 
         TextView label = new TextView(context);
         label.setTextColor(Color.BLACK);

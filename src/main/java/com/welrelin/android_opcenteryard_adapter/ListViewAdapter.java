@@ -110,8 +110,7 @@ public class ListViewAdapter extends ArrayAdapter<SpinnerData> {
     // And here is when the "chooser" is popped up
     @Override
     public View getDropDownView(final int position, View convertView, ViewGroup parent) {
-        SpinnerData dInfo = new SpinnerData();
-        dInfo = values.get(position);
+        SpinnerData dInfo = values.get(position);
 
         TextView label = new TextView(context);
         label.setTextColor(Color.BLACK);

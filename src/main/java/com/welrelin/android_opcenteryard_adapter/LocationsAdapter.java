@@ -60,8 +60,7 @@ public class LocationsAdapter extends ArrayAdapter<SpinnerData> {
     @Override
     public View getDropDownView(int position, View convertView,
                                 ViewGroup parent) {
-        SpinnerData location = new SpinnerData();
-        location = values.get(position);
+        SpinnerData location = values.get(position);
         TextView label = new TextView(context);
         label.setTextColor(Color.BLACK);
         label.setTextSize(TypedValue.COMPLEX_UNIT_SP,18);

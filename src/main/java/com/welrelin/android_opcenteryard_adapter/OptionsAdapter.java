@@ -88,8 +88,7 @@ public class OptionsAdapter extends ArrayAdapter<Option> {
     @Override
     public View getDropDownView(int position, View convertView,
                                 ViewGroup parent) {
-        Option option = new Option();
-        option = values[position];
+        Option option = values[position];
         TextView label = new TextView(context);
         label.setTextColor(Color.BLACK);
         label.setTextSize(TypedValue.COMPLEX_UNIT_SP,18);

@@ -84,8 +84,7 @@ public class SelOptionsAdapter extends ArrayAdapter<Option> {
     @Override
 	public View getDropDownView(int position, View convertView, ViewGroup parent) {
 
-		Option data = new Option();
-		data = values[position];
+		Option data = values[position];
 		 
 		// Create a TextView to show each item
         TextView label = new TextView(context);
