@@ -102,9 +102,7 @@ public class LoadScanRecyclerViewAdapter extends RecyclerView.Adapter<LoadScanRe
      */
     public LoadItem GetVin(RecyclerView.ViewHolder item)
     {
-        int id = item.getAdapterPosition();
-        LoadItem loadItem = vinList.get(id);
-        return loadItem;
+        return vinList.get(item.getAdapterPosition());
     }
 
     /**
@@ -202,7 +200,6 @@ public class LoadScanRecyclerViewAdapter extends RecyclerView.Adapter<LoadScanRe
         viewHolder.btnEditVin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LoadItem ldItem=(LoadItem)v.getTag();
                 ((com.welrelin.android_opcenteryard.Decking.NewLoadScanActivity)context).btnEditVin_Click(position);
             }
         });

@@ -83,7 +83,6 @@ public class PermissionsListAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         PermissionsItem comItem = items.get(position);
-        final View rv;
         View row = convertView;
         int type = getItemViewType(position);
 
@@ -237,7 +236,6 @@ public class PermissionsListAdapter extends BaseAdapter {
 
 
 
-        rv = row;
-        return rv;
+        return row;
     }
 }

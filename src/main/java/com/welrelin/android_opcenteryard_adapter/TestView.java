@@ -48,10 +48,9 @@ public class TestView extends RecyclerView.Adapter<TestView.ListItemViewHolder> 
    @Override
    public ListItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
       View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.vin_groupitem_loadvalidatelistview, viewGroup, false);
-      final ListItemViewHolder cvh = new ListItemViewHolder(v, context);
 
 
-      return cvh;
+      return new ListItemViewHolder(v, context);
    }
 
    @Override

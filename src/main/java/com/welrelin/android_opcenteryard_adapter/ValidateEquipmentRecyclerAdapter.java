@@ -30,8 +30,7 @@ public class ValidateEquipmentRecyclerAdapter extends RecyclerView.Adapter<Valid
     @Override
     public ListItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.validation_equipment_loadlistview, viewGroup, false);
-        final ListItemViewHolder cvh = new ListItemViewHolder(v);
-        return cvh;
+        return new ListItemViewHolder(v);
     }
 
     @Override

@@ -39,9 +39,8 @@ public class ValidationRecyclerView extends RecyclerView.Adapter<ValidationRecyc
     @Override
     public ListItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.vin_groupitem_validatelistview, viewGroup, false);
-        final ListItemViewHolder cvh = new ListItemViewHolder(v);
 
-        return cvh;
+        return new ListItemViewHolder(v);
     }
 
     @Override
