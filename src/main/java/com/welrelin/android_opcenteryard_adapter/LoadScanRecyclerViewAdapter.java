@@ -53,8 +53,6 @@ public class LoadScanRecyclerViewAdapter extends RecyclerView.Adapter<LoadScanRe
      */
     public void onItemMove(int fromPosition, int toPosition) {
         LoadItem ldItem = vinList.get(fromPosition);
-        if (ldItem.isValid())
-        {
         if (ldItem.isValid()) {
             if (fromPosition < toPosition) {
                 for (int i = fromPosition; i < toPosition; i++) {
@@ -92,7 +90,6 @@ public class LoadScanRecyclerViewAdapter extends RecyclerView.Adapter<LoadScanRe
             // Rebinds every row so each one shows its renumbered deck order, not just the two rows
             // touched by the move.
             notifyDataSetChanged();
-        }
         }
     }
 
