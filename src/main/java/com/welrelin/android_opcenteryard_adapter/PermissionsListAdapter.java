@@ -82,7 +82,7 @@ public class PermissionsListAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        PermissionsItem comItem = items.get(position);
+        PermissionsItem rItem = items.get(position);
         View row = convertView;
         int type = getItemViewType(position);
 
@@ -95,9 +95,8 @@ public class PermissionsListAdapter extends BaseAdapter {
                 TextView txtEmpty = (TextView)((ListView) parent).getEmptyView();
                 txtEmpty.setText("");
             }
-            row.setTag(comItem);
+            row.setTag(rItem);
         }
-        final PermissionsItem rItem = comItem;
         TextView txtPermissionName = (TextView) row.findViewById(R.id.txtPermissionName);
         txtPermissionName.setText(rItem.getPermissionName());
         txtPermissionName.setCompoundDrawablesWithIntrinsicBounds(rItem.getPermissionDrawable(), 0, 0, 0);
