@@ -95,8 +95,8 @@ public class DamageListArrayAdapter extends ArrayAdapter<DamageCode> {
         }
 
         // highlight the selected row
-        if (position == AddDamageActivity.counter) {
-            // AddDamageActivity.counter holds the selected row index. Both branches set a colour
+        if (position == AddDamageActivity.selectedRow) {
+            // AddDamageActivity.selectedRow holds the selected row index. Both branches set a colour
             // so a recycled row never keeps an old highlight.
             viewHolder.txtDamageList.setBackgroundColor(Color.rgb (0x63, 0xB8, 0xFF));
         } else {

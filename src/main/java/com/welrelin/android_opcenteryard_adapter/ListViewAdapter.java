@@ -76,7 +76,7 @@ public class ListViewAdapter extends ArrayAdapter<SpinnerData> {
                     // an AddDamageNewActivity or the cast throws.
                     AppCommons.getInspectionRecord().RemoveDamageRecord(pos);
                     // The tapped position no longer names the same damage.
-                    AddDamageNewActivity.counter = -1;
+                    AddDamageNewActivity.selectedRow = -1;
 
                     ((AddDamageNewActivity) context).txtDamageCount.setText(String.valueOf(AppCommons.getInspectionRecord().getDamageCount()));
                 }
@@ -96,8 +96,8 @@ public class ListViewAdapter extends ArrayAdapter<SpinnerData> {
         viewHolder.btnRemoveDamage.setTag(position);
 
         // highlight the selected row
-        if (position == AddDamageNewActivity.counter) {
-            // AddDamageNewActivity.counter is the selected row index. The else branch clears the
+        if (position == AddDamageNewActivity.selectedRow) {
+            // AddDamageNewActivity.selectedRow is the selected row index. The else branch clears the
             // highlight on recycled rows.
             viewHolder.txtDamageList.setBackgroundColor(Color.rgb (0x63, 0xB8, 0xFF));
         } else {

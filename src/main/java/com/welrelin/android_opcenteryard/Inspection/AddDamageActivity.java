@@ -71,7 +71,7 @@ import java.util.Date;
 public class AddDamageActivity extends Activity{
 
     public static Context AddDamageActivityContext;
-    public static int counter = -1;
+    public static int selectedRow = -1;
 
     private ImageButton btnBack;
     private Button btnClear;
@@ -452,9 +452,9 @@ public class AddDamageActivity extends Activity{
                 {
                     public void onItemClick(AdapterView<?> adapter, View v, int position, long id)
                     {
-                        // The static counter holds the last tapped row and stays -1 until a row is
+                        // The static selectedRow holds the last tapped row and stays -1 until a row is
                         // tapped.
-                        counter = position;
+                        selectedRow = position;
                         DamageListView.setItemChecked(position, true);
                     }
                 });

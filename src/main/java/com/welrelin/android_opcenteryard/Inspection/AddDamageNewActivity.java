@@ -124,7 +124,7 @@ public class AddDamageNewActivity extends Activity
      * This holds the position of the damage row last tapped in the list, or -1 before any tap and
      * after a removal. It is static, so it is shared by every instance of this screen.
      */
-    public static int counter = -1;
+    public static int selectedRow = -1;
     private boolean areaPopulate = false;
 
 
@@ -251,9 +251,9 @@ public class AddDamageNewActivity extends Activity
     {
         // A value of -1 means no row has been tapped since the last removal, so nothing is
         // removed, but the list and spinners are still refreshed.
-        if (counter >= 0)
-          AppCommons.getInspectionRecord().RemoveDamageRecord(counter);
-        counter = -1;
+        if (selectedRow >= 0)
+          AppCommons.getInspectionRecord().RemoveDamageRecord(selectedRow);
+        selectedRow = -1;
 
         UpdateDamageList();
         Reset();
@@ -370,7 +370,7 @@ public class AddDamageNewActivity extends Activity
             @Override
             public void onItemClick(AdapterView<?> adapter, View v, int position, long id)
             {
-                counter = position; //will hold the position of item selected.
+                selectedRow = position; //will hold the position of item selected.
                 DamageListView.setItemChecked(position, true);
             }
         });

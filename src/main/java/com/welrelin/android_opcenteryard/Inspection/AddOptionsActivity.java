@@ -30,10 +30,10 @@ public class AddOptionsActivity extends Activity {
     private OptionsAdapter    adapter;
 	private SelOptionsAdapter selAdapter;
 	/**
-	 * counter and selPos hold the last clicked row of the available and selected lists, where -1
+	 * availPos and selPos hold the last clicked row of the available and selected lists, where -1
 	 * means none. They are static, so other classes can read them and every instance shares them.
 	 */
-	public  static int counter 		   = -1;
+	public  static int availPos 		   = -1;
 	public  static int selPos  		   = -1;
 	
     private ListView OptionsAvailListView;  
@@ -80,7 +80,7 @@ public class AddOptionsActivity extends Activity {
 	}
 	
     /**
-     * The available list is rebuilt from the record on each call. counter goes back to -1 because
+     * The available list is rebuilt from the record on each call. availPos goes back to -1 because
      * old positions refer to the previous adapter. Any failure here, including a null record, ends
      * in the error dialog instead of propagating.
      */
@@ -90,7 +90,7 @@ public class AddOptionsActivity extends Activity {
             adapter = new OptionsAdapter(this, android.R.layout.simple_spinner_item, avail);
 
             //initialize static varaibles
-            counter = -1; 			
+            availPos = -1; 			
 	        OptionsAvailListView = (ListView) findViewById(R.id.OptionsListView);  
 	        OptionsAvailListView.setAdapter(adapter);
 	        
@@ -98,7 +98,7 @@ public class AddOptionsActivity extends Activity {
 	        OptionsAvailListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
-						counter = position;
+						availPos = position;
 						OptionsAvailListView.setItemChecked(position, true);		
 					}
 	    		});	       
