@@ -323,10 +323,10 @@ public class AddDamageActivity extends Activity{
 
         // Only files in the app-private "Insp" directory whose name exactly equals the record's
         // file name are deleted.
-        File files = AddDamageActivityContext.getDir("Insp", MODE_PRIVATE);
-        File[] files1 = files.listFiles();
+        File inspDir = AddDamageActivityContext.getDir("Insp", MODE_PRIVATE);
+        File[] files = inspDir.listFiles();
 
-        for (File f : files1){
+        for (File f : files){
             if(f.getName().equals(dmg.getFileName()))
             {
                 f.delete(); //deletes file
@@ -494,8 +494,8 @@ public class AddDamageActivity extends Activity{
             {
                 mInspectionData = new InspectionData(AppState.getConfigData());
                 PopulateSections(0);
-                SpinnerData obj = (SpinnerData)SectionSpinner.getItemAtPosition(SectionSpinner.getSelectedItemPosition());
-                PopulateDamageAreas(obj.getName());
+                SpinnerData selectedSection = (SpinnerData)SectionSpinner.getItemAtPosition(SectionSpinner.getSelectedItemPosition());
+                PopulateDamageAreas(selectedSection.getName());
                 PopulateDamageTypes(0);
                 PopulateDamageSeverity(0);
             }
@@ -1359,32 +1359,32 @@ public class AddDamageActivity extends Activity{
 
     public void HideDropDowns()
     {
-        LinearLayout mainLayout = (LinearLayout) findViewById(R.id.linearSection);
-        mainLayout.setVisibility(View.GONE);
+        LinearLayout sectionLayout = (LinearLayout) findViewById(R.id.linearSection);
+        sectionLayout.setVisibility(View.GONE);
 
-        LinearLayout mainLayout1 = (LinearLayout) findViewById(R.id.linearSeverity);
-        mainLayout1.setVisibility(View.GONE);
+        LinearLayout severityLayout = (LinearLayout) findViewById(R.id.linearSeverity);
+        severityLayout.setVisibility(View.GONE);
 
-        LinearLayout mainLayout2 = (LinearLayout) findViewById(R.id.linearType);
-        mainLayout2.setVisibility(View.GONE);
+        LinearLayout typeLayout = (LinearLayout) findViewById(R.id.linearType);
+        typeLayout.setVisibility(View.GONE);
 
-        LinearLayout mainLayout3 = (LinearLayout) findViewById(R.id.linearArea);
-        mainLayout3.setVisibility(View.GONE);
+        LinearLayout areaLayout = (LinearLayout) findViewById(R.id.linearArea);
+        areaLayout.setVisibility(View.GONE);
     }
 
     public void ShowDropDowns()
     {
-        LinearLayout mainLayout = (LinearLayout) findViewById(R.id.linearSection);
-        mainLayout.setVisibility(View.VISIBLE);
+        LinearLayout sectionLayout = (LinearLayout) findViewById(R.id.linearSection);
+        sectionLayout.setVisibility(View.VISIBLE);
 
-        LinearLayout mainLayout1 = (LinearLayout) findViewById(R.id.linearSeverity);
-        mainLayout1.setVisibility(View.VISIBLE);
+        LinearLayout severityLayout = (LinearLayout) findViewById(R.id.linearSeverity);
+        severityLayout.setVisibility(View.VISIBLE);
 
-        LinearLayout mainLayout2 = (LinearLayout) findViewById(R.id.linearType);
-        mainLayout2.setVisibility(View.VISIBLE);
+        LinearLayout typeLayout = (LinearLayout) findViewById(R.id.linearType);
+        typeLayout.setVisibility(View.VISIBLE);
 
-        LinearLayout mainLayout3 = (LinearLayout) findViewById(R.id.linearArea);
-        mainLayout3.setVisibility(View.VISIBLE);
+        LinearLayout areaLayout = (LinearLayout) findViewById(R.id.linearArea);
+        areaLayout.setVisibility(View.VISIBLE);
     }
 
 

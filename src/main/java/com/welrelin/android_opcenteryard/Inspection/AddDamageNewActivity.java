@@ -399,8 +399,8 @@ public class AddDamageNewActivity extends Activity
                 mInspectionData = new InspectionData(AppState.getConfigData());
 
                 PopulateSections(0);
-                SpinnerData obj = (SpinnerData) SectionSpinner.getItemAtPosition(SectionSpinner.getSelectedItemPosition());
-                PopulateDamageAreas(obj.getName());
+                SpinnerData selectedSection = (SpinnerData) SectionSpinner.getItemAtPosition(SectionSpinner.getSelectedItemPosition());
+                PopulateDamageAreas(selectedSection.getName());
                 PopulateDamageTypes(0);
                 PopulateDamageSeverity(0);
             }
@@ -786,7 +786,7 @@ public class AddDamageNewActivity extends Activity
     private TextWatcher textWatcher = new TextWatcher()
     {
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count)
         {
             // On every edit, unless the display is being updated in code, the new text is parsed
             // into the inspection data and the spinners are moved to match. Afterwards dmgCodeText
@@ -853,7 +853,7 @@ public class AddDamageNewActivity extends Activity
             tg.release();
         }
 
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2)
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after)
         {
 
         }
@@ -1050,32 +1050,32 @@ public class AddDamageNewActivity extends Activity
 
     public void HideDropDowns()
     {
-        LinearLayout mainLayout = (LinearLayout)findViewById(R.id.linearSection);
-        mainLayout.setVisibility(View.GONE);
+        LinearLayout sectionLayout = (LinearLayout)findViewById(R.id.linearSection);
+        sectionLayout.setVisibility(View.GONE);
 
-        LinearLayout mainLayout1 = (LinearLayout)findViewById(R.id.linearSeverity);
-        mainLayout1.setVisibility(View.GONE);
+        LinearLayout severityLayout = (LinearLayout)findViewById(R.id.linearSeverity);
+        severityLayout.setVisibility(View.GONE);
 
-        LinearLayout mainLayout2 = (LinearLayout)findViewById(R.id.linearType);
-        mainLayout2.setVisibility(View.GONE);
+        LinearLayout typeLayout = (LinearLayout)findViewById(R.id.linearType);
+        typeLayout.setVisibility(View.GONE);
 
-        LinearLayout mainLayout3 = (LinearLayout)findViewById(R.id.linearArea);
-        mainLayout3.setVisibility(View.GONE);
+        LinearLayout areaLayout = (LinearLayout)findViewById(R.id.linearArea);
+        areaLayout.setVisibility(View.GONE);
     }
 
     public void ShowDropDowns()
     {
-        LinearLayout mainLayout = (LinearLayout)findViewById(R.id.linearSection);
-        mainLayout.setVisibility(View.VISIBLE);
+        LinearLayout sectionLayout = (LinearLayout)findViewById(R.id.linearSection);
+        sectionLayout.setVisibility(View.VISIBLE);
 
-        LinearLayout mainLayout1 = (LinearLayout)findViewById(R.id.linearSeverity);
-        mainLayout1.setVisibility(View.VISIBLE);
+        LinearLayout severityLayout = (LinearLayout)findViewById(R.id.linearSeverity);
+        severityLayout.setVisibility(View.VISIBLE);
 
-        LinearLayout mainLayout2 = (LinearLayout)findViewById(R.id.linearType);
-        mainLayout2.setVisibility(View.VISIBLE);
+        LinearLayout typeLayout = (LinearLayout)findViewById(R.id.linearType);
+        typeLayout.setVisibility(View.VISIBLE);
 
-        LinearLayout mainLayout3 = (LinearLayout)findViewById(R.id.linearArea);
-        mainLayout3.setVisibility(View.VISIBLE);
+        LinearLayout areaLayout = (LinearLayout)findViewById(R.id.linearArea);
+        areaLayout.setVisibility(View.VISIBLE);
     }
 
     private void setUpView()

@@ -733,9 +733,9 @@ btnComment.setEnabled(AppCommons.getInspectionRecord().HasComment()
 				.getAvailableInternalMemorySize());
 		phoneMonitor.setTotalStorageSpace(AppState.getTotalInternalMemorySize());
 		try {
-			PostPhoneMonitor imgPost = new PostPhoneMonitor(
+			PostPhoneMonitor monitorPost = new PostPhoneMonitor(
 					InspectionActivityContext, phoneMonitor);
-			imgPost.execute();
+			monitorPost.execute();
 		} catch (Exception ex) {
 			AppState.ShowDialog(InspectionActivityContext, "imagepost", ex
 					.getMessage().toString());
@@ -981,15 +981,15 @@ try {
 					// Only the tail of each HCD VIN is compared, using as many characters as the
 					// field holds. Example: a 17-character VIN against 6 typed characters compares
 					// substring(11), which is its last 6 characters, upper-cased.
-					String x = truck
+					String vinTail = truck
 							.getVin()
 							.toUpperCase()
 							.substring(
 									truck.getVin().length()
 											- editVin.getText().length());
-					String y = editVin.getText().toString().toUpperCase()
+					String typedVin = editVin.getText().toString().toUpperCase()
 							.trim();
-					if (x.equals(y)) {
+					if (vinTail.equals(typedVin)) {
 						foundTruck = truck;
 						break;
 					}
