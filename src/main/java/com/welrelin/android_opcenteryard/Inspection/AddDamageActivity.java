@@ -148,7 +148,6 @@ public class AddDamageActivity extends Activity{
 
         AddDamageActivityContext = this;
 
-        AppCommons application = (AppCommons )getApplication();
         setUpView();
 
         Init();
@@ -276,8 +275,7 @@ public class AddDamageActivity extends Activity{
         try
         {
 
-            AppCommons application1 = (AppCommons)getApplication();
-            application1.setColorImage(true);
+            AppCommons.setColorImage(true);
 
             TextView txtVinNumber = (TextView) findViewById(R.id.txtVinNumber);
             AppCommons application = (AppCommons)getApplication();
@@ -286,8 +284,7 @@ public class AddDamageActivity extends Activity{
             // record stays.
             if(application.getInspectionRecord() != null)
             {
-                AppCommons application2 = (AppCommons)getApplication();
-                inspectionRecord = application2.getInspectionRecord();
+                inspectionRecord = application.getInspectionRecord();
             }
 
             txtVinNumber.setText(inspectionRecord.Vin);

@@ -56,7 +56,6 @@ import com.welrelin.android_opcenteryard_businessentity.TopInspections;
 import com.welrelin.android_opcenteryard_models.HCDTruck;
 import com.welrelin.android_opcenteryard_models.Inspection;
 import com.welrelin.android_opcenteryard_models.PhoneMonitor;
-import com.welrelin.android_opcenteryard_models.SuccessMessage;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.zxing.integration.android.IntentIntegrator;
@@ -277,7 +276,6 @@ public class InspectionActivity extends Activity {
 	}
 
 	public void takePicture() {
-		AppCommons application = (AppCommons) this.getApplication();
 		// The color-image flag stays false while a document photo is pending and is set back to
 		// true once the photo is saved.
 		AppCommons.setColorImage(false);
@@ -398,7 +396,6 @@ public class InspectionActivity extends Activity {
 					// above throws, the file stays on disk.
 					oldFile.delete();
 
-					AppCommons application = (AppCommons) this.getApplication();
 					// This pairs with setColorImage(false) in takePicture.
 					AppCommons.setColorImage(true);
 				} catch (Exception e) {
@@ -487,13 +484,9 @@ public class InspectionActivity extends Activity {
 					InspTypeSpinner.setSelection(1, true);
 				}
 
-				AppCommons application = (AppCommons) this
-						.getApplication();
 				AppCommons.getInspectionRecord().InspectionType = InspType;
 				Log.i("InspType", InspType);
 			} else {
-				AppCommons application = (AppCommons) this
-						.getApplication();
 				// Without an inspection type extra, the record defaults to "Plant".
 				AppCommons.getInspectionRecord().InspectionType = "Plant";
 			}
@@ -574,11 +567,9 @@ public class InspectionActivity extends Activity {
 
 	public void UpdateHeading() {
 		// Update Terminal name in the top bar.
-		AppCommons application = (AppCommons) InspectionActivity.this.getApplication();
 		String text = AppCommons.getTerminalName();
 		TextView txtViewTerminal = (TextView) findViewById(R.id.tvTerminalHeading);
 		txtViewTerminal.setText(text);
-		AppCommons application1 = (AppCommons) InspectionActivity.this.getApplication();
 		text = AppCommons.getUserName();
 		TextView txtViewName = (TextView) findViewById(R.id.tvNameHeading);
 		txtViewName.setText(text);
@@ -895,7 +886,6 @@ btnComment.setEnabled(AppCommons.getInspectionRecord().HasComment()
 		String keyCode = editTxt.getText().toString();
 		String phonenumber = AppState.getPhoneNumber();
 		Calendar cal = Calendar.getInstance();
-		SuccessMessage retMesg = new SuccessMessage();
 
 		// The location is read just before the inspection is built, so it reflects the moment Done
 		// succeeded.
@@ -1017,16 +1007,10 @@ try {
 		// The VIN is checked locally first. The server check runs only when there is connectivity.
 		if (AppState.ValidVin(Vin)) {
 			if (AppState.checkConnectivity(InspectionActivityContext)) {
-				final Button button = (Button) findViewById(R.id.btnDone);
-				final Button button1 = (Button) findViewById(R.id.btnPics);
-				final Button button2 = (Button) findViewById(R.id.btnValidateVin);
-
 				try {
 					IsValidVin cfg = new IsValidVin(this, this, Vin,
 							AppState.Config().getTerminalId(), progressDialog);
 					cfg.execute();
-					AppCommons application = (AppCommons) this
-							.getApplication();
 					// The record's inspection type is set back to "Plant" each time a VIN
 					// validation starts.
 					AppCommons.getInspectionRecord().InspectionType = "Plant";
