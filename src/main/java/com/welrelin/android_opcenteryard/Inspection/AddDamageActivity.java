@@ -552,7 +552,6 @@ public class AddDamageActivity extends Activity{
     {
         try
         {
-            ArrayList<SpinnerData> DmgArea = new ArrayList<SpinnerData>();
             ArrayList<SpinnerData> sects = mInspectionData.DamageSections();
 
 
@@ -618,15 +617,13 @@ public class AddDamageActivity extends Activity{
             areas.clear();
             areas = mInspectionData.DamageAreas(SecText);
 
-            SpinnerData obj = new SpinnerData("","");
-
             if(areas != null)
             {
                 // The blank placeholder is inserted only when the first entry has a non-empty
                 // name, so a list that already starts with one does not get a second. Position 0
                 // then always means "none chosen", which ValidateAllFields relies on.
                 if(!areas.get(0).getName().equals(""))
-                    areas.add(0, obj);
+                    areas.add(0, new SpinnerData("",""));
 
                 areaAdapter = new DamageAdapter(this, android.R.layout.simple_spinner_item, areas);
                 AreaSpinner = (Spinner) findViewById(R.id.areaSpinner);
@@ -677,9 +674,8 @@ public class AddDamageActivity extends Activity{
             ArrayList<SpinnerData> severity = new ArrayList<SpinnerData>();
             severity = mInspectionData.DamageSeverity();
 
-            SpinnerData obj = new SpinnerData("","");
             // Severity always gets a blank entry at 0, so position 0 means "none chosen".
-            severity.add(0, obj);
+            severity.add(0, new SpinnerData("",""));
 
             severityAdapter = new DamageAdapter(this, android.R.layout.simple_spinner_item, severity);
             SeveritySpinner = (Spinner) findViewById(R.id.severitySpinner);
@@ -725,9 +721,8 @@ public class AddDamageActivity extends Activity{
             ArrayList<SpinnerData> dmgTypes = new ArrayList<SpinnerData>();
             dmgTypes = mInspectionData.DamageTypes();
 
-            SpinnerData obj = new SpinnerData("","");
             // Types always get a blank entry at 0, as with severity.
-            dmgTypes.add(0, obj);
+            dmgTypes.add(0, new SpinnerData("",""));
 
             DmgTypeAdapter = new DamageAdapter(this, android.R.layout.simple_spinner_item, dmgTypes);
             DmgTypeSpinner = (Spinner) findViewById(R.id.typeSpinner);

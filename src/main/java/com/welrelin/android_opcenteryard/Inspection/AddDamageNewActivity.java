@@ -528,18 +528,15 @@ public class AddDamageNewActivity extends Activity
         {
             ArrayList<SpinnerData> areas = new ArrayList<SpinnerData>();
             areas.clear();
-            SpinnerData obj;
 
             areas = mInspectionData.DamageAreas(SecText);
-
-            obj = new SpinnerData("", "");
 
             if (areas != null)
             {
                 // A blank row goes first unless the list already starts with one, so position 0 is
                 // always the "nothing chosen" row. An empty list throws here and ends in the error
                 // dialog below. A null list leaves the area spinner as it was.
-                if (!areas.get(0).getName().equals("")) areas.add(0,obj);
+                if (!areas.get(0).getName().equals("")) areas.add(0,new SpinnerData("", ""));
 
                 areaAdapter = new DamageAdapter(this, android.R.layout.simple_spinner_item, areas);
                 AreaSpinner = (Spinner) findViewById(R.id.areaSpinner);
@@ -585,10 +582,9 @@ public class AddDamageNewActivity extends Activity
         ArrayList<SpinnerData> severity = new ArrayList<SpinnerData>();
 
         severity = mInspectionData.DamageSeverity();
-        SpinnerData obj = new SpinnerData("","");
         // A blank row is always inserted at position 0, and ValidateAllFields rejects that
         // position.
-        severity.add(0, obj);
+        severity.add(0, new SpinnerData("",""));
 
         severityAdapter = new DamageAdapter(this, android.R.layout.simple_spinner_item, severity);
         SeveritySpinner = (Spinner) findViewById(R.id.severitySpinner);
@@ -624,10 +620,9 @@ public class AddDamageNewActivity extends Activity
 
         dmgTypes = mInspectionData.DamageTypes();
 
-        SpinnerData obj = new SpinnerData("","");
         // A blank row is always inserted at position 0, and ValidateAllFields rejects that
         // position.
-        dmgTypes.add(0, obj);
+        dmgTypes.add(0, new SpinnerData("",""));
 
         DmgTypeAdapter = new DamageAdapter(this, android.R.layout.simple_spinner_item, dmgTypes);
         DmgTypeSpinner = (Spinner) findViewById(R.id.typeSpinner);

@@ -55,18 +55,14 @@ public class FuelDataActivity extends Activity {
     	DecimalFormat df =new DecimalFormat("###");
     	 
     	PopulateDefLevelSpinner();
-    	EditText LeftTankFuelLevel = (EditText)new EditText(this);
-    	LeftTankFuelLevel = (EditText)findViewById(R.id.txtLeftTankInchs);
+    	EditText LeftTankFuelLevel = (EditText)findViewById(R.id.txtLeftTankInchs);
   	  
-    	 EditText LeftTankCpcty = (EditText)new EditText(this);
-    	 LeftTankCpcty = (EditText)findViewById(R.id.txtLeftTnkCpcty);
+    	 EditText LeftTankCpcty = (EditText)findViewById(R.id.txtLeftTnkCpcty);
     	
     	
-    	EditText RightTankFuelLevel = (EditText)new EditText(this);
-    	RightTankFuelLevel = (EditText)findViewById(R.id.txtRightTankInchs);
+    	EditText RightTankFuelLevel = (EditText)findViewById(R.id.txtRightTankInchs);
   	  
-   	 	EditText RightTankCpcty = (EditText)new EditText(this);
-   	 	RightTankCpcty = (EditText)findViewById(R.id.txtRightTankCpcty);
+   	 	EditText RightTankCpcty = (EditText)findViewById(R.id.txtRightTankCpcty);
    	 	
    	 	// Stored values of zero or less show as blank fields. Blank fields fail the "all fields"
    	 	// check, so they must be re-entered before OK succeeds.
@@ -113,22 +109,16 @@ public class FuelDataActivity extends Activity {
    		try
    		{
    			ArrayList<SpinnerData> DefVals = new ArrayList<SpinnerData>(); 
-   			SpinnerData obj = new SpinnerData("", "select");
-   			DefVals.add(0,obj); 
-   			SpinnerData obj1 = new SpinnerData("-1", "N/A");
-   			DefVals.add(1,obj1);
+   			DefVals.add(0,new SpinnerData("", "select"));
+   			DefVals.add(1,new SpinnerData("-1", "N/A"));
    			
-   			SpinnerData obj2 = new SpinnerData("1", "1");
-   			DefVals.add(2,obj2);
+   			DefVals.add(2,new SpinnerData("1", "1"));
    			
-   			SpinnerData obj3 = new SpinnerData("2", "2");
-   			DefVals.add(3,obj3);
+   			DefVals.add(3,new SpinnerData("2", "2"));
    			
-   			SpinnerData obj4 = new SpinnerData("3", "3");
-   			DefVals.add(4,obj4);
+   			DefVals.add(4,new SpinnerData("3", "3"));
    			
-   			SpinnerData obj5 = new SpinnerData("4", "4");
-   			DefVals.add(5,obj5);
+   			DefVals.add(5,new SpinnerData("4", "4"));
    			
    			adapter = new LocationsAdapter(this, android.R.layout.simple_spinner_item, DefVals);
    			
@@ -197,8 +187,7 @@ public class FuelDataActivity extends Activity {
 	
 	        // These parses cannot fail here, because the same fields were already parsed by the
 	        // checks above.
-	        String value = LeftTankFuelLevel.getText().toString();
-          AppState.setLeftTankFuelLevel(Integer.parseInt(value));
+          AppState.setLeftTankFuelLevel(Integer.parseInt(LeftTankFuelLevel.getText().toString()));
           AppState.setRightTankFuelLevel(Integer.parseInt(RightTankFuelLevel.getText().toString()));
          
           AppState.setLeftTankCapacity(Integer.parseInt(LeftTankCpcty.getText().toString()));

@@ -541,8 +541,7 @@ public class InspectionActivity extends Activity {
 			locts = AppState.getConfigData().spinData("TruckColor");
 			// The placeholder at index 0 has an empty value, so selColorValue stays "" until a
 			// real color is picked. Reset returns to this entry.
-			SpinnerData obj = new SpinnerData("", "Select");
-			locts.add(0, obj);
+			locts.add(0, new SpinnerData("", "Select"));
 			adapter = new LocationsAdapter(this, android.R.layout.simple_spinner_item, locts);
 			colorSpinner = (Spinner) findViewById(R.id.miSpinner);
 			colorSpinner.setAdapter(adapter);
