@@ -392,7 +392,7 @@ public class AddDamageActivity extends Activity{
         boolean result;
         String errMsg = "";
         // A tone generator is made for each call and released at the end, whatever the result.
-        ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+        ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
 
         // Area, type and severity are checked in that order, and only the first missing one is
         // reported. Position 0 is the blank placeholder.
@@ -1098,7 +1098,7 @@ public class AddDamageActivity extends Activity{
         public void onTextChanged(CharSequence s, int start, int before, int count)
         {
             EditText editTxtDmgCode = (EditText) findViewById(R.id.txtCode);
-            ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+            ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
             // if we're currently populating the data we don't need to execute this code
             if(!mUpdatingDisplayValues)
             {

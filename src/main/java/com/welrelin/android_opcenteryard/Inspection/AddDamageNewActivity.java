@@ -314,7 +314,7 @@ public class AddDamageNewActivity extends Activity
         // This checks area, type and severity in that order and reports only the first one
         // missing. Position 0 is the blank row added when each list is filled, so a valid pick is
         // always above 0. The tone generator is released on every path.
-        ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+        ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
 
         // Check to make sure all required fields have vaild data.
         result = (AreaSpinner.getSelectedItemPosition() > 0) ? true : false;
@@ -788,7 +788,7 @@ public class AddDamageNewActivity extends Activity
             // shows the name and value of the selected area, type and severity rows joined
             // together.
             EditText editTxtDmgCode = ( EditText ) findViewById( R.id.txtCode );
-            ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+            ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
 
             // Synchronize the display values if necessary.
             if (!mUpdatingDisplayValues)

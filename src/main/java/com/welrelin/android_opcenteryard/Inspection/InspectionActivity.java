@@ -800,7 +800,7 @@ btnComment.setEnabled(AppCommons.getInspectionRecord().HasComment()
 	}
 
 	private boolean ValidateAllFields() {
-		ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+		ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
 		
 		final EditText editTxt = (EditText) findViewById(R.id.txtVin);
 		Vin = editTxt.getText().toString().trim();

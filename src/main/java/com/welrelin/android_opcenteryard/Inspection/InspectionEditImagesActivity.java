@@ -67,8 +67,8 @@ public class InspectionEditImagesActivity extends Activity{
     }
     
     public void updateImage() {
-        // The image is kept as a Base64 string of the encoded bitmap. Flag 0 is Base64.DEFAULT.
-        byte[] img = Base64.decode(inspectionImage.getInspectionImgString(),0);
+        // The image is kept as a Base64 string of the encoded bitmap.
+        byte[] img = Base64.decode(inspectionImage.getInspectionImgString(),Base64.DEFAULT);
         Bitmap imgBitmap = BitmapFactory.decodeByteArray(img, 0, img.length);
 
         // Landscape bitmaps are rotated 90 degrees so they show as portrait; for example,
@@ -255,7 +255,7 @@ public class InspectionEditImagesActivity extends Activity{
 				gson.toJson(inspectionRecord, InspectionRecord.class);
 	            	            
 	            //Complete the Edit
-				completeImageEdit(-1);
+				completeImageEdit(RESULT_OK);
 			}
 		});
 		
@@ -273,7 +273,7 @@ public class InspectionEditImagesActivity extends Activity{
     }
     
     public void myClickHandler_Done(View target) {
-		completeImageEdit(0);
+		completeImageEdit(RESULT_CANCELED);
     }
     
     /**
