@@ -509,10 +509,10 @@ public class InspectionActivity extends Activity {
 
 	public void PopulateInspTypeSpinner() {
 		try {
-			ArrayList<SpinnerData> locts = new ArrayList<SpinnerData>();
+			ArrayList<SpinnerData> inspTypes = new ArrayList<SpinnerData>();
 
-			locts = AppState.getConfigData().spinData("InspectionType");
-			adapter = new LocationsAdapter(this, android.R.layout.simple_spinner_item, locts);
+			inspTypes = AppState.getConfigData().spinData("InspectionType");
+			adapter = new LocationsAdapter(this, android.R.layout.simple_spinner_item, inspTypes);
 			InspTypeSpinner = (Spinner) findViewById(R.id.InspTypeSpinner);
 			InspTypeSpinner.setAdapter(adapter);
 			InspTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -537,12 +537,12 @@ public class InspectionActivity extends Activity {
 
 	public void PopulateColorSpinner() {
 		try {
-			ArrayList<SpinnerData> locts = new ArrayList<SpinnerData>();
-			locts = AppState.getConfigData().spinData("TruckColor");
+			ArrayList<SpinnerData> colors = new ArrayList<SpinnerData>();
+			colors = AppState.getConfigData().spinData("TruckColor");
 			// The placeholder at index 0 has an empty value, so selColorValue stays "" until a
 			// real color is picked. Reset returns to this entry.
-			locts.add(0, new SpinnerData("", "Select"));
-			adapter = new LocationsAdapter(this, android.R.layout.simple_spinner_item, locts);
+			colors.add(0, new SpinnerData("", "Select"));
+			adapter = new LocationsAdapter(this, android.R.layout.simple_spinner_item, colors);
 			colorSpinner = (Spinner) findViewById(R.id.miSpinner);
 			colorSpinner.setAdapter(adapter);
 			colorSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
