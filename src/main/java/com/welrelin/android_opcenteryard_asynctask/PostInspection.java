@@ -106,14 +106,14 @@ public class PostInspection extends AsyncTask<String, Void, String>
 	        		AppState.ShowDialog(context, "Error!", out1.getMessage());
 	        		// Each early return releases the ToneGenerator itself, because the release at
 	        		// the end is skipped.
-	        		tg.startTone(24, 200);
+	        		tg.startTone(ToneGenerator.TONE_PROP_BEEP, 200);
 	        		tg.release();
 	        		return;
 		        }
 	            else     
 	            {
 	            	Toast.makeText(context, "Inspection posted successfully.", Toast.LENGTH_SHORT).show();
-	            	tg.startTone(24, 200);
+	            	tg.startTone(ToneGenerator.TONE_PROP_BEEP, 200);
 	            	/// Rename images
 	            	if (activity != null)
 	            	{
@@ -128,7 +128,7 @@ public class PostInspection extends AsyncTask<String, Void, String>
         	else
         	{
         		AppState.ShowDialog(context, "Error!", "SuccessMessage not received .Resubmit the Inspection.");
-        		tg.startTone(24, 200);
+        		tg.startTone(ToneGenerator.TONE_PROP_BEEP, 200);
         		// The form stays as it is, so the inspection can be submitted again.
         		tg.release();
         		return;

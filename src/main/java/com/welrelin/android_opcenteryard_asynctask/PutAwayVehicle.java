@@ -169,12 +169,12 @@ public class PutAwayVehicle extends AsyncTask<String, Void, String> {
             // entered data.
             if (!out.getSuccess()) {
                 AppState.ShowDialog(context, "Error!", out.getMessage());
-                tg.startTone(24, 200);
+                tg.startTone(ToneGenerator.TONE_PROP_BEEP, 200);
                 tg.release();
                 return;
             } else {
                 Toast.makeText(context, "Location Updated successfully.", Toast.LENGTH_SHORT).show();
-                tg.startTone(24, 200);
+                tg.startTone(ToneGenerator.TONE_PROP_BEEP, 200);
             }
 
         }

@@ -173,7 +173,7 @@ public class QueueSaddleMessages extends AsyncTask<String, Void, String> {
         } else {
             newReceiveSaddleActivity.clearSaddleList();
         }
-        tg.startTone(24, 200);
+        tg.startTone(ToneGenerator.TONE_PROP_BEEP, 200);
         Toast.makeText(context, "Saddle messages queued successfully.", Toast.LENGTH_LONG).show();
         tg.release();
     }

@@ -184,14 +184,14 @@ public class ReceiveDeckingInventory extends AsyncTask<String, Void, String> {
                 // stay for correction.
                 if (!out.getSuccess()) {
                     AppState.ShowDialog(context, "Error!", out.getMessage());
-                    tg.startTone(24, 200);
+                    tg.startTone(ToneGenerator.TONE_PROP_BEEP, 200);
                     tg.release();
                     return;
                 } else {
                     Toast toast = Toast.makeText(context, "Decking Inventory has been received successfully.", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                     toast.show();
-                    tg.startTone(24, 200);
+                    tg.startTone(ToneGenerator.TONE_PROP_BEEP, 200);
                     ((DeckingInventoryActivity) context).ClearTextAfterSubmit();
                 }
             }

@@ -177,12 +177,12 @@ public class ReceiveSaddle extends AsyncTask<String, Void, String> {
             // On a server-reported failure the error dialog is shown and the method returns early.
             if (!out.getSuccess()) {
                 AppState.ShowDialog(context, "Error!", out.getMessage());
-                tg.startTone(24, 200);
+                tg.startTone(ToneGenerator.TONE_PROP_BEEP, 200);
                 tg.release();
                 return;
             } else {
                 Toast.makeText(context, "Saddle is received successfully.", Toast.LENGTH_LONG).show();
-                tg.startTone(24, 200);
+                tg.startTone(ToneGenerator.TONE_PROP_BEEP, 200);
             }
         }
 
