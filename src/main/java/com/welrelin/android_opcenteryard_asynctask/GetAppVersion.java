@@ -57,7 +57,7 @@ public class GetAppVersion extends AsyncTask<String, Void, String> {
 	}
 	
 	@Override
-	protected String doInBackground(String... arg0) {
+	protected String doInBackground(String... args) {
 		String result = "";
 		Druid druid = new Druid();
 		HttpURLConnection connection = null;

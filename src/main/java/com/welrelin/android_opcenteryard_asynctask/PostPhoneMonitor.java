@@ -34,7 +34,7 @@ public class PostPhoneMonitor extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected String doInBackground(String... arg0) {
+    protected String doInBackground(String... args) {
 
         /************ Make Post Call To Web Server ***********/
         String result = "";

@@ -44,7 +44,7 @@ public class PutAwayVehicle extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected String doInBackground(String... arg0) {
+    protected String doInBackground(String... args) {
 
         Druid adruid = new Druid();
         String result = "";
@@ -86,8 +86,8 @@ public class PutAwayVehicle extends AsyncTask<String, Void, String> {
                 conn.setConnectTimeout(60000);
 
                 OutputStream os = conn.getOutputStream();
-                // arg0[0] must already be the serialized JSON body; nothing here converts it.
-                os.write(arg0[0].getBytes());
+                // args[0] must already be the serialized JSON body; nothing here converts it.
+                os.write(args[0].getBytes());
                 os.flush();
 
 
@@ -115,7 +115,7 @@ public class PutAwayVehicle extends AsyncTask<String, Void, String> {
                 result = out;
             } else {
 
-                MesgStore mesgStore = new MesgStore(arg0[0], "POST", HttpURL);
+                MesgStore mesgStore = new MesgStore(args[0], "POST", HttpURL);
                 AppState.AddToMesgStore(mesgStore);
             }
 
@@ -123,7 +123,7 @@ public class PutAwayVehicle extends AsyncTask<String, Void, String> {
             ex.printStackTrace();
             // A post that failed (error status, dropped connection, no usable phone number) is
             // queued like an offline one, so the put-away is sent later instead of lost.
-            AppState.AddToMesgStore(new MesgStore(arg0[0], "POST", HttpURL));
+            AppState.AddToMesgStore(new MesgStore(args[0], "POST", HttpURL));
         } finally {
             if (null != conn) {
                 conn.disconnect();

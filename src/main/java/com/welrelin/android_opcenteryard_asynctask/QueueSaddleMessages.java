@@ -71,7 +71,7 @@ public class QueueSaddleMessages extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected String doInBackground(String... arg0) {
+    protected String doInBackground(String... args) {
 
         try {
 

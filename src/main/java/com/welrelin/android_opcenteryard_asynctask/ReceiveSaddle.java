@@ -52,7 +52,7 @@ public class ReceiveSaddle extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected String doInBackground(String... arg0) {
+    protected String doInBackground(String... args) {
 
         String result = "";
 
@@ -94,8 +94,8 @@ public class ReceiveSaddle extends AsyncTask<String, Void, String> {
                 conn.setConnectTimeout(60000);
 
                 OutputStream os = conn.getOutputStream();
-                // arg0[0] must already be the serialized JSON body.
-                os.write(arg0[0].getBytes());
+                // args[0] must already be the serialized JSON body.
+                os.write(args[0].getBytes());
                 os.flush();
 
                 conn.connect();
@@ -126,13 +126,13 @@ public class ReceiveSaddle extends AsyncTask<String, Void, String> {
                 }
             } else {
 
-                MesgStore mesgStore = new MesgStore(arg0[0], "POST", HttpURL);
+                MesgStore mesgStore = new MesgStore(args[0], "POST", HttpURL);
                 AppState.AddToMesgStore(mesgStore);
             }
 
         } catch (final Exception ex) {
             ex.printStackTrace();
-            AppState.AddToMesgStore(new MesgStore(arg0[0], "POST", HttpURL));
+            AppState.AddToMesgStore(new MesgStore(args[0], "POST", HttpURL));
         } finally {
             if (null != conn) {
                 conn.disconnect();
