@@ -172,13 +172,13 @@ public class DeckingComplete extends AsyncTask<String, Void, String> {
 	 * Date fields are read with DotNetDateDeserializer. Gson returns null for null or empty input.
 	 */
 	public static LoadInfo getLoadInfo(String result) {
-		LoadInfo driver = new LoadInfo();
+		LoadInfo loadInfo = new LoadInfo();
 
 		// deserialize the object using GSON
 		GsonBuilder builder = new GsonBuilder();
 		builder.registerTypeAdapter(Date.class, new DotNetDateDeserializer());
 		Gson gson = builder.create();
-		driver = gson.fromJson(result, LoadInfo.class);
-		return driver;
+		loadInfo = gson.fromJson(result, LoadInfo.class);
+		return loadInfo;
 	}
 }

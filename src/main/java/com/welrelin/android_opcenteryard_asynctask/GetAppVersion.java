@@ -174,7 +174,7 @@ public class GetAppVersion extends AsyncTask<String, Void, String> {
 			PackageInfo pInfo = null;
 			
 			//Set the icon for the notification
-			int icon = setIcon(packageName);
+			int icon = getIcon(packageName);
 			
 			try {
 				// If the package is not installed, pInfo stays null, so only the "Not Found"
@@ -248,7 +248,7 @@ public class GetAppVersion extends AsyncTask<String, Void, String> {
 	/**
 	 * Returns the same drawable whatever the package name.
 	 */
-	public int setIcon(String packagename) {
+	public int getIcon(String packagename) {
 		return R.drawable.ic_launcher_v4;
 	}
 	

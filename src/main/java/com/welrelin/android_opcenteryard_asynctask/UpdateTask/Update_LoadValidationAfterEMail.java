@@ -16,16 +16,16 @@ import com.google.gson.Gson;
 public class Update_LoadValidationAfterEMail implements UpdateUIDataCallBack {
 
 	private Context context;
-	private LoadValidationActivity reviewActivity;
+	private LoadValidationActivity loadValidationActivity;
 	private View v;
 
 	private static String TAG = Update_DeckingReviewActivity.class
 			.getSimpleName();
 
 	public Update_LoadValidationAfterEMail(
-			LoadValidationActivity _reviewActivity, Context _context, View _v) {
+			LoadValidationActivity _loadValidationActivity, Context _context, View _v) {
 		context = _context;
-		reviewActivity = _reviewActivity;
+		loadValidationActivity = _loadValidationActivity;
 		v = _v;
 	}
 
@@ -53,7 +53,7 @@ public class Update_LoadValidationAfterEMail implements UpdateUIDataCallBack {
 					if (out.getSuccess()) {
 						Toast("OpCenter Has not Been Updated.Email has been sent.");
 						// The screen is cleared only after a successful send.
-						reviewActivity.ClearAll();
+						loadValidationActivity.ClearAll();
 					} else {
 						AppState.ShowDialog(this.context, "Error!",
 								out.getMessage());
