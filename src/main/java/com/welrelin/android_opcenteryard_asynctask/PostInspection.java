@@ -94,16 +94,13 @@ public class PostInspection extends AsyncTask<String, Void, String>
         if (!mesgQueued)
         {
         	Gson gson = new Gson();
-        	SuccessMessage out = new SuccessMessage();
-        	out.setSuccess(false);
-        	out.setMessage("Inspection not posted");
         	
-        	SuccessMessage out1 = gson.fromJson(result,SuccessMessage.class);
-        	if (out1 != null)
+        	SuccessMessage out = gson.fromJson(result,SuccessMessage.class);
+        	if (out != null)
         	{
-	        	if (!out1.getSuccess())      
+	        	if (!out.getSuccess())      
 		        {
-	        		AppState.ShowDialog(context, "Error!", out1.getMessage());
+	        		AppState.ShowDialog(context, "Error!", out.getMessage());
 	        		// Each early return releases the ToneGenerator itself, because the release at
 	        		// the end is skipped.
 	        		tg.startTone(ToneGenerator.TONE_PROP_BEEP, 200);
@@ -119,7 +116,7 @@ public class PostInspection extends AsyncTask<String, Void, String>
 	            	{
 	            		activity.PostPhoneMonitor();
 	            		
-	            		AppState.UpdateImagesWithInspectionID(context, out1.getMessage(), Vin);
+	            		AppState.UpdateImagesWithInspectionID(context, out.getMessage(), Vin);
 	            		
 	            		activity.Reset();
 	            	}
