@@ -73,7 +73,6 @@ public class AboutPhoneEmail extends AsyncTask<String, Void, String> {
 			            conn.setConnectTimeout(60000);
 			            conn.setReadTimeout(60000);
 						
-						Date d = new Date();
 						GsonBuilder gsonb = new GsonBuilder();
 						// Dates in the payload are written by DotNetDateSerializer instead of
 						// Gson's default date format.

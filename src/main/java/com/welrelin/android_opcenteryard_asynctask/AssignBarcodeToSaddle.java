@@ -47,7 +47,6 @@ public class AssignBarcodeToSaddle extends AsyncTask<String, Void, String> {
     protected String doInBackground (String... args) {
 
         String result = "";
-        Druid druid = new Druid();
         HttpURLConnection connection = null;
 
         // This base URL has no druid, and it is the URL stored with a queued message.

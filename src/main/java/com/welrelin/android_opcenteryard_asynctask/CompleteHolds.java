@@ -59,7 +59,6 @@ public class CompleteHolds extends AsyncTask<String, Void, String> {
         // The result starts as null and stays null when offline, on a non-200 status or on an
         // exception. Gson then returns null, so no message is shown.
         String result = null;
-        Druid druid = new Druid();
         HttpURLConnection connection = null;
 
 

@@ -50,7 +50,6 @@ public class DeckStart extends AsyncTask<String, Void, String> {
 
         String controller="/api/Decking/";
         Log.i("GetDeckingInfo","Calling the "+ controller + "controller");
-        Druid druid = new Druid();
         HttpURLConnection connection = null;
         String HttpURL=context.getString(R.string.app_url);
         HttpURL += controller;

@@ -55,7 +55,6 @@ public class DeckingComplete extends AsyncTask<String, Void, String> {
 		// Stays null if the connectivity check fails, the status is not 200, or anything throws. A
 		// null phone number also ends here, through the catch block.
 		String result = null;
-		Druid druid = new Druid();
 		HttpURLConnection connection = null;
 		
 		String App_Url = this.context.getString(R.string.app_url);

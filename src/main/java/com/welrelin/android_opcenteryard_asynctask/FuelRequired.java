@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.welrelin.android_opcenteryard.ReceiveActivity;
 import com.welrelin.android_opcenteryard.ScannerFuelingActivity;
 import com.welrelin.android_opcenteryard_businessentity.AppState;
-import com.welrelin.android_opcenteryard_businessentity.Druid;
 import com.welrelin.android_opcenteryard_models.FuelReqdForVin;
 import com.google.gson.Gson;
 import com.yardmanagement.R;
@@ -54,7 +53,6 @@ public class FuelRequired extends AsyncTask<String, Void, String> {
 		// Stays "" when the status is not 200 or anything throws. Gson turns "" into null, so
 		// onPostExecute shows nothing and plays no tone.
 		String result = "";
-		Druid druid = new Druid();
 		HttpURLConnection connection = null;
 		
 		String App_Url = this.context.getString(R.string.app_url);

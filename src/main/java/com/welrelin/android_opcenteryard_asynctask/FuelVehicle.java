@@ -57,7 +57,6 @@ public class FuelVehicle extends AsyncTask<String, Void, String> {
 		// Stays "" when offline, on a non-200 status, or on an exception (offline and exception
 		// queue the post). No toast or dialog follows in those cases.
 		String result = "";
-		Druid druid = new Druid();
 		HttpURLConnection connection = null;
 		
 		String App_Url = this.context.getString(R.string.app_url);

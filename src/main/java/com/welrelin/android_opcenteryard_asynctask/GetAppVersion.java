@@ -59,7 +59,6 @@ public class GetAppVersion extends AsyncTask<String, Void, String> {
 	@Override
 	protected String doInBackground(String... args) {
 		String result = "";
-		Druid druid = new Druid();
 		HttpURLConnection connection = null;
 		
 		// Get the Connectivity Manager to look for mobile network type

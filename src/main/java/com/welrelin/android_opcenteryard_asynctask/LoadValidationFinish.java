@@ -43,7 +43,6 @@ public class LoadValidationFinish extends AsyncTask<String, Void,String>
 	{
 		Log.i(TAG, "Calling LoadValidationFinish API Controller");
 		String result = "";
-		Druid drud = new Druid();
 		HttpURLConnection connection = null;
 		String App_Url = context.getString(R.string.app_url);
 		String HttpURL = App_Url + "/api/LoadValidationFinish/";

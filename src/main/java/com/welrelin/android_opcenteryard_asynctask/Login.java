@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import com.welrelin.android_opcenteryard.LoginActivity_Unused;
 import com.welrelin.android_opcenteryard_businessentity.AppState;
-import com.welrelin.android_opcenteryard_businessentity.Druid;
 import com.welrelin.android_opcenteryard_models.GetUserOutput;
 import com.google.gson.Gson;
 import com.yardmanagement.R;
@@ -62,7 +61,6 @@ private ProgressDialog progressDialog;
     {
     	String result = "";
     	HttpURLConnection connection = null;
-    	Druid drud = new Druid();
     	String driverPhone = "";
     	String httpURL = context.getString(R.string.app_url) + "/api/login/?druid=" +driverPhone;
     	try 

@@ -106,7 +106,6 @@ public class PostInspectionImages extends AsyncTask<String, Void, String>
 	
 	public void sendPhotos(String fileName, byte[] imageBytes)
 	{
-		Druid drud = new Druid();
 		ConnectivityManager connMngr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo nInfo = connMngr.getActiveNetworkInfo();
 		
@@ -151,7 +150,6 @@ public class PostInspectionImages extends AsyncTask<String, Void, String>
 				os.write(imageBytes);
 				os.flush();
 				os.close();
-				int length = imageBytes.length;
 				conn.connect();
 				
 				 responseCode = conn.getResponseCode();

@@ -82,8 +82,6 @@ public class PostPhoneMonitor extends AsyncTask<String, Void, String> {
                 conn.setConnectTimeout(60000);
                 conn.setReadTimeout(60000);
 
-                Date now = new Date();
-
                 GsonBuilder builder = new GsonBuilder();
 
                 // Dates in the body are written by DotNetDateSerializer instead of Gson's default

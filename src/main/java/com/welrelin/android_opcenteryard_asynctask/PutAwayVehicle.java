@@ -46,7 +46,6 @@ public class PutAwayVehicle extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... args) {
 
-        Druid adruid = new Druid();
         String result = "";
 
         // URL connection channel.
@@ -72,7 +71,7 @@ public class PutAwayVehicle extends AsyncTask<String, Void, String> {
                     phonenumber = phonenumber.substring((phonenumber.length() - 10), phonenumber.length());
                 }
                 String driverCode = AppCommons.getDriverCode();
-                String druid = adruid.createDRUID(driverCode, phonenumber);
+                String druid = Druid.createDRUID(driverCode, phonenumber);
 
                 String UPDATE_HttpURL = HttpURL + "?druid=" + druid;
 

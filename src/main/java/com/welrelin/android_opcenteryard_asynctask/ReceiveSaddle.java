@@ -56,8 +56,6 @@ public class ReceiveSaddle extends AsyncTask<String, Void, String> {
 
         String result = "";
 
-        Druid adruid = new Druid();
-
         // URL connection channel.
         HttpURLConnection conn = null;
 
@@ -81,7 +79,7 @@ public class ReceiveSaddle extends AsyncTask<String, Void, String> {
                     phonenumber = phonenumber.substring((phonenumber.length() - 10), phonenumber.length());
                 }
                 String driverCode = AppCommons.getDriverCode();
-                String druid = adruid.createDRUID(driverCode, phonenumber);
+                String druid = Druid.createDRUID(driverCode, phonenumber);
 
                 String UPDATE_HttpURL = HttpURL + "?druid=" + druid;
                 URL url = new URL(UPDATE_HttpURL);

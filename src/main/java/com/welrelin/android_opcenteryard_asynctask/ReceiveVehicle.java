@@ -53,7 +53,6 @@ public class ReceiveVehicle extends AsyncTask<String, Void, String> {
 	    @Override
 	    protected String doInBackground(String... args) {
 	     
-	    	Druid myDruid = new  Druid();
 	        String result ="";
 	 
 	        HttpURLConnection connection = null;

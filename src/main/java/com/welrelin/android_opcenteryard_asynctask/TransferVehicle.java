@@ -51,7 +51,6 @@ public class TransferVehicle extends AsyncTask<String, Void, String>{
 	    @Override
 	    protected String doInBackground(String... args) {
 	     
-	    	Druid myDruid = new  Druid();
 	        String result ="";
 	 
 	        HttpURLConnection connection = null;

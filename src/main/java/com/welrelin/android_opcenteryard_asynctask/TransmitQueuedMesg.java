@@ -35,7 +35,6 @@ public class TransmitQueuedMesg extends AsyncTask<String, Void, String> {
 	    	    	
 	        Log.i("Transmit Queued Message", "Trying to transmit one new message to the API");
 	    	
-	  	  	Druid myDruid = new  Druid();
 	        String result ="";
 	 
 	        HttpURLConnection connection = null;
