@@ -247,7 +247,7 @@ public class ReceiveVehicle extends AsyncTask<String, Void, String> {
 				String[] workflowOptionParts = workflowOption.split(":");
 				if (workflowOptionParts.length >= 2)
 				{
-					inspectionType = workflowOptionParts[1].toString();
+					inspectionType = workflowOptionParts[1];
 				}
 			}
 			return inspectionType;
@@ -257,14 +257,14 @@ public class ReceiveVehicle extends AsyncTask<String, Void, String> {
 	  		Intent myIntent = new Intent(context, InspectionActivity.class);
 	  		myIntent.putExtra("Vin", Vin);
 	  		myIntent.putExtra("InspectionType", inspectionType);
-	  		myIntent.putExtra("Workflow", (boolean)true);
+	  		myIntent.putExtra("Workflow", true);
 	  		context.startActivity(myIntent);
 	    }
 
 	  	private void DoPutawayForm(String Vin) {
 			Intent myIntent = new Intent(context, PutAwayActivity.class);
 			myIntent.putExtra("Vin", Vin);
-			myIntent.putExtra("Workflow", (boolean) true);
+			myIntent.putExtra("Workflow", true);
 			context.startActivity(myIntent);
 		}
 	     
