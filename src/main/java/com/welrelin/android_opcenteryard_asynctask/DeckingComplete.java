@@ -113,9 +113,8 @@ public class DeckingComplete extends AsyncTask<String, Void, String> {
 					}
 	
 					// Every kept line ends with "\n", including the last one.
-					String outLine = String.format("%s", sb.toString());
+					result = String.format("%s", sb.toString());
 	
-					result = outLine;
 				} else {
 					Log.i(TAG,"Failed HTTP_OK Connection");
 				}		

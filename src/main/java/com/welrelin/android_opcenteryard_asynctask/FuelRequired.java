@@ -97,9 +97,8 @@ public class FuelRequired extends AsyncTask<String, Void, String> {
 						line = br.readLine();
 					}
 	
-					String outLine = String.format("%s", sb.toString());
+					result = String.format("%s", sb.toString());
 	
-					result = outLine;
 				}		
 			}else {
 				

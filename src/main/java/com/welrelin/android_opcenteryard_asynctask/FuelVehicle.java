@@ -112,9 +112,8 @@ public class FuelVehicle extends AsyncTask<String, Void, String> {
 						line = br.readLine();
 					}
 	
-					String outLine = String.format("%s", sb.toString());
+					result = String.format("%s", sb.toString());
 	
-					result = outLine;
 				}		
 			}else {
 				//Connectivity not available store the data and post the vehicle later

@@ -94,9 +94,7 @@ public class LoadValidationFinish extends AsyncTask<String, Void,String>
 	                    sb.append(line).append("\n");
 	                    line = br.readLine();
 	                }
-					String outLine = sb.toString();
-					outLine = String.format("%s", outLine);
-					result = outLine;
+					result = String.format("%s", sb.toString());
 				}
 				else
 				{

@@ -95,9 +95,7 @@ private ProgressDialog progressDialog;
 	                line = br.readLine();
 	            }
 	            
-	            String outLine = sb.toString();
-	            outLine = String.format("%s", outLine);
-	            result = outLine;
+	            result = String.format("%s", sb.toString());
 			}
     	}
     	catch (Exception e)

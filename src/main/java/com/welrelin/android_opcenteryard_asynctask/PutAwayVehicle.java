@@ -109,9 +109,8 @@ public class PutAwayVehicle extends AsyncTask<String, Void, String> {
 
                 }
 
-                String out = String.format("%s", sb.toString());
+                result = String.format("%s", sb.toString());
 
-                result = out;
             } else {
 
                 MesgStore mesgStore = new MesgStore(args[0], "POST", HttpURL);

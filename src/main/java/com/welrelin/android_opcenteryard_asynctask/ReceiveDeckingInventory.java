@@ -118,8 +118,7 @@ public class ReceiveDeckingInventory extends AsyncTask<String, Void, String> {
                         s = br.readLine();
                     }
 
-                    String out = String.format("%s", sb.toString());
-                    result = out;
+                    result = String.format("%s", sb.toString());
                     String logMessage = String.format("%s", sb.toString());
                     Log.i(TAG, "Result For Saving The Decking Inventory Was " + logMessage);
                 } else {

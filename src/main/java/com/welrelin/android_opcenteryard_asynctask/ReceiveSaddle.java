@@ -118,9 +118,8 @@ public class ReceiveSaddle extends AsyncTask<String, Void, String> {
                         s = br.readLine();
                     }
 
-                    String out = String.format("%s", sb.toString());
+                    result = String.format("%s", sb.toString());
 
-                    result = out;
                 }
             } else {
 

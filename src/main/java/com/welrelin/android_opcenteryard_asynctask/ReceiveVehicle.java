@@ -129,10 +129,9 @@ public class ReceiveVehicle extends AsyncTask<String, Void, String> {
 		            		sb.append(line+"\n");
 		            		line = br.readLine();
 		            	}
-		            	String outLine = String.format("%s", sb.toString());
 		            	
 		            	//------- Get the Output Response from the Server
-		            	 result = outLine;
+		            	 result = String.format("%s", sb.toString());
 		            	
 		            }
 	            }

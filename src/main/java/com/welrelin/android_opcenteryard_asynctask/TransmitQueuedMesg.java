@@ -103,10 +103,9 @@ public class TransmitQueuedMesg extends AsyncTask<String, Void, String> {
 			            		sb.append(line+"\n");
 			            		line = br.readLine();
 			            	}
-			            	String outLine = String.format("%s", sb.toString());
 			            	
 			            	//------- Get the Output Response from the Server
-			            	result = outLine;
+			            	result = String.format("%s", sb.toString());
 			            	// The message is deleted only on HTTP 200. On any other status, or on
 			            	// an exception, it stays in the store for a later attempt.
 			            	AppState.getDataSource().DeleteMesg(queueMesg); 
