@@ -88,7 +88,7 @@ public class AssignBarcodeToSaddle extends AsyncTask<String, Void, String> {
 
                 // Any status other than 200 leaves the result empty, so onPostExecute shows no
                 // message.
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
 
                     InputStreamReader isr = new InputStreamReader(
                             connection.getInputStream());

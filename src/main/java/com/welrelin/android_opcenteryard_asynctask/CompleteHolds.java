@@ -101,7 +101,7 @@ public class CompleteHolds extends AsyncTask<String, Void, String> {
                 connection.connect();
                 int statusCode = connection.getResponseCode();
 
-                if (statusCode ==  200) {
+                if (statusCode ==  HttpURLConnection.HTTP_OK) {
 
                     InputStreamReader isr = new InputStreamReader(
                             connection.getInputStream());

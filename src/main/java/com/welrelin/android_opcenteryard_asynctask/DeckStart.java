@@ -91,7 +91,7 @@ public class DeckStart extends AsyncTask<String, Void, String> {
 
                 int statusCode = connection.getResponseCode();
 
-                if (statusCode ==  200) {
+                if (statusCode ==  HttpURLConnection.HTTP_OK) {
 
                     InputStreamReader isr = new InputStreamReader(
                             connection.getInputStream());
