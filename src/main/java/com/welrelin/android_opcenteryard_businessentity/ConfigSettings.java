@@ -157,36 +157,36 @@ public class ConfigSettings {
 	 */
 	public void UpdateSettings() {
 				
-		mDriverCode = (String)GetString(ConfigKeys.DriverCode, "Unknown");       
-		mUserName = (String)GetString(ConfigKeys.UserName, "Unknown");             
-		mTerminalId = (String)GetString(ConfigKeys.TerminalId, "999");         
-		mTerminalName = (String)GetString(ConfigKeys.TerminalName, "Needs Setup");       
-		mFormHeading = (String)GetString(ConfigKeys.FormHeading, "Yard Mgmt");
-		scannerNumber = (String)GetString(ConfigKeys.ScannerNumber, "1111");  			
-		businessEntityID = (String)GetString(ConfigKeys.BusinessEntityID, "999"); 
-		enableReceiving = (Boolean)GetBool(ConfigKeys.EnableReceiving, false);	
-		enableDeparture = (Boolean)GetBool(ConfigKeys.EnableDeparture, false);		
-		enableTransfer = (Boolean)GetBool(ConfigKeys.EnableTransfer, false);		
-		enablePutaway = (Boolean)GetBool(ConfigKeys.EnablePutaway, false);		
-		enableInspection = (Boolean)GetBool(ConfigKeys.EnableInspection, false);		
-		enableInventory = (Boolean)GetBool(ConfigKeys.EnableInventory, false);		
-		enableDecking = (Boolean)GetBool(ConfigKeys.EnableDecking, false);					
-		enableFueling = (Boolean)GetBool(ConfigKeys.EnableFueling, false);		
-		enableDeckFueling = (Boolean)GetBool(ConfigKeys.EnableDeckFueling, false);
-		captureFuelTankLevel = (Boolean)GetBool(ConfigKeys.CaptureFuelTankLevel, false);		             
-		enableLoadValidation = (Boolean)GetBool(ConfigKeys.EnableLoadValidation, false);     
-		enablePlant = (Boolean)GetBool(ConfigKeys.EnablePlant, false);
-		enableSaddleReceive = (Boolean)GetBool(ConfigKeys.EnableSaddleReceive, false);		
-		enableDeckingInventory = (Boolean)GetBool(ConfigKeys.EnableDeckingInventory, false);		
-		colorFieldVisible = (Boolean)GetBool(ConfigKeys.ColorFieldVisible, false);	
-		vinsAreNumeric = (Boolean)GetBool(ConfigKeys.VinsAreNumeric, false);	
-		vehicleHolds = (Boolean)GetBool(ConfigKeys.VehicleHolds, false);
-		environmentName = (String)GetString(ConfigKeys.EnvironmentName, "Production");  
-		mHttpReqURL = (String)GetString(ConfigKeys.HttpReqURL, "http://android.yardservice.example/OpCenterYard");
-		defaultInspectionType = (String)GetString(ConfigKeys.DefaultInspectionType, "Plant");
+		mDriverCode = GetString(ConfigKeys.DriverCode, "Unknown");       
+		mUserName = GetString(ConfigKeys.UserName, "Unknown");             
+		mTerminalId = GetString(ConfigKeys.TerminalId, "999");         
+		mTerminalName = GetString(ConfigKeys.TerminalName, "Needs Setup");       
+		mFormHeading = GetString(ConfigKeys.FormHeading, "Yard Mgmt");
+		scannerNumber = GetString(ConfigKeys.ScannerNumber, "1111");  			
+		businessEntityID = GetString(ConfigKeys.BusinessEntityID, "999"); 
+		enableReceiving = GetBool(ConfigKeys.EnableReceiving, false);	
+		enableDeparture = GetBool(ConfigKeys.EnableDeparture, false);		
+		enableTransfer = GetBool(ConfigKeys.EnableTransfer, false);		
+		enablePutaway = GetBool(ConfigKeys.EnablePutaway, false);		
+		enableInspection = GetBool(ConfigKeys.EnableInspection, false);		
+		enableInventory = GetBool(ConfigKeys.EnableInventory, false);		
+		enableDecking = GetBool(ConfigKeys.EnableDecking, false);					
+		enableFueling = GetBool(ConfigKeys.EnableFueling, false);		
+		enableDeckFueling = GetBool(ConfigKeys.EnableDeckFueling, false);
+		captureFuelTankLevel = GetBool(ConfigKeys.CaptureFuelTankLevel, false);		             
+		enableLoadValidation = GetBool(ConfigKeys.EnableLoadValidation, false);     
+		enablePlant = GetBool(ConfigKeys.EnablePlant, false);
+		enableSaddleReceive = GetBool(ConfigKeys.EnableSaddleReceive, false);		
+		enableDeckingInventory = GetBool(ConfigKeys.EnableDeckingInventory, false);		
+		colorFieldVisible = GetBool(ConfigKeys.ColorFieldVisible, false);	
+		vinsAreNumeric = GetBool(ConfigKeys.VinsAreNumeric, false);	
+		vehicleHolds = GetBool(ConfigKeys.VehicleHolds, false);
+		environmentName = GetString(ConfigKeys.EnvironmentName, "Production");  
+		mHttpReqURL = GetString(ConfigKeys.HttpReqURL, "http://android.yardservice.example/OpCenterYard");
+		defaultInspectionType = GetString(ConfigKeys.DefaultInspectionType, "Plant");
 		// An absent or empty value gives 0.
-		mRefreshPlantList = (int)GetInt(ConfigKeys.RefreshPlantList);
-		topInspDateFlag = (Boolean)GetBool(ConfigKeys.TopInspDateFlag, false);
+		mRefreshPlantList = GetInt(ConfigKeys.RefreshPlantList);
+		topInspDateFlag = GetBool(ConfigKeys.TopInspDateFlag, false);
         Log.i("ConfigSettings", "enableTopInspRefreshDate : " +  	String.valueOf(topInspDateFlag));
 	}
 
