@@ -53,7 +53,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	  * Keeps the passed context and resolves the database directory for this application.
 	  */
 	  public DataBaseHelper(Context context) {
-		  super(context, DB_NAME, null, 1);
+		  super(context, DB_NAME, null, DATABASE_VERSION);
 		  // API 17 and later take the data directory from ApplicationInfo. Older releases build
 		  // the conventional /data/data path from the package name.
 		  if(Build.VERSION.SDK_INT >= 17){
@@ -91,7 +91,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		 boolean mDataBaseExist = checkDataBase();
 		 if(mDataBaseExist) {
 			openDatabase();
-			if(mDataBase.getVersion() != 1)
+			if(mDataBase.getVersion() != DATABASE_VERSION)
 				onUpgrade(mDataBase, mDataBase.getVersion(), DATABASE_VERSION);
 			close(); 
 		 } else {
