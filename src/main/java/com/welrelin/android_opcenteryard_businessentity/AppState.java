@@ -578,10 +578,10 @@ public class AppState {
 
 					String section = next[0].toString();
 					String name = next[1].toString();
-					String option = next[2].toString();
-					String value = next[3].toString();
-					ConfigRecord newRecord = new ConfigRecord(section, name, option, value);
-					Log.w("ReadRecord", section + "," + name + "," + option + "," + value);
+					String value = next[2].toString();
+					String option = next[3].toString();
+					ConfigRecord newRecord = new ConfigRecord(section, name, value, option);
+					Log.w("ReadRecord", section + "," + name + "," + value + "," + option);
 					config.AddRecord(newRecord);
 
 

@@ -169,12 +169,12 @@ public class ConfigData {
 
 					section = next[0].toString();
 					name = next[1].toString();
-					option = next[2].toString();
-					value = next[3].toString();
-					newRecord = new ConfigRecord(section, name, option, value);
+					value = next[2].toString();
+					option = next[3].toString();
+					newRecord = new ConfigRecord(section, name, value, option);
 
-					Log.w("ReadRecord", section + "," + name + "," + option
-							+ "," + value);
+					Log.w("ReadRecord", section + "," + name + "," + value
+							+ "," + option);
 
 					AddRecord(newRecord);
 
