@@ -394,8 +394,7 @@ public class AppState {
      * Accepts lengths 6 to 17 inclusive. A null Vin throws.
      */
     public static boolean ValidVin(String Vin){
-        boolean bok = (Vin.length() >= 6 && Vin.length() <= 17);
-        return bok;
+        return (Vin.length() >= 6 && Vin.length() <= 17);
     }
 
 	/**
@@ -510,9 +509,6 @@ public class AppState {
 		if(result) {
 			try {
 				Calendar cal = Calendar.getInstance();
-
-				String s = Build.VERSION.RELEASE;
-				String s1 = Build.MODEL;
 
 				Saddle input = new Saddle();
 

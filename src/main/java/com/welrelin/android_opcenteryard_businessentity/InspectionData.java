@@ -176,9 +176,7 @@ public class InspectionData {
      * gives null.
      */
     public ArrayList<SpinnerData> DamageAreas(String SectionName) {
-        ArrayList<SpinnerData> al = new ArrayList<>();
-        al = (ArrayList) this.mSections.get(SectionName);
-        return al;
+        return (ArrayList) this.mSections.get(SectionName);
     }
 
     public ArrayList<SpinnerData> DamageTypes() {

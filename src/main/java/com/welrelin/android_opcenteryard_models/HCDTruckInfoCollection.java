@@ -17,9 +17,7 @@ import java.util.List;
          */
         public String getLastGoodRetreival() {
             SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
-            String SLastGoodRetreival = formatter.format(LastGoodRetreivel);
-
-            return SLastGoodRetreival;
+            return formatter.format(LastGoodRetreivel);
         }
         private Date LastGoodRetreivel = new Date();
         public List<HCDTruck> HCDTruckList;
