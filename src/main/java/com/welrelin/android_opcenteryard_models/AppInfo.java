@@ -7,22 +7,22 @@ public class AppInfo {
     public String getPackageName(){
         return this.PackageName;
     }
-    public void setPackageName(String name1){
-        this.PackageName=name1;
+    public void setPackageName(String value){
+        this.PackageName=value;
     }
     public String PackageName;
     public String getAppName(){
         return this.AppName;
     }
-    public void setAppName(String name1){
-        this.AppName=name1;
+    public void setAppName(String value){
+        this.AppName=value;
     }
     public String AppName;
     public int getAppVersionCode(){
         return this.AppVersionCode;
     }
-    public void setAppVersionCode(int name1){
-        this.AppVersionCode=name1;
+    public void setAppVersionCode(int value){
+        this.AppVersionCode=value;
     }
     public int AppVersionCode;
 }

@@ -9,29 +9,29 @@ public class ConfigurationSettingsOutput {
     public String getSection(){
         return this.Section;
     }
-    public void setSection(String name1){
-        this.Section=name1;
+    public void setSection(String value){
+        this.Section=value;
     }
     private String Section="";
     public String getName(){
         return this.Name;
     }
-    public void setName(String name1){
-        this.Name=name1;
+    public void setName(String value){
+        this.Name=value;
     }
     private String Name="";
     public String getValue(){
         return this.Value;
     }
-    public void setValue(String name1){
-        this.Value=name1;
+    public void setValue(String value){
+        this.Value=value;
     }
     private String Value="";
     public String getOption(){
         return this.Option;
     }
-    public void setOption(String name1){
-        this.Option=name1;
+    public void setOption(String value){
+        this.Option=value;
     }
     private String Option="";
 }

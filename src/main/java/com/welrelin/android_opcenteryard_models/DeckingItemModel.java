@@ -58,183 +58,183 @@ public class DeckingItemModel {
     public  int getChain38(){
         return this.chain38;
     }
-    public  void setChain38(int name1){
-        this.chain38=name1;
+    public  void setChain38(int value){
+        this.chain38=value;
     }
     private  int chain12;
     public  int getChain12(){
         return this.chain12;
     }
-    public  void setChain12(int name1){
-        this.chain12=name1;
+    public  void setChain12(int value){
+        this.chain12=value;
     }
     private   int bogieWebStrap;
     public  int getBogieWebStrap(){
         return this.bogieWebStrap;
     }
-    public  void setBogieWebStrap(int name1){
-        this.bogieWebStrap=name1;
+    public  void setBogieWebStrap(int value){
+        this.bogieWebStrap=value;
     }
     private   int uBolt14;
     public  int getuBolt14(){
         return this.uBolt14;
     }
-    public  void setuBolt14(int name1){
-        this.uBolt14=name1;
+    public  void setuBolt14(int value){
+        this.uBolt14=value;
     }
     private   int uBolts16;
     public  int getuBolts16(){
         return this.uBolts16;
     }
-    public  void setuBolts16(int name1){
-        this.uBolts16=name1;
+    public  void setuBolts16(int value){
+        this.uBolts16=value;
     }
     private   int uBolts18;
     public  int getuBolts18(){
         return this.uBolts18;
     }
-    public  void setuBolts18(int name1){
-        this.uBolts18=name1;
+    public  void setuBolts18(int value){
+        this.uBolts18=value;
     }
     private   int uBolts20;
     public  int getuBolts20(){
         return this.uBolts20;
     }
-    public  void setuBolts20(int name1){
-        this.uBolts20=name1;
+    public  void setuBolts20(int value){
+        this.uBolts20=value;
     }
     private   int uBolts22;
     public  int getuBolts22(){
         return this.uBolts22;
     }
-    public  void setuBolts22(int name1){
-        this.uBolts22=name1;
+    public  void setuBolts22(int value){
+        this.uBolts22=value;
     }
     private   int uBolts24;
     public  int getuBolts24(){
         return this.uBolts24;
     }
-    public  void setuBolts24(int name1){
-        this.uBolts24=name1;
+    public  void setuBolts24(int value){
+        this.uBolts24=value;
     }
     private   int uBolts26;
     public  int getuBolts26(){
         return this.uBolts26;
     }
-    public  void setuBolts26(int name1){
-        this.uBolts26=name1;
+    public  void setuBolts26(int value){
+        this.uBolts26=value;
     }
     private   int uBolts28;
     public  int getuBolts28(){
         return this.uBolts28;
     }
-    public  void setuBolts28(int name1){
-        this.uBolts28=name1;
+    public  void setuBolts28(int value){
+        this.uBolts28=value;
     }
     private   int uBolts30;
     public  int getuBolts30(){
         return this.uBolts30;
     }
-    public  void setuBolts30(int name1){
-        this.uBolts30=name1;
+    public  void setuBolts30(int value){
+        this.uBolts30=value;
     }
     private   int jBolt5;
     public  int getjBolt5(){
         return this.jBolt5;
     }
-    public  void setjBolt5(int name1){
-        this.jBolt5=name1;
+    public  void setjBolt5(int value){
+        this.jBolt5=value;
     }
     private   int jBolt7;
     public  int getjBolt7(){
         return this.jBolt7;
     }
-    public  void setjBolt7(int name1){
-        this.jBolt7=name1;
+    public  void setjBolt7(int value){
+        this.jBolt7=value;
     }
     private   int USS34;
     public  int getUSS34(){
         return this.USS34;
     }
-    public  void setUSS34(int name1){
-        this.USS34=name1;
+    public  void setUSS34(int value){
+        this.USS34=value;
     }
     private   int SAE34;
     public  int getSAE34(){
         return this.SAE34;
     }
-    public  void setSAE34(int name1){
-        this.SAE34=name1;
+    public  void setSAE34(int value){
+        this.SAE34=value;
     }
     private   int Lock34;
     public  int getLock34(){
         return this.Lock34;
     }
-    public  void setLock34(int name1){
-        this.Lock34=name1;
+    public  void setLock34(int value){
+        this.Lock34=value;
     }
     private   int nut34;
     public  int getNut34(){
         return this.nut34;
     }
-    public  void setNut34(int name1){
-        this.nut34=name1;
+    public  void setNut34(int value){
+        this.nut34=value;
     }
     private   int Wire18By1;
     public  int getWire18By1(){
         return this.Wire18By1;
     }
-    public  void setWire18By1(int name1){
-        this.Wire18By1=name1;
+    public  void setWire18By1(int value){
+        this.Wire18By1=value;
     }
     private   int Wire18By4;
     public  int getWire18By4(){
         return this.Wire18By4;
     }
-    public  void setWire18By4(int name1){
-        this.Wire18By4=name1;
+    public  void setWire18By4(int value){
+        this.Wire18By4=value;
     }
     private   int hoseKitUniversal4;
     public  int getHoseKitUniversal4(){
         return this.hoseKitUniversal4;
     }
-    public  void setHoseKitUniversal4(int name1){
-        this.hoseKitUniversal4=name1;
+    public  void setHoseKitUniversal4(int value){
+        this.hoseKitUniversal4=value;
     }
     private   int gladHandWithPushConnect;
     public  int getGladHandWithPushConnect(){
         return this.gladHandWithPushConnect;
     }
-    public  void setGladHandWithPushConnect(int name1){
-        this.gladHandWithPushConnect=name1;
+    public  void setGladHandWithPushConnect(int value){
+        this.gladHandWithPushConnect=value;
     }
     private  int unionTee38;
     public  int getUnionTee38(){
         return this.unionTee38;
     }
-    public  void setUnionTee38(int name1){
-        this.unionTee38=name1;
+    public  void setUnionTee38(int value){
+        this.unionTee38=value;
     }
     private  int unionTee12;
     public  int getUnionTee12(){
         return this.unionTee12;
     }
-    public  void setUnionTee12(int name1){
-        this.unionTee12=name1;
+    public  void setUnionTee12(int value){
+        this.unionTee12=value;
     }
     private  int unionTee121238;
     public  int getUnionTee121238(){
         return this.unionTee121238;
     }
-    public  void setUnionTee121238(int name1){
-        this.unionTee121238=name1;
+    public  void setUnionTee121238(int value){
+        this.unionTee121238=value;
     }
     private  int straightUnion3812;
     public  int getStraightUnion3812(){
         return this.straightUnion3812;
     }
-    public  void setStraightUnion3812(int name1){
-        this.straightUnion3812=name1;
+    public  void setStraightUnion3812(int value){
+        this.straightUnion3812=value;
     }
 
     private int LocationBEID;

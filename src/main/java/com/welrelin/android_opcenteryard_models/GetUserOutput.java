@@ -8,22 +8,22 @@ public class GetUserOutput {
     public String getUsername(){
         return this.Username;
     }
-    public void setUsername(String name1){
-        this.Username=name1;
+    public void setUsername(String value){
+        this.Username=value;
     }
     private String Username;
     public boolean getSuccess(){
         return this.Success;
     }
-    public void setSuccess(boolean name1){
-        this.Success=name1;
+    public void setSuccess(boolean value){
+        this.Success=value;
     }
     private boolean Success;
     public String getMessage(){
         return this.Message;
     }
-    public void setMessage(String name1){
-        this.Message=name1;
+    public void setMessage(String value){
+        this.Message=value;
     }
     private String Message;
 }

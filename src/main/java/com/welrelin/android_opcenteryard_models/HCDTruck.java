@@ -19,36 +19,36 @@ public class HCDTruck {
     public String getVin(){
         return this.Vin;
     }
-    public void setVin(String name1){
-        this.Vin=name1;
+    public void setVin(String value){
+        this.Vin=value;
     }
     private String Vin;
     public String getDealerName(){
         return this.DealerName;
     }
-    public void setDealerName(String name1){
-        this.DealerName=name1;
+    public void setDealerName(String value){
+        this.DealerName=value;
     }
     private String DealerName;
     public String getAddress(){
         return this.Address;
     }
-    public void setAddress(String name1){
-        this.Address=name1;
+    public void setAddress(String value){
+        this.Address=value;
     }
     private String Address;
     public String getCity(){
         return this.City;
     }
-    public void setCity(String name1){
-        this.City=name1;
+    public void setCity(String value){
+        this.City=value;
     }
     private String City;
     public String getState(){
         return this.State;
     }
-    public void setState(String name1){
-        this.State=name1;
+    public void setState(String value){
+        this.State=value;
     }
     private String State;
     private int mShippingOrderID;
