@@ -7,8 +7,8 @@ public class AboutPhone {
 	private String EmailMessage = "";
 	private String PhoneNumber = "0000000000";
 
-	public void setEmailMessage(String id) {
-		EmailMessage = id;
+	public void setEmailMessage(String value) {
+		EmailMessage = value;
 	}
 
 	public String getEmailMessage() {

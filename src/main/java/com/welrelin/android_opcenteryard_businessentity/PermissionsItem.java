@@ -12,10 +12,10 @@ public class PermissionsItem implements Parcelable {
 	int permissionDrawable;
 	String permissionState;
 
-	public PermissionsItem(String permissionName1, int permissionDrawable1, String permissionState1) {
-		this.permissionName = permissionName1;
-		this.permissionDrawable = permissionDrawable1;
-		this.permissionState = permissionState1;
+	public PermissionsItem(String permissionName, int permissionDrawable, String permissionState) {
+		this.permissionName = permissionName;
+		this.permissionDrawable = permissionDrawable;
+		this.permissionState = permissionState;
 
 	}
 

@@ -16,9 +16,9 @@ public class ProblemItem {
 	 * Sets only the ID. The description stays null, the type ID stays 0 and MaintRequired stays
 	 * false.
 	 */
-	public ProblemItem(int newItem)
+	public ProblemItem(int problemID)
 	{
-		ProblemDescriptionID = newItem;
+		ProblemDescriptionID = problemID;
 	}
 
 	/**

@@ -50,9 +50,9 @@ public class SaddleItem
 
 	}
 
-	public SaddleItem(String newItem)
+	public SaddleItem(String saddleNumber)
 	{
-		SaddleNumber = newItem;
+		SaddleNumber = saddleNumber;
 	}
 
 	public String getPosition(){return this.Position;}
