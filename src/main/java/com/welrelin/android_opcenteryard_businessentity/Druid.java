@@ -19,13 +19,13 @@ public class Druid {
 		if ((DriverCode != null) && (DriverCode.length() > 0)) {
 			// Adding 3 keeps both multipliers nonzero: the day gives 4..34 and the hour gives
 			// 3..26.
-			int Month = Druid.getDayOfMonth() + 3;
+			int Day = Druid.getDayOfMonth() + 3;
 			int Hour = Druid.getHourOfDay() + 3;
 			long lDriverCode = Long.parseLong(DriverCode, 36) * Hour;
-			long lPhoneNumber = Long.parseLong(PhoneNumber, 10) * Month;
+			long lPhoneNumber = Long.parseLong(PhoneNumber, 10) * Day;
 			sDruid = Long.toString(lDriverCode, 16);
 			sDruid = sDruid + "-";
-			sDruid = sDruid + Long.toString(Month * Hour, 8);
+			sDruid = sDruid + Long.toString(Day * Hour, 8);
 			sDruid = sDruid + "-";
 			sDruid = sDruid + Long.toString(lPhoneNumber, 16);
 		}
