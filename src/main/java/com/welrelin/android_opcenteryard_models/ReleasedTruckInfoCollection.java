@@ -29,7 +29,7 @@ public class ReleasedTruckInfoCollection
         return ReleasedTruckList;
     }
 
-    public void setLoadItems(List<ReleasedTruckInfo> value)
+    public void setReleasedTruckList(List<ReleasedTruckInfo> value)
     {
         ReleasedTruckList = value;
     }
