@@ -79,11 +79,11 @@ public class DeckingReviewActivity extends Activity {
 
         DeckingReviewActivityContext = this;
 
-        // Must run before the adapter is created, because it fills vinList and laptopCollection.
+        // Must run before the adapter is created, because it fills vinList and vinCollection.
         createGroupList();
 
         expListView = (ExpandableListView) findViewById(R.id.LoadListView);
-        ExpandableListAdapter expListAdapter = new ExpandableListAdapter(this, vinList, laptopCollection);
+        ExpandableListAdapter expListAdapter = new ExpandableListAdapter(this, vinList, vinCollection);
 
         expListView.setAdapter(expListAdapter);
 
@@ -109,7 +109,7 @@ public class DeckingReviewActivity extends Activity {
 
     List<String> saddles;
     List<String> childList;
-    Map<String, List<String>> laptopCollection;
+    Map<String, List<String>> vinCollection;
 
     ExpandableListView expListView;
 
@@ -177,7 +177,7 @@ public class DeckingReviewActivity extends Activity {
     private void createGroupList() {
         vinList = new ArrayList<>();
 
-        laptopCollection = new LinkedHashMap<String, List<String>>();
+        vinCollection = new LinkedHashMap<String, List<String>>();
 
         LoadInfo ldInfo = AppCommons.getCurrentLoadInfo();
 
@@ -196,7 +196,7 @@ public class DeckingReviewActivity extends Activity {
             // same as sorting once at the end.
             Collections.sort(vinList, new CustomComparator());
 
-            laptopCollection.put(lditem.getVIN(), saddles);
+            vinCollection.put(lditem.getVIN(), saddles);
         }
     }
 
@@ -208,11 +208,11 @@ public class DeckingReviewActivity extends Activity {
         }
     }
 
-    private void loadChild(String[] laptopModels) {
+    private void loadChild(String[] children) {
         childList = new ArrayList<String>();
 
-        for (String model : laptopModels) {
-            childList.add(model);
+        for (String child : children) {
+            childList.add(child);
         }
     }
 

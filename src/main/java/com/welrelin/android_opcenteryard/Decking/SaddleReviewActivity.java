@@ -41,7 +41,7 @@ public class SaddleReviewActivity extends Activity
     ExpandableListView expListView;
     List<LoadItem> groupList;        // header titles
     List<String> childList;
-    public Map<String, List<String>> laptopCollection;
+    public Map<String, List<String>> vinCollection;
     List<String> saddles;
 
     /**
@@ -64,13 +64,13 @@ public class SaddleReviewActivity extends Activity
 
         SaddleReviewActivityContext = this;
 
-        // Must run before the adapter is built, because it fills groupList and laptopCollection,
+        // Must run before the adapter is built, because it fills groupList and vinCollection,
         // which the adapter receives.
         createGroupList();
 
         expListView = (ExpandableListView) findViewById(R.id.LoadListView);
         final ExpandableListAdapter expListAdapter = new ExpandableListAdapter(
-                this, groupList, laptopCollection);
+                this, groupList, vinCollection);
         expListView.setAdapter(expListAdapter);
 
         TextView txtLoadNum = (TextView) findViewById(R.id.txtLoadNumber);
@@ -140,7 +140,7 @@ public class SaddleReviewActivity extends Activity
     private void createGroupList() {
 
         groupList = new ArrayList<LoadItem>();
-        laptopCollection = new LinkedHashMap<String, List<String>>();
+        vinCollection = new LinkedHashMap<String, List<String>>();
 
         LoadInfo ldInfo = AppState.getCurrentLoadInfo();
 
@@ -157,17 +157,17 @@ public class SaddleReviewActivity extends Activity
                     saddles.add(sdlItem.getSaddleNumber() + "/" + sdlItem.getSaddleType());
                 }
             }
-            laptopCollection.put(lditem.getVIN(), saddles);
+            vinCollection.put(lditem.getVIN(), saddles);
         }
     }
 
     private void createCollection() {
     }
 
-    private void loadChild(String[] laptopModels) {
+    private void loadChild(String[] children) {
         childList = new ArrayList<String>();
-        for (String model : laptopModels)
-            childList.add(model);
+        for (String child : children)
+            childList.add(child);
     }
 
     /**
