@@ -78,7 +78,7 @@ public class NewLoadScanActivity extends Activity {
     public boolean bypassSaddles;
     private Map<String,Integer> vinDeckOrderCollection;
     public Map<String,VinStatus> vinStatusCollection;
-    private static Context LoadScanActivityContext;
+    private static Context NewLoadScanActivityContext;
 
 
     public enum VinStatus {
@@ -131,7 +131,7 @@ public class NewLoadScanActivity extends Activity {
         showTutorial();
         // Dialogs and btnDone_Click use this static reference, and it is set only after setup
         // finishes.
-        LoadScanActivityContext = this;
+        NewLoadScanActivityContext = this;
     }
 
     @Override
@@ -171,7 +171,7 @@ public class NewLoadScanActivity extends Activity {
             handler.postDelayed(runnable, 200);
 
         }catch(Exception ex){
-            AppState.ShowDialog(LoadScanActivityContext, "Exception: ", ex.getMessage());
+            AppState.ShowDialog(NewLoadScanActivityContext, "Exception: ", ex.getMessage());
         }
 
     }
@@ -439,13 +439,13 @@ public class NewLoadScanActivity extends Activity {
                                 isValidVin = true;
                                 lditem.setValid(true);
                             } else {
-                                AppState.ShowDialog(LoadScanActivityContext, "Wrong VIN!", "That VIN exists on load but deckorder is " + lditem.getDeckOrder().toString());
+                                AppState.ShowDialog(NewLoadScanActivityContext, "Wrong VIN!", "That VIN exists on load but deckorder is " + lditem.getDeckOrder().toString());
                                 return;
                             }
                         }
                     }
                     if (!isValidVin) {
-                        AppState.ShowDialog(LoadScanActivityContext, "Wrong VIN!", "That VIN does not exist on this load");
+                        AppState.ShowDialog(NewLoadScanActivityContext, "Wrong VIN!", "That VIN does not exist on this load");
                         return;
                     } else {
                         UpdateLoadVinList();
@@ -453,7 +453,7 @@ public class NewLoadScanActivity extends Activity {
                         vinExpandableList.requestFocus();
                     }
                 }else{
-                    AppState.ShowDialog(LoadScanActivityContext, "VIN Length", "Please enter a 6 digit or longer VIN.");
+                    AppState.ShowDialog(NewLoadScanActivityContext, "VIN Length", "Please enter a 6 digit or longer VIN.");
                 }
             }
         });
@@ -487,11 +487,11 @@ public class NewLoadScanActivity extends Activity {
         try {
             // Finishes the instance held in the static reference, which is the most recently
             // created one.
-            if (LoadScanActivityContext != null) {
-                final Intent intent = new Intent(LoadScanActivityContext, DeckCompleteActivity.class);
+            if (NewLoadScanActivityContext != null) {
+                final Intent intent = new Intent(NewLoadScanActivityContext, DeckCompleteActivity.class);
                 startActivity(intent);
 
-                ((NewLoadScanActivity) LoadScanActivityContext).finish();
+                ((NewLoadScanActivity) NewLoadScanActivityContext).finish();
             }
         }catch(Exception ex){
             Log.e("exception",ex.getMessage());
@@ -515,7 +515,7 @@ public class NewLoadScanActivity extends Activity {
                     }
                 }
                 if (!isValidVin) {
-                    AppState.ShowDialog(LoadScanActivityContext, "Wrong VIN!", "That VIN does not exist on this load");
+                    AppState.ShowDialog(NewLoadScanActivityContext, "Wrong VIN!", "That VIN does not exist on this load");
                 } else {
                     UpdateLoadVinList();
                     reloadActivity();
@@ -528,7 +528,7 @@ public class NewLoadScanActivity extends Activity {
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
             }else{
-                AppState.ShowDialog(LoadScanActivityContext, "VIN Length", "Please enter a 6 digit or longer VIN.");
+                AppState.ShowDialog(NewLoadScanActivityContext, "VIN Length", "Please enter a 6 digit or longer VIN.");
             }
     }
 
@@ -587,7 +587,7 @@ public class NewLoadScanActivity extends Activity {
                 }
             }
         }catch(Exception ex){
-            AppState.ShowDialog(LoadScanActivityContext,"Exception!",ex.getMessage());
+            AppState.ShowDialog(NewLoadScanActivityContext,"Exception!",ex.getMessage());
         }
 
     }
@@ -610,7 +610,7 @@ public class NewLoadScanActivity extends Activity {
                     AddScanToList(wholeVin, sdlItem);
 
                 } else {
-                    AppState.ShowDialog(LoadScanActivityContext, "Error!", "Vin Not On Load");
+                    AppState.ShowDialog(NewLoadScanActivityContext, "Error!", "Vin Not On Load");
                 }
             }
         }
@@ -622,7 +622,7 @@ public class NewLoadScanActivity extends Activity {
 
             LocationManager mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             if (mlocListener == null)
-                mlocListener = new GPSLocationListener(LoadScanActivityContext);
+                mlocListener = new GPSLocationListener(NewLoadScanActivityContext);
 
             Location gpslocation = mlocManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
@@ -670,13 +670,13 @@ public class NewLoadScanActivity extends Activity {
         }
 
         if(!sdlFound) {
-            if (AppState.checkConnectivity(LoadScanActivityContext)) {
+            if (AppState.checkConnectivity(NewLoadScanActivityContext)) {
                 sdlItem = AppState.GetSaddleInfo(upc, this, latitude, longitude);
 
                 success = sdlItem != null && sdlItem.getSuccess();
 
             } else {
-                AppState.ShowDialog(LoadScanActivityContext, "Error!", "No Connectivity.");
+                AppState.ShowDialog(NewLoadScanActivityContext, "Error!", "No Connectivity.");
             }
         }else{
             success = true;
@@ -694,7 +694,7 @@ public class NewLoadScanActivity extends Activity {
         for (LoadItem loadItem : AppCommons.getCurrentLoadInfo().LoadItems) {
             for (SaddleItem tmpSaddleItem : loadItem.SaddleItems) {
                 if (tmpSaddleItem.getSaddleNumber().equalsIgnoreCase(saddleItem.getSaddleNumber())) {
-                    AppState.ShowDialog(LoadScanActivityContext, "DUPLICATE SADDLE!", "This saddle is already on this load.");
+                    AppState.ShowDialog(NewLoadScanActivityContext, "DUPLICATE SADDLE!", "This saddle is already on this load.");
                     return;
                 }
             }

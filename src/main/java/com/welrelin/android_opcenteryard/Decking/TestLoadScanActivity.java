@@ -75,7 +75,7 @@ public class TestLoadScanActivity extends Activity {
     private Map<String, Integer> vinDeckOrderCollection;
     LoadScanRecyclerViewAdapter loadScanRecyclerViewAdapter;
 
-    private static Context LoadScanActivityContext;
+    private static Context TestLoadScanActivityContext;
     private EditText editValidateVin, Vin;
     private TextView txtLoadNumber, tvQueueCount, txtViewTerminal, txtViewName;
     private Button btnDone, btnValidateVin;
@@ -103,7 +103,7 @@ public class TestLoadScanActivity extends Activity {
         CheckIfDone();
         validateLayout.setVisibility(View.GONE);
         showTutorial();
-        LoadScanActivityContext = this;
+        TestLoadScanActivityContext = this;
     }
 
     private void showTutorial() {
@@ -133,7 +133,7 @@ public class TestLoadScanActivity extends Activity {
             handler.postDelayed(runnable, 200);
         }
         catch (Exception ex) {
-            AppState.ShowDialog(LoadScanActivityContext, "Exception: ", ex.getMessage());
+            AppState.ShowDialog(TestLoadScanActivityContext, "Exception: ", ex.getMessage());
         }
     }
 
@@ -373,7 +373,7 @@ public class TestLoadScanActivity extends Activity {
                                 // Marks the matching load item as valid.
                                 lditem.setValid(true);
                             } else {
-                                AppState.ShowDialog(LoadScanActivityContext, "Wrong VIN!", "That VIN exists on load but deckorder is " + lditem.getDeckOrder().toString());
+                                AppState.ShowDialog(TestLoadScanActivityContext, "Wrong VIN!", "That VIN exists on load but deckorder is " + lditem.getDeckOrder().toString());
                                 // Stops at the first VIN that matches on its last 6 characters but
                                 // has another deck order, without checking the rest.
                                 return;
@@ -381,7 +381,7 @@ public class TestLoadScanActivity extends Activity {
                         }
                     }
                     if (!isValidVin) {
-                        AppState.ShowDialog(LoadScanActivityContext, "Wrong VIN!", "That VIN does not exist on this load");
+                        AppState.ShowDialog(TestLoadScanActivityContext, "Wrong VIN!", "That VIN does not exist on this load");
                     } else {
                         UpdateLoadVinList();
                         reloadActivity();
@@ -389,7 +389,7 @@ public class TestLoadScanActivity extends Activity {
                     }
 
                 } else {
-                    AppState.ShowDialog(LoadScanActivityContext, "VIN Length", "Please enter a 6 digit or longer VIN.");
+                    AppState.ShowDialog(TestLoadScanActivityContext, "VIN Length", "Please enter a 6 digit or longer VIN.");
                 }
             }
         });
@@ -420,11 +420,11 @@ public class TestLoadScanActivity extends Activity {
 
     public void btnDone_Click(View view) {
         try {
-            if (LoadScanActivityContext != null) {
-                Intent intent = new Intent(LoadScanActivityContext, DeckCompleteActivity.class);
+            if (TestLoadScanActivityContext != null) {
+                Intent intent = new Intent(TestLoadScanActivityContext, DeckCompleteActivity.class);
                 startActivity(intent);
 
-                ((TestLoadScanActivity) LoadScanActivityContext).finish();
+                ((TestLoadScanActivity) TestLoadScanActivityContext).finish();
             }
         } catch (Exception e) {
             Log.e("exception", e.getMessage());
@@ -446,7 +446,7 @@ public class TestLoadScanActivity extends Activity {
                 }
             }
             if (!isValidVin) {
-                AppState.ShowDialog(LoadScanActivityContext, "Wrong VIN!", "That VIN does not exist on this load");
+                AppState.ShowDialog(TestLoadScanActivityContext, "Wrong VIN!", "That VIN does not exist on this load");
             }
             else {
                 UpdateLoadVinList();
@@ -459,7 +459,7 @@ public class TestLoadScanActivity extends Activity {
             }
 
         } else {
-            AppState.ShowDialog(LoadScanActivityContext, "VIN Length", "Please enter a 6 digit or longer VIN.");
+            AppState.ShowDialog(TestLoadScanActivityContext, "VIN Length", "Please enter a 6 digit or longer VIN.");
         }
     }
 
@@ -510,7 +510,7 @@ public class TestLoadScanActivity extends Activity {
                     break;
             }
         } catch (Exception ex) {
-            AppState.ShowDialog(LoadScanActivityContext, "Exception!", ex.getMessage());
+            AppState.ShowDialog(TestLoadScanActivityContext, "Exception!", ex.getMessage());
         }
     }
 
@@ -524,7 +524,7 @@ public class TestLoadScanActivity extends Activity {
                 if (wholeVin.length() > 0) {
                     AddScanToList(wholeVin, sdlItem);
                 } else {
-                    AppState.ShowDialog(LoadScanActivityContext, "Error!", "Vin Not On Load");
+                    AppState.ShowDialog(TestLoadScanActivityContext, "Error!", "Vin Not On Load");
                 }
             }
         }
@@ -545,13 +545,13 @@ public class TestLoadScanActivity extends Activity {
             }
         }
         if (!sdlFound) { // It was not found above.
-            if (AppState.checkConnectivity(LoadScanActivityContext)) {
+            if (AppState.checkConnectivity(TestLoadScanActivityContext)) {
                 // With connectivity, the scanned code is looked up on the server.
                 sdlItem = AppState.GetSaddleInfo(upc, this, 0d, 0d);
                 sdlFound = sdlItem != null && sdlItem.getSuccess();
 
             } else {
-                AppState.ShowDialog(LoadScanActivityContext, "Error!", "No Connectivity.");
+                AppState.ShowDialog(TestLoadScanActivityContext, "Error!", "No Connectivity.");
                 return false;
             }
         } else {
@@ -567,7 +567,7 @@ public class TestLoadScanActivity extends Activity {
             // just once on the target VIN.
             for (SaddleItem tmpSaddleItem : loadItem.SaddleItems) { // for each saddle on this loadItem...
                 if (tmpSaddleItem.getSaddleNumber().equalsIgnoreCase(saddleItem.getSaddleNumber())) {
-                    AppState.ShowDialog(LoadScanActivityContext, "DUPLICATE SADDLE!", "This saddle is already on this load.");
+                    AppState.ShowDialog(TestLoadScanActivityContext, "DUPLICATE SADDLE!", "This saddle is already on this load.");
                     return;
                 }
             }
