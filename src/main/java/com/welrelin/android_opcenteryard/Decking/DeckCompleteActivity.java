@@ -141,9 +141,6 @@ public class DeckCompleteActivity extends Activity
 				//Check Wifi connectivity 
 				if (AppState.checkConnectivity(DeckCompleteActivityContext)) 
 				{
-					final TextView view = (TextView) findViewById(R.id.txtTotalFuel);
-					final TextView view1 = (TextView) findViewById(R.id.txtTotalDEF);
-
 					progressDialog = new ProgressDialog(this);
 
 					Vehicle veh = new Vehicle();

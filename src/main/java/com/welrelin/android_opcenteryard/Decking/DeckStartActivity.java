@@ -345,8 +345,6 @@ public class DeckStartActivity extends Activity {
         input.setLatitude(latitude);
         input.setLongitude(longitude);
 
-        Button button = (Button) findViewById(R.id.btnOk);
-
         GsonBuilder builder = new GsonBuilder();
         builder.registerTypeAdapter(Date.class, new DotNetDateSerializer());
         Gson gson = builder.create();

@@ -33,7 +33,6 @@ import com.welrelin.android_opcenteryard_businessentity.LoadInfo;
 import com.welrelin.android_opcenteryard_businessentity.LoadItem;
 import com.welrelin.android_opcenteryard_businessentity.SaddleItem;
 import com.welrelin.android_opcenteryard_models.DeckingInfoInput;
-import com.welrelin.android_opcenteryard_models.SuccessMessage;
 import com.welrelin.android_opcenteryard_models.VehicleFueling;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -269,8 +268,6 @@ public class DeckingReviewActivity extends Activity {
 
         progressDialog = new ProgressDialog(this);
 
-        SuccessMessage sucMesg = new SuccessMessage();
-
         GetGPSLocation();
 
         DeckingInfoInput deckInfo = new DeckingInfoInput();
@@ -286,8 +283,6 @@ public class DeckingReviewActivity extends Activity {
         deckInfo.setLoadInfo(AppCommons.getCurrentLoadInfo().ToString());
         deckInfo.setLatitude(latitude);
         deckInfo.setLongitude(longitude);
-
-        String json1 = AppCommons.getCurrentLoadInfo().ToString();
 
         GsonBuilder builder = new GsonBuilder();
         builder.registerTypeAdapter(Date.class, new DotNetDateSerializer());
