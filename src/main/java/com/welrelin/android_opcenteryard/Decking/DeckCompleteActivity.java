@@ -151,8 +151,7 @@ public class DeckCompleteActivity extends Activity
 
 					try
 					{	
-						GetFuelInfoForVIN cfg = new GetFuelInfoForVIN(this, progressDialog, this, LeadVIN);
-						cfg.execute(json);
+						new GetFuelInfoForVIN(this, progressDialog, this, LeadVIN).execute(json);
 
 					} catch (Exception ex)
 					{

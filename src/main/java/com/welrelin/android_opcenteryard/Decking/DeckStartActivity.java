@@ -278,8 +278,7 @@ public class DeckStartActivity extends Activity {
         try {
             // The task runs asynchronously. The catch only covers creating and starting it, not
             // failures of the request itself.
-            GetDeckingInfo cfg = new GetDeckingInfo(this, this, progressDialog, view, btnOk, false);
-            cfg.execute(json);
+            new GetDeckingInfo(this, this, progressDialog, view, btnOk, false).execute(json);
         } catch (Exception ex) {
             AppState.ShowDialog(DeckStartActivityContext, "Error!", ex.getMessage());
         }
@@ -352,8 +351,7 @@ public class DeckStartActivity extends Activity {
 
         try {
             Update_DeckStartActivity UpdateTask = new Update_DeckStartActivity(this, DeckStartActivityContext);
-            DeckStart cfg = new DeckStart(this, this, progressDialog, UpdateTask);
-            cfg.execute(json);
+            new DeckStart(this, this, progressDialog, UpdateTask).execute(json);
         } catch (Exception ex) {
             AppState.ShowDialog(DeckStartActivityContext, "Error!", ex.getMessage());
         }

@@ -293,9 +293,7 @@ public class DeckingReviewActivity extends Activity {
         try {
             Update_DeckingReviewActivity update = new Update_DeckingReviewActivity(this, DeckingReviewActivityContext, view);
 
-            DeckingComplete cfg = new DeckingComplete(this, progressDialog, update);
-
-            cfg.execute(json);
+            new DeckingComplete(this, progressDialog, update).execute(json);
         } catch (Exception ex) {
             AppState.ShowDialog(DeckingReviewActivityContext, "Error!", ex.getMessage());
         }
@@ -330,8 +328,7 @@ public class DeckingReviewActivity extends Activity {
         String json = g.toJson(veh, VehicleFueling.class);
 
         try {
-            FuelVehicle cfg = new FuelVehicle(this, progressDialog, v, VIN);
-            cfg.execute(json);
+            new FuelVehicle(this, progressDialog, v, VIN).execute(json);
         } catch (Exception ex) {
             AppState.ShowDialog(DeckingReviewActivityContext, "FuelException!", ex.getMessage());
         }
@@ -351,8 +348,7 @@ public class DeckingReviewActivity extends Activity {
     public void PostFueldata(View view) {
         LinearLayout rlayout1 = (LinearLayout) findViewById(R.id.LayoutFuelInfo);
 
-        int x = rlayout1.getVisibility();
-        if (x == View.VISIBLE) {
+        if (rlayout1.getVisibility() == View.VISIBLE) {
             try {
                 // Sends one fueling request per instruction. Instructions with fuel type -1 are
                 // skipped.
