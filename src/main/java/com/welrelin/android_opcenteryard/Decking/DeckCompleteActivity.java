@@ -82,9 +82,9 @@ public class DeckCompleteActivity extends Activity
 
 			txtLoadNum.setText(ldInfo.loadNo);
 
-			LinearLayout rlayout1 = (LinearLayout) findViewById(R.id.LayoutFuelInfo);
+			LinearLayout layoutFuelInfo = (LinearLayout) findViewById(R.id.LayoutFuelInfo);
 			if (!AppState.Config().getEnableDeckFueling())
-				rlayout1.setVisibility(View.GONE);
+				layoutFuelInfo.setVisibility(View.GONE);
 			
 			int tmpHeightFeet =0,tmpHeightInch=0,tmpLengthFeet = 0,tmpLengthInch = 0;
 

@@ -113,12 +113,12 @@ public class DeckingReviewActivity extends Activity {
     ExpandableListView expListView;
 
     private void Init() {
-        LinearLayout rlayout1 = (LinearLayout) findViewById(R.id.LayoutFuelInfo);
+        LinearLayout layoutFuelInfo = (LinearLayout) findViewById(R.id.LayoutFuelInfo);
 
         // When deck fueling is disabled the fuel section is hidden, and PostFueldata checks that
         // visibility before posting anything.
         if(!AppState.Config().getEnableDeckFueling())
-            rlayout1.setVisibility(View.GONE);
+            layoutFuelInfo.setVisibility(View.GONE);
 
         try {
             TextView txtLoadNum = (TextView) findViewById(R.id.txtLoadNumber);
@@ -322,10 +322,10 @@ public class DeckingReviewActivity extends Activity {
         veh.setFueledBy(AppState.getUserName());
         veh.setTerminalNumber(AppState.Config().getTerminalId());
 
-        GsonBuilder b = new GsonBuilder();
-        b.registerTypeAdapter(Date.class, new DotNetDateSerializer());
-        Gson g = b.create();
-        String json = g.toJson(veh, VehicleFueling.class);
+        GsonBuilder builder = new GsonBuilder();
+        builder.registerTypeAdapter(Date.class, new DotNetDateSerializer());
+        Gson gson = builder.create();
+        String json = gson.toJson(veh, VehicleFueling.class);
 
         try {
             new FuelVehicle(this, progressDialog, v, VIN).execute(json);
@@ -346,9 +346,9 @@ public class DeckingReviewActivity extends Activity {
     }
 
     public void PostFueldata(View view) {
-        LinearLayout rlayout1 = (LinearLayout) findViewById(R.id.LayoutFuelInfo);
+        LinearLayout layoutFuelInfo = (LinearLayout) findViewById(R.id.LayoutFuelInfo);
 
-        if (rlayout1.getVisibility() == View.VISIBLE) {
+        if (layoutFuelInfo.getVisibility() == View.VISIBLE) {
             try {
                 // Sends one fueling request per instruction. Instructions with fuel type -1 are
                 // skipped.
