@@ -476,12 +476,12 @@ public class LoadScanActivity extends Activity
     {
         int vinscanned = -1;
 
-        for (LoadItem ssd : AppState.getCurrentLoadInfo().LoadItems)
+        for (LoadItem loadItem : AppState.getCurrentLoadInfo().LoadItems)
         {
             // "abc123" matches "ABC123" because both sides are upper-cased.
-            if (vin.toUpperCase().equals(ssd.VIN.toUpperCase()) && ssd.DeckOrder.length() > 0)
+            if (vin.toUpperCase().equals(loadItem.VIN.toUpperCase()) && loadItem.DeckOrder.length() > 0)
             {
-                vinscanned = Integer.parseInt(ssd.DeckOrder);
+                vinscanned = Integer.parseInt(loadItem.DeckOrder);
                 break;
             }
         }

@@ -714,11 +714,11 @@ public class NewLoadScanActivity extends Activity {
 
     private int VINScanned(String vin){
 
-        for (LoadItem ssd : AppCommons.getCurrentLoadInfo().LoadItems) {
+        for (LoadItem loadItem : AppCommons.getCurrentLoadInfo().LoadItems) {
             // Returns the VIN's deck order as an int, or -1 when the VIN is absent or has an empty
             // deck order. A non-numeric deck order throws.
-            if (vin.toUpperCase().equalsIgnoreCase(ssd.VIN) && ssd.DeckOrder.length() > 0) {
-                return Integer.parseInt(ssd.DeckOrder);
+            if (vin.toUpperCase().equalsIgnoreCase(loadItem.VIN) && loadItem.DeckOrder.length() > 0) {
+                return Integer.parseInt(loadItem.DeckOrder);
             }
         }
 

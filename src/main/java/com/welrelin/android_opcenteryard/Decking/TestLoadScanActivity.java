@@ -580,10 +580,10 @@ public class TestLoadScanActivity extends Activity {
 
     private int VINScanned(String vin) {
         int vinScanned = -1;
-        for (LoadItem ssd : AppCommons.getCurrentLoadInfo().LoadItems) {
-            if (vin.toUpperCase().equalsIgnoreCase(ssd.VIN)) {
-                if (ssd.DeckOrder.length() > 0) {
-                    vinScanned = Integer.parseInt(ssd.DeckOrder);
+        for (LoadItem loadItem : AppCommons.getCurrentLoadInfo().LoadItems) {
+            if (vin.toUpperCase().equalsIgnoreCase(loadItem.VIN)) {
+                if (loadItem.DeckOrder.length() > 0) {
+                    vinScanned = Integer.parseInt(loadItem.DeckOrder);
                     break;
                 }
             }
