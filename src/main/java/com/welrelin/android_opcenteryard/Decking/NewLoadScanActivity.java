@@ -232,9 +232,9 @@ public class NewLoadScanActivity extends Activity {
         loadScanRecyclerViewAdapter = new LoadScanRecyclerViewAdapter(vinList, vinCollection, this);
         vinExpandableList.setAdapter(loadScanRecyclerViewAdapter);
         vinExpandableList.setItemAnimator(new DefaultItemAnimator());
-        ItemTouchHelper itemTouchHelperCallback1 = new ItemTouchHelper(simpleItemTouchCallback);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(simpleItemTouchCallback);
 
-        itemTouchHelperCallback1.attachToRecyclerView(vinExpandableList);
+        itemTouchHelper.attachToRecyclerView(vinExpandableList);
     }
 
     private void reloadActivity() {

@@ -181,7 +181,7 @@ public class TestLoadScanActivity extends Activity {
         RecyclerView.ItemAnimator ia = new DefaultItemAnimator();
         vinExpandableList.setItemAnimator(ia);
 
-        ItemTouchHelper touchHelper1 = new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(
+        ItemTouchHelper touchHelper = new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(
                 ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.UP | ItemTouchHelper.DOWN) {
             @Override
             public int getDragDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
@@ -226,7 +226,7 @@ public class TestLoadScanActivity extends Activity {
 
 
         });
-        touchHelper1.attachToRecyclerView(vinExpandableList);
+        touchHelper.attachToRecyclerView(vinExpandableList);
     }
 
     /**
