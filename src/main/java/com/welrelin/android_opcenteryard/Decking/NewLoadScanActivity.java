@@ -389,7 +389,6 @@ public class NewLoadScanActivity extends Activity {
 
 
     public void btnEditVin_Click(final int position) {
-        final int itemPosition = position;
 
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
@@ -421,8 +420,7 @@ public class NewLoadScanActivity extends Activity {
 
             public void onClick(DialogInterface dialog, int whichButton) {
 
-                String YouEditTextValue = editVin.getText().toString();
-                scannedVin = YouEditTextValue.toUpperCase();
+                scannedVin = editVin.getText().toString().toUpperCase();
                 if (scannedVin.length() > 5) {
                     Boolean isValidVin = false;
                     LoadInfo ldInfo = AppCommons.getCurrentLoadInfo();

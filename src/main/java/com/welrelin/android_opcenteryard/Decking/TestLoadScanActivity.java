@@ -178,8 +178,7 @@ public class TestLoadScanActivity extends Activity {
         loadScanRecyclerViewAdapter
                 = new LoadScanRecyclerViewAdapter(vinList, vinCollection, this);
         vinExpandableList.setAdapter(loadScanRecyclerViewAdapter);
-        RecyclerView.ItemAnimator ia = new DefaultItemAnimator();
-        vinExpandableList.setItemAnimator(ia);
+        vinExpandableList.setItemAnimator(new DefaultItemAnimator());
 
         ItemTouchHelper touchHelper = new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(
                 ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.UP | ItemTouchHelper.DOWN) {
@@ -333,7 +332,6 @@ public class TestLoadScanActivity extends Activity {
         View textEntryView = inflater.inflate(R.layout.vin_entry, null);
         final EditText editVin = (EditText) textEntryView.findViewById(R.id.txtVin);
         ImageView btnScanVin = (ImageView) textEntryView.findViewById(R.id.BtnToClick_ScanVin);
-        final int i = position;
 
         alert.setView(textEntryView);
         alert.setTitle("\"Enter Or Scan Vin.\"");
@@ -355,8 +353,7 @@ public class TestLoadScanActivity extends Activity {
 
         alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                String YouEditTextValue = editVin.getText().toString();
-                scannedVin = YouEditTextValue.toUpperCase();
+                scannedVin = editVin.getText().toString().toUpperCase();
                 // Six or more characters are needed, because only the last 6 are compared, e.g.
                 // "ABC123456" is matched as "123456".
                 if (scannedVin.length() > 5) {
