@@ -153,10 +153,10 @@ public class TestLoadScanActivity extends Activity {
             vinList.add(lditem);
             saddles = new ArrayList<>();
             if (lditem.getSaddleItems().size() > 0){
-                for (SaddleItem sdlItem1 : lditem.getSaddleItems()){
+                for (SaddleItem saddleItem : lditem.getSaddleItems()){
                     // Saddles are stored as "number/type". RemoveSaddle splits on "/" to recover
                     // the number.
-                    saddles.add(sdlItem1.getSaddleNumber() + "/" + sdlItem1.getSaddleType());
+                    saddles.add(saddleItem.getSaddleNumber() + "/" + saddleItem.getSaddleType());
                 }
             }
             // Keeps vinList in deck order, the order in which the adapter shows rows.
