@@ -271,7 +271,7 @@ public class TestLoadScanActivity extends Activity {
         // Done is only enabled or disabled when every item is valid. Otherwise its state is left
         // as it was.
         if(areAllVinsValid){
-            btnDone.setEnabled((vinsScanned >= vinsNeedingSaddlesCount ? true : false));
+            btnDone.setEnabled(vinsScanned >= vinsNeedingSaddlesCount);
         }
         Log.i(TAG, "Done button enabled: " + String.valueOf(btnDone.isEnabled()));
     }
@@ -357,7 +357,7 @@ public class TestLoadScanActivity extends Activity {
                 // Six or more characters are needed, because only the last 6 are compared, e.g.
                 // "ABC123456" is matched as "123456".
                 if (scannedVin.length() > 5) {
-                    LoadInfo ldInfo = com.welrelin.android_opcenteryard_businessentity.AppCommons.getCurrentLoadInfo();
+                    LoadInfo ldInfo = AppCommons.getCurrentLoadInfo();
 
                     boolean isValidVin = false;
                     for (LoadItem lditem : ldInfo.getLoadItems()) {
@@ -430,7 +430,7 @@ public class TestLoadScanActivity extends Activity {
 
     public void btnValidate_Click(View view) {
         if (editValidateVin.getText().toString().trim().length() > 5) {
-            LoadInfo ldInfo = com.welrelin.android_opcenteryard_businessentity.AppCommons.getCurrentLoadInfo();
+            LoadInfo ldInfo = AppCommons.getCurrentLoadInfo();
 
             boolean isValidVin = false;
             for (LoadItem lditem : ldInfo.getLoadItems()) {
@@ -626,7 +626,7 @@ public class TestLoadScanActivity extends Activity {
     private void updateVinStatusDictionary() {
         vinStatusCollection = new HashMap<>();
         vinDeckOrderCollection = new HashMap<>();
-        LoadInfo loadInfo = com.welrelin.android_opcenteryard_businessentity.AppCommons.getCurrentLoadInfo();
+        LoadInfo loadInfo = AppCommons.getCurrentLoadInfo();
         for (LoadItem loadItem : loadInfo.getLoadItems()){
             // Deck orders must parse as integers, or Integer.valueOf throws here.
             vinDeckOrderCollection.put(loadItem.getVIN(), Integer.valueOf(loadItem.getDeckOrder()));
