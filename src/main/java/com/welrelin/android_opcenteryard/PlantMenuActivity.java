@@ -221,7 +221,7 @@ public class PlantMenuActivity extends Activity {
 
 		// Volume 100 is the top of ToneGenerator's 0–100 range. The generator is released on both
 		// return paths.
-		ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+		ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
 		ReleasedTruckInfoCollection Result = new ReleasedTruckInfoCollection();
 
 		try {

@@ -223,7 +223,7 @@ public class ReceiveSaddleActivity extends Activity {
      * a scan returns no data or a result other than RESULT_OK.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+        ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
         if (intent != null) {
             if (requestCode == 0) {
                 if (resultCode == Activity.RESULT_OK) {

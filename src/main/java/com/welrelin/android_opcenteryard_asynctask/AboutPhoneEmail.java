@@ -136,7 +136,7 @@ public class AboutPhoneEmail extends AsyncTask<String, Void, String> {
         if (mProgressDialog != null)
             mProgressDialog.dismiss();
         ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION,
-                100);
+                ToneGenerator.MAX_VOLUME);
 
         Gson converter = new Gson();
         // Gson returns null for an empty string, so a failed or skipped request gives no feedback

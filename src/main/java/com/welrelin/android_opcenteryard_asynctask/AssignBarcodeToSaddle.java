@@ -149,7 +149,7 @@ public class AssignBarcodeToSaddle extends AsyncTask<String, Void, String> {
         super.onPostExecute(result);
 
         ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION,
-                100);
+                ToneGenerator.MAX_VOLUME);
         mProgressDialog.dismiss();
         Gson converter = new Gson();
         // An empty result parses to null, and then only the tone generator is released.

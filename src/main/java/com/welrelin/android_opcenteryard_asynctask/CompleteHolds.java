@@ -162,7 +162,7 @@ public class CompleteHolds extends AsyncTask<String, Void, String> {
         super.onPostExecute(result);
 
         ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION,
-                100);
+                ToneGenerator.MAX_VOLUME);
         mProgressDialog.dismiss();
         Gson converter = new Gson();
 

@@ -143,7 +143,7 @@ public class FuelRequired extends AsyncTask<String, Void, String> {
 
 		// Created on every call and released on every path at the end, including when the reply is
 		// empty.
-		ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+		ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
 
 		//dismiss the progressdialog
 		mProgressDialog.dismiss();

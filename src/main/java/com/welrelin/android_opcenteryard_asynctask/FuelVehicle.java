@@ -162,7 +162,7 @@ public class FuelVehicle extends AsyncTask<String, Void, String> {
 
 		Log.i(TAG,"Finished Calling Fuel API Controller");
 		
-		ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+		ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
 
 		if (this.mProgressDialog != null) {
 			//dismiss the progressdialog

@@ -85,7 +85,7 @@ public class GetDeckingInfo extends AsyncTask<String, Void, String> {
 		if (mProgressDialog != null)
 			mProgressDialog.dismiss();
 
-		ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+		ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
 
 		if (NO_CONNECTIVITY.equals(result)) {
 			AppState.ShowDialog(context, "Connection Error!", "No connectivity to get the Load.");

@@ -67,7 +67,7 @@ public class GetVehicleHolds extends AsyncTask<String, Void, String> {
 		if (mProgressDialog != null)
 			mProgressDialog.dismiss();
 
-		ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+		ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
 
 		VehicleHolds out = null;
 		try {

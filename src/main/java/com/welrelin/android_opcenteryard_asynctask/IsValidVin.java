@@ -55,7 +55,7 @@ public class IsValidVin extends AsyncTask<String, Void, String> {
 		if (mProgressDialog != null)
 			mProgressDialog.dismiss();
 
-		ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+		ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
 
 		VinInfo out = null;
 		try {

@@ -85,7 +85,7 @@ public class PostInspection extends AsyncTask<String, Void, String>
     {
         super.onPostExecute(result);
         
-        ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+        ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
         
         mProgressDialog.dismiss();
         

@@ -174,7 +174,7 @@ public class ReceiveVehicle extends AsyncTask<String, Void, String> {
 	    protected void onPostExecute(String result) {
 	    	super.onPostExecute(result);  
 	    	
-	    	ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+	    	ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
 	    		    	
 	        mProgressDialog.dismiss();  
 	        	        	       

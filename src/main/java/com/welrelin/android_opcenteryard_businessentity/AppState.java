@@ -502,7 +502,7 @@ public class AppState {
 	public static SaddleItem GetSaddleInfo(String saddleNum, Context ctxt, Double lat, Double longt)
 	{
 		String phonenumber = getPhoneNumber();
-		ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+		ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
 		ProgressDialog dlg = new ProgressDialog(ctxt);
 		SaddleItem sdlItem = new SaddleItem();
         boolean result = AppState.checkConnectivity(ctxt);

@@ -305,7 +305,7 @@ public class DeckingReviewActivity extends Activity {
 
         // A notification-stream tone generator at volume 100. It is released right after the async
         // task starts.
-        ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+        ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
 
         // The fueling task is given no progress dialog.
         progressDialog = null;

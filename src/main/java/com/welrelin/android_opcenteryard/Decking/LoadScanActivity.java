@@ -251,7 +251,7 @@ public class LoadScanActivity extends Activity
      */
     private void DoSaddleScan(boolean adding, String vin)
     {
-        ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+        ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
 
         EditText txtSaddle = (EditText) findViewById(R.id.txtSaddle);
         EditText txtVin = (EditText) findViewById(R.id.txtVin);

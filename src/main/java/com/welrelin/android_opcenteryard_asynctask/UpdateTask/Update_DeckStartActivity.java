@@ -38,7 +38,7 @@ public class Update_DeckStartActivity implements UpdateUIDataCallBack {
 	public void Update(String result) {
 
 		ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION,
-				100);
+				ToneGenerator.MAX_VOLUME);
 
 		Intent intent = new Intent(context, NewLoadScanActivity.class);
 		context.startActivity(intent);

@@ -44,7 +44,7 @@ public class Update_DeckingReviewActivity implements UpdateUIDataCallBack {
 		}
 
 		ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION,
-				100);
+				ToneGenerator.MAX_VOLUME);
 
 		// Any exception from parsing or from the activity calls ends up in a dialog and is not
 		// propagated.

@@ -40,7 +40,7 @@ public class Update_IsValidSaddle implements UpdateUIDataCallBack {
 			Log.i(TAG, "Update Result is NUll");
 		}
 
-		new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+		new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
 
 		if (result != null) {
 			try {

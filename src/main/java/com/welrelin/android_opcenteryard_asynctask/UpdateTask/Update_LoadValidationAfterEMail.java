@@ -38,7 +38,7 @@ public class Update_LoadValidationAfterEMail implements UpdateUIDataCallBack {
 			Log.i(TAG, "Update Result is NUll");
 		}
 
-		new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+		new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
 
 		try {
 
