@@ -104,7 +104,7 @@ public class FP_PostInspection {
             result = br.readLine();
             // On Wi-Fi, and only on a first attempt, Wi-Fi is turned off and the post is repeated
             // after 5 seconds with resend set. This call ignores the retry's result.
-            if (responseCode != 200) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
 
                     if (nInfo.getTypeName().equalsIgnoreCase("Wifi")
                                     && wifiMngr.isWifiEnabled() && !resendViaData) {

@@ -108,7 +108,7 @@ public class FP_PostInspectionImage {
 			int responseCode = conn.getResponseCode();
 			// Same rule as for inspections: the only retry is from Wi-Fi, with Wi-Fi off, after 5
 			// seconds, and its result is not used.
-			if (responseCode != 200)
+			if (responseCode != HttpURLConnection.HTTP_OK)
             {
 				if (nInfo.getTypeName().equalsIgnoreCase("Wifi")
                         && wifiMngr.isWifiEnabled() && !resendViaData) {

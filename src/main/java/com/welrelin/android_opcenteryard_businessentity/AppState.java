@@ -305,7 +305,7 @@ public class AppState {
 			connection.connect();
 
 			int response = connection.getResponseCode();
-			if(response == 200){
+			if(response == HttpURLConnection.HTTP_OK){
 				InputStreamReader isr = new InputStreamReader(connection.getInputStream());
 
 				BufferedReader br = new BufferedReader(isr);
