@@ -16,7 +16,6 @@ import android.widget.Toast;
 import com.welrelin.android_opcenteryard_asynctask.Login;
 import com.welrelin.android_opcenteryard_businessentity.AppState;
 import com.welrelin.android_opcenteryard_businessentity.ConfigRecord;
-import com.welrelin.android_opcenteryard_businessentity.Druid;
 import com.welrelin.android_opcenteryard_models.GetUserInput;
 import com.google.gson.Gson;
 
@@ -206,7 +205,6 @@ public class LoginActivity_Unused extends Activity
 	    
 		 Calendar cal = Calendar.getInstance();
 
-		 new Druid();
 		
 		
 		GetUserInput input = new GetUserInput();
