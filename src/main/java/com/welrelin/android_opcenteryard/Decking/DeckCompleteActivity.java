@@ -220,7 +220,7 @@ public class DeckCompleteActivity extends Activity
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) 
+				public void onNothingSelected(AdapterView<?> parent) 
 				{
 				}	
 			});
