@@ -151,7 +151,8 @@ public class DeckCompleteActivity extends Activity
 
 					try
 					{	
-						new GetFuelInfoForVIN(this, progressDialog, this, LeadVIN).execute(json);
+						GetFuelInfoForVIN cfg = new GetFuelInfoForVIN(this, progressDialog, this, LeadVIN);
+						cfg.execute(json);
 
 					} catch (Exception ex)
 					{

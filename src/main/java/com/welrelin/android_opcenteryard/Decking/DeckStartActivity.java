@@ -278,7 +278,8 @@ public class DeckStartActivity extends Activity {
         try {
             // The task runs asynchronously. The catch only covers creating and starting it, not
             // failures of the request itself.
-            new GetDeckingInfo(this, this, progressDialog, view, btnOk, false).execute(json);
+            GetDeckingInfo cfg = new GetDeckingInfo(this, this, progressDialog, view, btnOk, false);
+            cfg.execute(json);
         } catch (Exception ex) {
             AppState.ShowDialog(DeckStartActivityContext, "Error!", ex.getMessage());
         }
@@ -351,7 +352,8 @@ public class DeckStartActivity extends Activity {
 
         try {
             Update_DeckStartActivity UpdateTask = new Update_DeckStartActivity(this, DeckStartActivityContext);
-            new DeckStart(this, this, progressDialog, UpdateTask).execute(json);
+            DeckStart cfg = new DeckStart(this, this, progressDialog, UpdateTask);
+            cfg.execute(json);
         } catch (Exception ex) {
             AppState.ShowDialog(DeckStartActivityContext, "Error!", ex.getMessage());
         }

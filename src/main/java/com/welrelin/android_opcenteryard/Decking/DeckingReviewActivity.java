@@ -293,7 +293,9 @@ public class DeckingReviewActivity extends Activity {
         try {
             Update_DeckingReviewActivity update = new Update_DeckingReviewActivity(this, DeckingReviewActivityContext, view);
 
-            new DeckingComplete(this, progressDialog, update).execute(json);
+            DeckingComplete cfg = new DeckingComplete(this, progressDialog, update);
+
+            cfg.execute(json);
         } catch (Exception ex) {
             AppState.ShowDialog(DeckingReviewActivityContext, "Error!", ex.getMessage());
         }
@@ -328,7 +330,8 @@ public class DeckingReviewActivity extends Activity {
         String json = gson.toJson(veh, VehicleFueling.class);
 
         try {
-            new FuelVehicle(this, progressDialog, v, VIN).execute(json);
+            FuelVehicle cfg = new FuelVehicle(this, progressDialog, v, VIN);
+            cfg.execute(json);
         } catch (Exception ex) {
             AppState.ShowDialog(DeckingReviewActivityContext, "FuelException!", ex.getMessage());
         }
